@@ -1,0 +1,17 @@
+package in.bets.smartplug.reciever;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiving this broadcast currently has no effect.
+ */
+public class SchedulerBroadcastRecieverOn extends BroadcastReceiver {
+    private final String TAG="SchedulerBroadcastRecieverOn";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+}

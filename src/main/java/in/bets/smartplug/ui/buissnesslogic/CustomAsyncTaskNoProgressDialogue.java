@@ -1,0 +1,61 @@
+package in.bets.smartplug.ui.buissnesslogic;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Same listener-driven task, but the dialog is shown only when flag is true.
+ */
+public class CustomAsyncTaskNoProgressDialogue extends AsyncTask<String, String, String> {
+	private ProgressDialog dialog;
+	private ServerConnectionListener serverConnectionListener;
+	private boolean flag = true;
+	private Context context;
+	private String msg;
+
+	public CustomAsyncTaskNoProgressDialogue(ServerConnectionListener serverListener, Context context, String msg, boolean flag) {
+		serverConnectionListener = serverListener;
+		this.context = context;
+		this.msg = msg;
+		// The dialog is built in the constructor, so context must be non-null even when flag is
+		// false.
+		dialog = new ProgressDialog(context);
+		this.flag = flag;
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+
+		if (flag) {
+
+			dialog.setCancelable(false);
+			dialog.setMessage(msg);
+			dialog.show();
+
+		}
+
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		return serverConnectionListener.doInBackground();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		try {
+			// If the listener throws, the dismiss below is skipped and a shown dialog stays up.
+			serverConnectionListener.onPostExecute();
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+		super.onPostExecute(result);
+	}
+}

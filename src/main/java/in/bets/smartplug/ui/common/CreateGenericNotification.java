@@ -1,0 +1,115 @@
+package in.bets.smartplug.ui.common;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import in.bets.smartplug.ui.GreenActivity;
+import in.bets.smartplug.ui.R;
+
+import java.util.ArrayList;
+
+public class CreateGenericNotification {
+
+	private static NotificationManager mNotificationManager;
+	public static ArrayList<String> notifications = new ArrayList<String>();
+	private Context context;
+	private String title, msg;
+	private int drawable;
+	private int notificationID = 0;
+	int num = 0;
+
+	public CreateGenericNotification(Context context) {
+
+		this.context = context;
+		mNotificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	}
+
+	public void setCustomNotification(String title, String msg, int drawable,
+			int notificationID) {
+
+		this.title = title;
+		this.msg = msg;
+		this.drawable = drawable;
+		this.notificationID = notificationID;
+
+		new Create().execute();
+
+	}
+
+	public class Create extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			Notification noti = setCustomViewNotification();
+
+			noti.defaults |= Notification.DEFAULT_LIGHTS;
+			noti.defaults |= Notification.DEFAULT_VIBRATE;
+			noti.defaults |= Notification.DEFAULT_SOUND;
+
+			noti.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+
+			mNotificationManager.notify(notificationID, noti);
+
+			return null;
+		}
+
+	}
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	private Notification setCustomViewNotification() {
+
+		Notification builder = null;
+
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+		} else {
+			Intent intentOpenApp = new Intent(context, GreenActivity.class);
+			intentOpenApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+			PendingIntent pendingIntentOpenApp = PendingIntent.getActivity(
+					context, 10021, intentOpenApp,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+
+			Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
+					R.drawable.launcher);
+
+			notifications.add(msg);
+
+			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+
+			inboxStyle.setBigContentTitle(title);
+
+			inboxStyle.setSummaryText("You have " + notifications.size()+ " Notifications.");
+
+			for (int i = 0; i < notifications.size(); i++) {
+				inboxStyle.addLine(notifications.get(i));
+			}
+
+
+			builder = new NotificationCompat.Builder(context)
+					.setSmallIcon(drawable)
+					.setAutoCancel(true)
+					.setLargeIcon(icon)
+					.setStyle(inboxStyle)
+					.setGroup("msg")
+					.setContentIntent(pendingIntentOpenApp).setContentTitle(title)
+					.setContentText(msg).build();
+		}
+
+		return builder;
+	}
+
+
+
+
+}
