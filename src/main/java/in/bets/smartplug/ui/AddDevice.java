@@ -116,7 +116,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private ToggleButton toggleKnowYourSavings;
     private TextView txtAvgDailyUsage, txtCostPerUnit, txtCurrency,
             txtCountryCode, txtHintKnowYourSavings, edtDeviceNumber, txtDeviceName,
-            txtBrandName;
+            txtBrandName, txtConnectionType;
     private boolean savingEnable;
     private String avgDailyUsage, costPerUnit, currencyType, devicePower,
             deviceMsisdn;
@@ -340,6 +340,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         edtDeviceNumber = (TextView) findViewById(R.id.edtDeviceNumber);
         txtAvgDailyUsage = (TextView) findViewById(R.id.txtAvgDailyUsage);
         txtCostPerUnit = (TextView) findViewById(R.id.txtCostPerUnit);
+        txtConnectionType = (TextView) findViewById(R.id.txtConnectionType);
         edtDevicePower = (EditText) findViewById(R.id.edtDevicePower);
         scrollview = (ScrollView) findViewById(R.id.scrollview);
 
@@ -347,6 +348,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         txtBrandName.setOnClickListener(this);
         txtAvgDailyUsage.setOnClickListener(this);
         txtCostPerUnit.setOnClickListener(this);
+        txtConnectionType.setOnClickListener(this);
         edtDeviceNumber.setOnClickListener(this);
 
         addSerialNo("", "");
