@@ -146,7 +146,7 @@ public class DeviceListAdapter extends BaseAdapter {
 										+ bm);
 								SharedPrefDB sharedPrefDB = new SharedPrefDB(
 										context);
-								String deviceurl = "https://app.plugservice.example/Gsm/client/getDeviceProfileImage.html?user="
+								String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
 										+ sharedPrefDB.getEmailId()
 										+ "&password="
 										+ sharedPrefDB.getPassword()
@@ -233,7 +233,7 @@ public class DeviceListAdapter extends BaseAdapter {
 										+ bm);
 								SharedPrefDB sharedPrefDB = new SharedPrefDB(
 										context);
-								String deviceurl = "https://app.plugservice.example/Gsm/client/getDeviceProfileImage.html?user="
+								String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
 										+ sharedPrefDB.getEmailId()
 										+ "&password="
 										+ sharedPrefDB.getPassword()
@@ -456,7 +456,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (!holder.d.getDeviceImageName().isEmpty()) {
 							file = new File(ConstantsTags.BASEPATH,
 									holder.d.getDeviceImageName());
-							String deviceurl = "https://app.plugservice.example/Gsm/client/getDeviceProfileImage.html?user="
+							String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
 									+ sharedPrefDB.getEmailId()
 									+ "&password="
 									+ sharedPrefDB.getPassword()
@@ -508,7 +508,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				    if (BaseActivity.checkNetworkStatus(context)) {
 
 						if (list.get(holder.position).isDeviceImageUpdated()) {
-							String deviceurl = "https://app.plugservice.example/Gsm/client/getDeviceProfileImage.html?user="
+							String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
 									+ sharedPrefDB.getEmailId()
 									+ "&password="
 									+ sharedPrefDB.getPassword()
@@ -529,7 +529,7 @@ public class DeviceListAdapter extends BaseAdapter {
 							smartPlugDB.updateDeviceImageStatus(holder.d);
 						} else {
 
-							String deviceurl = "https://app.plugservice.example/Gsm/client/getDeviceProfileImage.html?user="
+							String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
 									+ sharedPrefDB.getEmailId()
 									+ "&password="
 									+ sharedPrefDB.getPassword()
@@ -1108,7 +1108,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		@Override
 		public String doInBackground() {
 			updateDeviceParser = new UpdateDeviceParser(context,
-					"https://app.plugservice.example/Gsm/client/updateDevice.html", device);
+					ServerConstant.URL_DEVICE_UPDATE, device);
 			updateDeviceParser.isKYS = true;
 			isUpdated = updateDeviceParser.getDataPost();
 
@@ -1179,7 +1179,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			Logger.i(TAG, "Sending Email..");
 			Logger.i("TAG", "****TEST999***");
 			monitorMailParser = new MonitorMailParser(context,
-					"https://app.plugservice.example/Gsm/client/monitorMail.html", device);
+					ServerConstant.URL_MONITOR_MAIL, device);
 			ifSent = monitorMailParser.getDataPost();
 			return null;
 		}
@@ -1265,7 +1265,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					Logger.i("TAG", "****TEST666***");
 
 					deviceMonitorParser = new DeviceMonitorParser(context,
-							"https://app.plugservice.example/Gsm/client/monitor.html", device);
+							ServerConstant.URL_DEVICE_MONITOR, device);
 
 					deviceMonitorParser.getDataPost();
 
@@ -1273,7 +1273,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					Logger.i("TAG", "**DB DATA 222---> "+ device.isDeviceControlStatus());
 
 					clientLogParser = new ClientLogParser(context,
-							"https://app.plugservice.example/Gsm/client/clientLog.html",
+							ServerConstant.URL_CLIENT_LOG,
 							device);
 					clientLogParser.getDataPost();
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import in.bets.smartplug.ui.buissnesslogic.CustomAsyncTaskNoProgressDialogue;
 import in.bets.smartplug.ui.buissnesslogic.ServerConnectionListener;
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SmartPlugDB;
 import in.bets.smartplug.ui.parser.MotionSensorSchedulerParser;
 
@@ -54,7 +55,7 @@ public class ServiceIntruderSchedulerCancel extends Service {
         @Override
         public String doInBackground() {
 
-            intruderSchedulerParser = new MotionSensorSchedulerParser("https://app.plugservice.example/Gsm/client/turnOffDeviceMotionSensorScheduler.html", deviceMsisdn, getApplicationContext());
+            intruderSchedulerParser = new MotionSensorSchedulerParser(ServerConstant.URL_DISABLE_MOTION_SENSOR_SCHEDULER, deviceMsisdn, getApplicationContext());
             intruderSchedulerParser.getDataPost();
             return null;
         }

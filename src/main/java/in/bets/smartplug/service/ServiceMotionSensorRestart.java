@@ -78,7 +78,7 @@ public class ServiceMotionSensorRestart extends Service {
         public String doInBackground() {
 
             restartMotionSensorParser = new MotionSensorParser(
-                    "https://app.plugservice.example/Gsm/client/updateMotionSensorState.html", device,
+                    ServerConstant.URL_UPDATE_MOTION_SENSOR_STATE, device,
                     "true", getApplicationContext()
             );
             restartMotionSensorParser.getDataPost();

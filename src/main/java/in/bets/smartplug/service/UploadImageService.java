@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.ui.db.SmartPlugDB;
 import in.bets.smartplug.ui.model.Device;
@@ -45,7 +46,7 @@ public class UploadImageService extends Service {
                 public void run() {
                     try {
                         String result = ImageUploader.sendImage(
-                                "https://app.plugservice.example/Gsm/client/deviceImage.html", imagePath, user, password, deviceID, "android", imageName);
+                                ServerConstant.URL_DEVICE_IMAGE, imagePath, user, password, deviceID, "android", imageName);
                         // A null result is handled as success here: only then is the device record
                         // updated.
                         if (result != null) {

@@ -21,6 +21,7 @@ import in.bets.smartplug.ui.buissnesslogic.CustomAsyncTaskNoProgressDialogue;
 import in.bets.smartplug.ui.buissnesslogic.ServerConnectionListener;
 import in.bets.smartplug.ui.common.BaseActivity;
 import in.bets.smartplug.ui.common.BaseFragment;
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.DeviceAckDB;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.ui.parser.AcknowledgeUpdateParser;
@@ -186,13 +187,13 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 						.getDataPost(
 								sharedPrefDb.getEmailId(),
 								sharedPrefDb.getPassword(),
-								"https://app.smartplug.example/Gsm/client/getAlertLog.html");
+								ServerConstant.URL_ACKNOWLEDGE_ALERT);
 			}
 
 		} else {
 			if (alertLogParser != null) {
 				alertLogParser.getDataPost(sharedPrefDb.getEmailId(),
-						sharedPrefDb.getPassword(), "https://app.smartplug.example/Gsm/client/getAlertLog.html");
+						sharedPrefDb.getPassword(), ServerConstant.URL_ALERT_LOG);
 			}
 
 		}

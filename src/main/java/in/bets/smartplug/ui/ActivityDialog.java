@@ -105,7 +105,7 @@ public class ActivityDialog extends Activity implements OnClickListener {
         
         @Override
         public String doInBackground() {
-            parser = new MotionSensorParser("https://app.smartplug.example/Gsm/client/updateMotionSensorState.html",
+            parser = new MotionSensorParser(ServerConstant.URL_UPDATE_MOTION_SENSOR_STATE,
                 device, "true", ActivityDialog.this.getApplicationContext());
             parser.getDataPost();
             return null;
@@ -135,7 +135,7 @@ public class ActivityDialog extends Activity implements OnClickListener {
         @Override
         public String doInBackground() {
             intruderSchedulerParser = new MotionSensorSchedulerParser(
-                "https://app.smartplug.example/Gsm/client/turnOffDeviceMotionSensorScheduler.html",
+                ServerConstant.URL_DISABLE_MOTION_SENSOR_SCHEDULER,
                 device.getDeviceMSISDN(), ActivityDialog.this.getApplicationContext());
             intruderSchedulerParser.getDataPost();
             return null;

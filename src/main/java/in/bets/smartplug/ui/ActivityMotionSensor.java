@@ -217,7 +217,7 @@ public class ActivityMotionSensor extends Activity {
 			// The new state is sent as the text "true" or "false", taken from the toggle at the
 			// moment the task runs.
 			parser = new MotionSensorParser(
-					"https://api.vendor.example/Gsm/client/updateMotionSensorState.html",
+					ServerConstant.URL_UPDATE_MOTION_SENSOR_STATE,
 					device, "" + tglOnOff.isChecked(),
 					ActivityMotionSensor.this);
 			parser.getDataPost();

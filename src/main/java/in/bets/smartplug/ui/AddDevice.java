@@ -194,7 +194,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                 public String doInBackground() {
                     if (sharedPrefDB != null) {
                         String regId = sharedPrefDB.getGCMDeviceRegId();
-                        defaultImageListParser = new DefaultImageListParser("https://app.smartplug.example/Gsm/client/getDefaultImageList.html", AddDevice.this, regId);
+                        defaultImageListParser = new DefaultImageListParser(ServerConstant.URL_DEFAULT_IMAGE_LIST, AddDevice.this, regId);
                         defaultImageListParser.getDataPost();
                     }
                     return null;
@@ -211,7 +211,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
             for (int i = 0; i < defaultImageListDB.getAllImageList().size(); i++) {
                 Logger.i(TAG, "**DEFAULT IMAGE LIST --" + defaultImageListDB.getAllImageList().get(i).toString() + "\n");
 
-                final String imageUrl = "https://app.smartplug.example/Gsm/client/getDeviceProfileImage.html" +
+                final String imageUrl = ServerConstant.URL_GET_IMAGE_FROM_SERVER +
                         "?user=" + sharedPrefDB.getEmailId() +
                         "&password=" + sharedPrefDB.getPassword() +
                         "&defaultImagePath=" + defaultImageListDB.getAllImagePath().get(i).toString() +
@@ -583,7 +583,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                         String deviceno = deviceNo;
                         deviceNoParser.getDataPost(email, Password, regId,
                                 deviceno,
-                                "https://app.smartplug.example/Gsm/client/getDeviceBySerialNo.html");
+                                ServerConstant.URL_GET_DEVICE_BY_SERIALNO);
 
                         return null;
                     }
@@ -750,7 +750,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
                     String regId = sharedPrefDB.getGCMDeviceRegId();
                     getBrandParser = new GetBrandParser(
-                            "https://app.smartplug.example/Gsm/client/getBrands.html", AddDevice.this, regId);
+                            ServerConstant.URL_GET_BRANDS_NAMES_LIST, AddDevice.this, regId);
                     getBrandParser.getDataPost();
 
                     return null;
@@ -868,7 +868,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                     } else {
 
                         try {
-                            final String imageUrl = "https://app.smartplug.example/Gsm/client/getDeviceProfileImage.html" +
+                            final String imageUrl = ServerConstant.URL_GET_IMAGE_FROM_SERVER +
                                     "?user=" + sharedPrefDB.getEmailId() +
                                     "&password=" + sharedPrefDB.getPassword() +
                                     "&defaultImagePath=" + defaultImageListDB.getAllImagePath().get(position).toString() +
@@ -1763,7 +1763,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         }
 
         addDeviceParser = new AddDeviceParser(
-                "https://app.smartplug.example/Gsm/client/addFirstTimeDevice.html", device, AddDevice.this);
+                ServerConstant.URL_ADD_DEVICE, device, AddDevice.this);
         addDeviceParser.getDataPost(isDeviceAddAsAChild);
         device.setDeviceCurrency("" + currencyType);
     }
@@ -1919,9 +1919,9 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                     try {
 
                         Logger.i(TAG, "inside run try block");
-                        result = ImageUploader.sendImage("https://app.smartplug.example/Gsm/client/deviceImage.html", IMAGEPATH, user, password, DEVICEID, "android", imageName);
+                        result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE, IMAGEPATH, user, password, DEVICEID, "android", imageName);
                         for (int i = 0; result != null && i < 3; i++) {
-                            result = ImageUploader.sendImage("https://app.smartplug.example/Gsm/client/deviceImage.html", IMAGEPATH, user, password, DEVICEID, "android", imageName);
+                            result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE, IMAGEPATH, user, password, DEVICEID, "android", imageName);
                         }
 
                         Logger.i(TAG, "result " + result);

@@ -215,7 +215,7 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 				name = edtName.getText().toString();
 			}
 
-			changeEmailParser = new ChangeEmailParser(ChangeEmailFragment.this, "https://app.vendor.example/Gsm/client/changeEmail.html", newEmail, name, mobileNo);
+			changeEmailParser = new ChangeEmailParser(ChangeEmailFragment.this, ServerConstant.URL_CHANGE_EMAIL, newEmail, name, mobileNo);
 			result = changeEmailParser.getDataPost();
 			return null;
 		}

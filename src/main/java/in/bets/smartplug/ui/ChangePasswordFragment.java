@@ -200,7 +200,7 @@ public class ChangePasswordFragment extends Activity implements View.OnClickList
 		@Override
 		public String doInBackground() {
 			Logger.i("Changepassword", "doInBackground");
-			changePasswordParser = new ChangePasswordParser(ChangePasswordFragment.this, "https://app.vendor.example/Gsm/client/changePassword.html", newPass);
+			changePasswordParser = new ChangePasswordParser(ChangePasswordFragment.this, ServerConstant.URL_CHANGE_PASSWORD, newPass);
 			result = changePasswordParser.getDataPost();
 			return null;
 		}
@@ -246,7 +246,7 @@ public class ChangePasswordFragment extends Activity implements View.OnClickList
 		@Override
 		public String doInBackground() {
 
-			forgotPassMailParser = new ForgotPassMailParser(ChangePasswordFragment.this, "https://app.vendor.example/Gsm/client/resetPassword.html");
+			forgotPassMailParser = new ForgotPassMailParser(ChangePasswordFragment.this, ServerConstant.URL_RESET_PASSWORD);
 			response = forgotPassMailParser.getDataPost();
 
 			return null;

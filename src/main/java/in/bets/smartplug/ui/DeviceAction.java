@@ -169,7 +169,7 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
             String emailID = sharedPrefDb.getEmailId();
             String pass = sharedPrefDb.getPassword();
             getDevicesParser = new GetDevicesParser(activity);
-            boolean ifDeviceFound = getDevicesParser.getDataPost(emailID, pass, token, "https://api.plugcloud.example/Gsm/client/getAllDeviceStatus.html");
+            boolean ifDeviceFound = getDevicesParser.getDataPost(emailID, pass, token, ServerConstant.URL_GET_ALL_DEVICE_STATUS);
             if (!ifDeviceFound) {
                 // Runs on the background thread and finishes the host activity, yet onPostExecute
                 // still runs afterwards.

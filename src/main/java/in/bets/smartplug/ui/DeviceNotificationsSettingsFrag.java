@@ -159,7 +159,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 	@Override
 	public String doInBackground() {
 		SharedPrefDB sharedPrefDB = new SharedPrefDB(activity);
-		notifyParser = new NotificationParser(activity, "https://app.plughome.example/Gsm/client/changeNotify.html",
+		notifyParser = new NotificationParser(activity, ServerConstant.URL_CHANGE_NOTIFY,
 				deviceArray, deviceNotifyStatus);
 		notifyParser.getDataPost(sharedPrefDB.getEmailId(), sharedPrefDB.getPassword());
 		return null;

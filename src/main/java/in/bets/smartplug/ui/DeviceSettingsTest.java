@@ -625,7 +625,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 				public String doInBackground() {
 					SharedPrefDB sharedPrefDB = new SharedPrefDB(DeviceSettingsTest.this);
 					String regId = sharedPrefDB.getGCMDeviceRegId();
-					getBrandParser = new GetBrandParser("https://app.plughub.example/Gsm/client/getBrands.html",
+					getBrandParser = new GetBrandParser(ServerConstant.URL_GET_BRANDS_NAMES_LIST,
 							DeviceSettingsTest.this, regId);
 					getBrandParser.getDataPost();
 					return null;
@@ -863,7 +863,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 		public String doInBackground() {
 			deleteDeviceParser = new DeleteDeviceParser(DeviceSettingsTest.this);
 			deleteDeviceParser.getDataPost(sharedPrefDb.getEmailId(), sharedPrefDb.getPassword(), device,
-					"https://app.plughub.example/Gsm/client/deleteDevice.html");
+					ServerConstant.URL_DELETE_DEVICE);
 			return null;
 		}
 
@@ -1133,7 +1133,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 		// update endpoint. For a check-balance run, doInBackground does nothing.
 		if (hitToServer) {
 			updateDeviceParser = new UpdateDeviceParser(DeviceSettingsTest.this,
-					"https://app.plughub.example/Gsm/client/updateDevice.html", newDevice);
+					ServerConstant.URL_DEVICE_UPDATE, newDevice);
 			updateDeviceParser.getDataPost();
 		}
 		return null;
@@ -1310,7 +1310,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 					Logger.i(TAG, "inside run");
 					try {
 						Logger.i(TAG, "inside run try block");
-						result = ImageUploader.sendImage("https://app.plughub.example/Gsm/client/deviceImage.html",
+						result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE,
 								imagePath, user, password, deviceID, os, imageName);
 						Logger.i(TAG, "result " + result);
 						Logger.e("loadImageService", result + " " + IMAGEPATH);

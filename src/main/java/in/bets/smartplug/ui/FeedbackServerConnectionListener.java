@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import in.bets.smartplug.ui.buissnesslogic.ServerConnectionListener;
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.parser.FeedbackParser;
 import in.bets.smartplug.utility.Logger;
 
@@ -34,7 +35,7 @@ class FeedbackServerConnectionListener implements ServerConnectionListener {
 	public String doInBackground() {
 		Logger.i("FeedbackServerr", "doInBackground");
 		feedbackParser = new FeedbackParser(context,
-				"https://app.plughome.example/Gsm/client/feedback.html", query);
+				ServerConstant.URL_FEEDBACK, query);
 		isSent = feedbackParser.getDataPost();
 		return null;
 	}

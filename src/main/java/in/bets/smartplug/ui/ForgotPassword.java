@@ -127,7 +127,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 							emailID,
 							new SharedPrefDB(ForgotPassword.this)
 									.getGCMDeviceRegId(),
-							"https://app.plughome.example/Gsm/client/resetPassword.html");
+							ServerConstant.URL_RESET_PASSWORD);
 			return null;
 		}
 

@@ -234,7 +234,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                 new CustomAsyncTask(new ServerConnectionListener() {
                     // The parser is created as the listener is built, on the UI thread. It
                     // captures the scheduler ID from the row position at that moment.
-                    DeleteSchedulerParser parser = new DeleteSchedulerParser("https://app.plughub.example/Gsm/client/deleteSchedulerServerMulti.html", GetSchedulerList.this, schedulerData.get(position).getSchedulerId(), deviceID);
+                    DeleteSchedulerParser parser = new DeleteSchedulerParser(ServerConstant.deleteSchedulerServerMulti, GetSchedulerList.this, schedulerData.get(position).getSchedulerId(), deviceID);
 
                     @Override
                     public String doInBackground() {
@@ -721,7 +721,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                 int schedulerId = schedulerData.get(holder.position).getSchedulerId();
                 int finalSchedulerId = schedulerId;
                 new CustomAsyncTask(new ServerConnectionListener() {
-                    DeScheduleParser parser = new DeScheduleParser("https://app.plughub.example/Gsm/client/resetSchedulerServerMulti.html", finalSchedulerId, finalZ, GetSchedulerList.this, deviceID);
+                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, finalSchedulerId, finalZ, GetSchedulerList.this, deviceID);
 
                     @Override
                     public String doInBackground() {
@@ -865,7 +865,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                 int schedulerId = schedulerData.get(holder.position).getSchedulerId();
                                 int finalSchedulerId = schedulerId;
                                 new CustomAsyncTask(new ServerConnectionListener() {
-                                    DeScheduleParser parser = new DeScheduleParser("https://app.plughub.example/Gsm/client/resetSchedulerServerMulti.html", finalSchedulerId, finalZ, GetSchedulerList.this, deviceID);
+                                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, finalSchedulerId, finalZ, GetSchedulerList.this, deviceID);
 
                                     @Override
                                     public String doInBackground() {

@@ -137,7 +137,7 @@ public class HelpSettingsFragment extends FragmentActivity implements View.OnCli
                     parser = new LogOutParser(HelpSettingsFragment.this);
                     SharedPrefDB pref = new SharedPrefDB(HelpSettingsFragment.this);
                     parser.getDataPost(pref.getEmailId(), pref.getPassword(),
-                            "https://api.example/Gsm/client/logOut.html");
+                            ServerConstant.URL_LOGOUT);
                     return null;
                 }
 

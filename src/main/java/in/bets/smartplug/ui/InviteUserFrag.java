@@ -602,7 +602,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
                 public String doInBackground() {
                     // Runs off the UI thread, and the result is read by onPostExecute through the
                     // parser field. emails must already be built before execute is called.
-                    parser = new InviteUserParser("https://server.example/Gsm/client/inviteUser.html",tempDevice, getActivity(),emails);
+                    parser = new InviteUserParser(ServerConstant.URL_INVITE_USERS,tempDevice, getActivity(),emails);
                     parser.getDataPost();
                     return null;
 

@@ -240,7 +240,7 @@ public class Login extends Activity implements View.OnClickListener {
                     }
                     getDevicesParser = new GetDevicesParser(Login.this);
                     getDevicesParser.getDataPost(emailID, pass, regId,
-                            "https://api.plugservice.example/Gsm/client/getDevice.html");
+                            ServerConstant.URL_LOGIN);
                     return null;
                 }
             };
@@ -321,7 +321,7 @@ public class Login extends Activity implements View.OnClickListener {
 
             signInParser = new SignInParser(Login.this);
             signInParser.getDataPost(emailID, pass, regId,
-                    "https://api.plugservice.example/Gsm/client/signIn.html");
+                    ServerConstant.URL_SIGNIN);
             return null;
         }
     };
@@ -364,7 +364,7 @@ public class Login extends Activity implements View.OnClickListener {
                 @Override
                 public String doInBackground() {
                     GetBrandParser getBrandParser = new GetBrandParser(
-                            "https://api.plugservice.example/Gsm/client/getBrands.html", Login.this, regId);
+                            ServerConstant.URL_GET_BRANDS_NAMES_LIST, Login.this, regId);
                     getBrandParser.getDataPost();
                     return null;
                 }

@@ -427,7 +427,7 @@ public class ManageUsersActivity extends Activity implements
                     // deviceUserBlockStatus is the requested new state. "true" asks the server to
                     // block, "false" to unblock, as set in showManageUserBlockOption.
                     blockUnblockParser = new BlockUnblockParser(ManageUsersActivity.this,
-                            "https://app.smartplug.example/Gsm/client/blockUnblock.html", device,
+                            ServerConstant.URL_BLOCK_UNBLOCK, device,
                             deviceUser, deviceUserBlockStatus);
                     blockUnblockParser.getDataPost(sharedPref.getEmailId(),
                             sharedPref.getPassword());
@@ -435,7 +435,7 @@ public class ManageUsersActivity extends Activity implements
             } else if (!hitToServer) {
                 if (assignMasterParser == null) {
                     assignMasterParser = new AssignMasterParser(ManageUsersActivity.this,
-                            "https://app.smartplug.example/Gsm/client/assignMaster.html", device, deviceUser);
+                            ServerConstant.URL_ASSIGN_MASTER, device, deviceUser);
                     assignMasterParser.getDataPost(sharedPref.getEmailId(),
                             sharedPref.getPassword());
                 }
@@ -685,7 +685,7 @@ public class ManageUsersActivity extends Activity implements
                 // request requires it.
                 String token = pref.getGCMDeviceRegId();
                 getDevicesParser.getDataPost(emailID, pass, token,
-                        "https://app.smartplug.example/Gsm/client/getAllDeviceStatus.html");
+                        ServerConstant.URL_GET_ALL_DEVICE_STATUS);
                 onPostExecute();
                 return null;
             }
@@ -769,7 +769,7 @@ public class ManageUsersActivity extends Activity implements
             deviceForbidStatusNew = checkBoxForbidUser.isChecked();
             forbidUserParser = new ForbidUserParser(
                     ManageUsersActivity.this,
-                    "https://app.smartplug.example/Gsm/client/forbid.html",
+                    ServerConstant.URL_FORBID_USER,
                     device, deviceForbidStatusNew);
             forbidUserParser.getDataPost(
                     sharedPref.getEmailId(),

@@ -26,6 +26,7 @@ import in.bets.smartplug.ui.buissnesslogic.CustomAsyncTask;
 import in.bets.smartplug.ui.buissnesslogic.ServerConnectionListener;
 import in.bets.smartplug.ui.common.BaseActivity;
 import in.bets.smartplug.ui.constants.ServerConstant.ResponseCodes;
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SmartPlugDB;
 import in.bets.smartplug.ui.model.Device;
 import in.bets.smartplug.ui.model.DeviceSchedulerData;
@@ -766,7 +767,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
 
             new CustomAsyncTask(new ServerConnectionListener() {
 
-                SchedulerParser parser = new SchedulerParser("https://scheduler.example/Gsm/client/schedulerServerMulti.html", device, onTime, offTime,MultipleScheduler.this,schedulerId,updateScheduler,objScheduledFor);
+                SchedulerParser parser = new SchedulerParser(ServerConstant.MULTISCHEDULERSET, device, onTime, offTime,MultipleScheduler.this,schedulerId,updateScheduler,objScheduledFor);
 
                 @Override
                 public String doInBackground() {
@@ -969,7 +970,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
             Logger.e("Scheduler", "All fields are properly validated.");
 
             new CustomAsyncTask(new ServerConnectionListener() {
-                SchedulerParser parser = new SchedulerParser("https://scheduler.example/Gsm/client/schedulerServerMulti.html", device, onTime, offTime,MultipleScheduler.this,schedulerId,false,objScheduledFor);
+                SchedulerParser parser = new SchedulerParser(ServerConstant.MULTISCHEDULERSET, device, onTime, offTime,MultipleScheduler.this,schedulerId,false,objScheduledFor);
 
                 @Override
                 public String doInBackground() {

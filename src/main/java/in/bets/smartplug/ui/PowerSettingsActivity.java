@@ -177,7 +177,7 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 							// The request is built and posted off the UI thread. The parser is
 							// kept in a field so onPostExecute can read its response code, message
 							// and payment URL.
-							updateDeviceParser = new UpdateDeviceParser(PowerSettingsActivity.this, "https://app.powerhub.example/Gsm/client/updateDevice.html", newDevice);
+							updateDeviceParser = new UpdateDeviceParser(PowerSettingsActivity.this, ServerConstant.URL_DEVICE_UPDATE, newDevice);
 							updateDeviceParser.getDataPost();
 							return null;
 						}

@@ -107,7 +107,7 @@ public class Registration extends Activity implements View.OnClickListener {
                             password,
                             regId,
                             editTextMobile.getText().toString(),
-                            "https://app.plugcloud.example/Gsm/client/registration.html");
+                            ServerConstant.URL_REGISTER);
 
             return null;
         }
@@ -169,7 +169,7 @@ public class Registration extends Activity implements View.OnClickListener {
                             emailID,
                             password,
                             regId,
-                            "https://app.plugcloud.example/Gsm/client/getDevice.html");
+                            ServerConstant.URL_LOGIN);
 
             return null;
         }
@@ -306,7 +306,7 @@ public class Registration extends Activity implements View.OnClickListener {
                 @Override
                 public String doInBackground() {
                     GetBrandParser getBrandParser = new GetBrandParser(
-                            "https://app.plugcloud.example/Gsm/client/getBrands.html",
+                            ServerConstant.URL_GET_BRANDS_NAMES_LIST,
                             Registration.this, regId);
                     getBrandParser.getDataPost();
                     return null;

@@ -242,7 +242,7 @@ public class Splash extends Activity implements View.OnClickListener {
 
                     public String doInBackground() {
                         // The GCM registration id is sent along with the brand request.
-                        getBrandParser = new GetBrandParser("https://app.vendor.example/Gsm/client/getBrands.html", Splash.this, regId);
+                        getBrandParser = new GetBrandParser(ServerConstant.URL_GET_BRANDS_NAMES_LIST, Splash.this, regId);
                         getBrandParser.getDataPost();
                         return null;
                     }

@@ -166,7 +166,7 @@ public class WidgetProvider extends AppWidgetProvider {
             try {
                 // Any failure is only printed. The parser may then hold no success code, so
                 // onPostExecute skips the update.
-                clientLogParser = new ClientLogParser(context, "https://app.plugservice.example/Gsm/client/clientLog.html", device);
+                clientLogParser = new ClientLogParser(context, ServerConstant.URL_CLIENT_LOG, device);
                 clientLogParser.getDataPost();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -511,7 +511,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						public String doInBackground() {
 							parser = new LogOutParser(activity);
 							SharedPrefDB pref = new SharedPrefDB(activity);
-							parser.getDataPost(pref.getEmailId(), pref.getPassword(), "https://api.example/Gsm/client/logOut.html");
+							parser.getDataPost(pref.getEmailId(), pref.getPassword(), ServerConstant.URL_LOGOUT);
 							return null;
 						}
 					}, activity, activity.getResources().getString(R.string.pleaseWait)).execute("");
@@ -556,7 +556,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				public String doInBackground() {
 					parser = new LogOutParser(activity);
 					SharedPrefDB pref = new SharedPrefDB(activity);
-					parser.getDataPost(pref.getEmailId(), pref.getPassword(), "https://api.example/Gsm/client/logOut.html");
+					parser.getDataPost(pref.getEmailId(), pref.getPassword(), ServerConstant.URL_LOGOUT);
 					return null;
 				}
 			}, activity, getResources().getString(R.string.pleaseWait)).execute("");

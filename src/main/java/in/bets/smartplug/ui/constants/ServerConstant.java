@@ -3,11 +3,10 @@ package in.bets.smartplug.ui.constants;
 public class ServerConstant {
 
     /**
-     * Every client endpoint below is built by appending a page name to this base, so changing it
-     * moves all of them at once; the FAQ, terms and multi-scheduler URLs are written out in full
-     * and would not follow.
+     * Every endpoint below is built on this base, so changing it moves all of them at once. The
+     * system property smartplug.server replaces the given base, e.g. with a local stand-in.
      */
-    private static final String SERVER = "https://app.plugvendor.example/Gsm/client/";
+    private static final String SERVER = System.getProperty("smartplug.server", "https://app.plugvendor.example/Gsm/client/");
     public static final String URL_LOGIN = SERVER + "getDevice.html";
     public static final String URL_SIGNIN = SERVER + "signIn.html";
     public static final String URL_REGISTER = SERVER + "registration.html";
@@ -32,11 +31,10 @@ public class ServerConstant {
     public static final String URL_GET_LATEST_VERSION = SERVER + "getVersion.html";
     public static final String URL_DEVICE_UPDATE = SERVER + "updateDevice.html";
     /**
-     * Uses plain http while SERVER uses https, so these two pages are fetched without TLS unless
-     * the host redirects.
+     * The FAQ and terms pages sit one level above the client pages, under /Gsm/.
      */
-    public static final String FAQLIVE = "http://app.plugvendor.example/Gsm/FAQs.html";
-    public static final String TNCLIVE = "http://app.plugvendor.example/Gsm/tnc.html";
+    public static final String FAQLIVE = SERVER.replaceFirst("client/$", "") + "FAQs.html";
+    public static final String TNCLIVE = SERVER.replaceFirst("client/$", "") + "tnc.html";
     public static final String URL_UPDATE_MOTION_SENSOR_STATE = SERVER + "updateMotionSensorState.html";
     public static final String URL_DISABLE_MOTION_SENSOR_SCHEDULER = SERVER + "turnOffDeviceMotionSensorScheduler.html";
     /**
@@ -48,8 +46,8 @@ public class ServerConstant {
     public static final String URL_ASSIGN_MASTER = SERVER + "assignMaster.html";
     public static final String URL_ACKNOWLEDGE_UPDATE = SERVER + "getDeviceAckLog.html";
     /**
-     * Shares its page name with URL_ALERT_LOG; callers tell the two apart only by the response
-     * code they expect.
+     * Shares its page name with URL_ALERT_LOG; the server tells the two apart by the alertType in
+     * the request body.
      */
     public static final String URL_ACKNOWLEDGE_ALERT = SERVER + "getAlertLog.html";
     public static final String URL_MONITOR_MAIL = SERVER + "monitorMail.html";
@@ -70,15 +68,11 @@ public class ServerConstant {
 
 
 
-    /**
-     * The four multi-scheduler URLs repeat the SERVER prefix literally instead of concatenating
-     * it, so they must be edited by hand if the base changes.
-     */
-    public static final String MULTISCHEDULERSET = "https://app.plugvendor.example/Gsm/client/schedulerServerMulti.html";
-    public static final String MULTISCHEDULERGET = "https://app.plugvendor.example/Gsm/client/getSchedulerServerMulti.html";
+    public static final String MULTISCHEDULERSET = SERVER + "schedulerServerMulti.html";
+    public static final String MULTISCHEDULERGET = SERVER + "getSchedulerServerMulti.html";
 
-    public static final String resetSchedulerServerMulti = "https://app.plugvendor.example/Gsm/client/resetSchedulerServerMulti.html";
-    public static final String deleteSchedulerServerMulti = "https://app.plugvendor.example/Gsm/client/deleteSchedulerServerMulti.html";
+    public static final String resetSchedulerServerMulti = SERVER + "resetSchedulerServerMulti.html";
+    public static final String deleteSchedulerServerMulti = SERVER + "deleteSchedulerServerMulti.html";
 
     /**
      * These strings are JSON field names read from server responses, not URLs; they must match the
@@ -108,9 +102,10 @@ public class ServerConstant {
 
 
     /**
-     * Mutable and shared process-wide; any class can flip it and every reader sees the change.
+     * True for a plain http base (such as a local stand-in), so ServerRequest opens an
+     * HttpURLConnection instead of casting to HttpsURLConnection.
      */
-    public static boolean HTTP_REQUEST = false;
+    public static boolean HTTP_REQUEST = SERVER.startsWith("http://");
 
     /**
      * Numeric result codes the server sends in responseCode. They are boxed Long, so callers

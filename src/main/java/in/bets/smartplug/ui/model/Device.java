@@ -1,6 +1,7 @@
 package in.bets.smartplug.ui.model;
 
 import in.bets.smartplug.model.DeviceMonitor;
+import in.bets.smartplug.ui.constants.ServerConstant;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class Device implements Cloneable, Serializable {
     }
 
     public String getImageUrl(String email, String password) {
-        return "https://app.smartplug.example/Gsm/client/getDeviceProfileImage.html?user=" + email + "&password=" + password + "&deviceId=" + this.getDeviceID();
+        return ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user=" + email + "&password=" + password + "&deviceId=" + this.getDeviceID();
     }
 
     public boolean isExpand() {

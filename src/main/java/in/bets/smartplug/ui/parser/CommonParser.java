@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import in.bets.smartplug.ui.common.BaseActivity;
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.ui.model.Device;
 import in.bets.smartplug.ui.model.DeviceSchedulerData;
@@ -120,7 +121,7 @@ public class CommonParser {
                 String deviceBrand = jsObj.optString("brandName");
                 device.setDeviceBrand(deviceBrand);
                 if (deviceImageName.length() > 0) {
-                    final String imageUrl = "https://app.plugcloud.example/Gsm/client/getDeviceProfileImage.html?user=" + sharedPrefDB.getEmailId() + "&password=" + sharedPrefDB.getPassword() + "&deviceId=" + device.getDeviceID();
+                    final String imageUrl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user=" + sharedPrefDB.getEmailId() + "&password=" + sharedPrefDB.getPassword() + "&deviceId=" + device.getDeviceID();
                     // the password is masked before the URL is logged
                     Logger.i(TAG, "** IMAGE URL--> " + imageUrl.replace("&password=" + sharedPrefDB.getPassword(), "&password=***"));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -27,7 +27,7 @@ public class GetDeviceCountParser extends ServerRequest {
     /**
      * The endpoint is fixed here; unlike the other parsers, no URL is passed in.
      */
-    private String url = "https://app.plugservice.example/Gsm/client/getUserDeviceCount.html";
+    private String url = ServerConstant.URL_GET_USER_DEVICE_COUNT;
 
     public GetDeviceCountParser(Context context) {
         this.context = context;

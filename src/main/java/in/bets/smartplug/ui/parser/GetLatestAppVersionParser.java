@@ -34,7 +34,7 @@ public class GetLatestAppVersionParser extends ServerRequest {
     private SharedPrefDB sharedPrefDB;
 
     public GetLatestAppVersionParser(Context context) {
-        this.url = "https://app.smartplug-service.example/Gsm/client/getVersion.html";
+        this.url = ServerConstant.URL_GET_LATEST_VERSION;
         this.context = context;
         sharedPrefDB = new SharedPrefDB(context);
     }

@@ -65,7 +65,7 @@ public class SchedulerUpdateParser extends ServerRequest {
 		password = pref.getPassword();
 		token = pref.getGCMDeviceRegId();
 
-		String url =  "https://app.plugservice.example/Gsm/client/getAllDeviceStatus.html";
+		String url =  ServerConstant.URL_GET_ALL_DEVICE_STATUS;
 		try {
 			json = requestToServer(context, url, HttpMethodEnum.POST); 
 		} catch (InvalidParameterException e) {
