@@ -1,0 +1,144 @@
+package in.bets.smartplug.ui;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import in.bets.smartplug.stub.StandInServer;
+import in.bets.smartplug.ui.constants.ServerConstant;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: starts the server before the app
+ * first reads ServerConstant, waits on the main looper while requests run on their threads, and
+ * sets up accounts and plugs the way another phone would, over the server's own pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+    public static final String PASSWORD = "secret1";
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new e-mail address for each use, since the server lives as long as the JVM. */
+    protected static String newEmail() {
+        return "user" + System.nanoTime() % 100000 + "x" + SEQ.incrementAndGet() + "@test.example";
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    protected static Intent nextStarted(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                i = shadowOf(app()).getNextStartedActivity();
+            }
+            found[0] = i;
+            return i != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the activity the way the system would for the intent. */
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** Posts a JSON body to a page of the server, as another phone would. */
+    protected static JSONObject post(String page, JSONObject body) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(ServerConstant.URL_LOGIN.replace("getDevice.html", page)).openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(con.getInputStream(), "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Registers an account on the server from another phone and returns its e-mail. */
+    protected static String newAccount() throws Exception {
+        String email = newEmail();
+        post("registration.html", new JSONObject().put("name", "Test User").put("email", email)
+                .put("password", PASSWORD).put("os", "Android").put("token", "").put("msisdn", "9876543210"));
+        return email;
+    }
+
+    /** Adds a new plug of the inventory to the account, as its owner, and returns its serial. */
+    protected static String addPlug(String email, String name, boolean expired) throws Exception {
+        String serial = server.newPlug(expired);
+        JSONObject found = post("getDeviceBySerialNo.html", new JSONObject().put("email", email)
+                .put("password", PASSWORD).put("deviceSerialNo", serial));
+        JSONObject device = new JSONObject().put("deviceName", name).put("brandName", "Other")
+                .put("deviceMsisdn", found.getString("deviceMsisdn")).put("deviceMap", false)
+                .put("devicePower", "").put("avgUsage", "").put("unitPrice", "").put("billingType", "Prepaid");
+        post("addFirstTimeDevice.html", new JSONObject().put("email", email).put("password", PASSWORD)
+                .put("devices", new JSONArray().put(device)));
+        return serial;
+    }
+
+    /** Logs in through the Login screen and returns the intent of the screen it opens next. */
+    protected static Intent logIn(String email, Class<? extends Activity> next) {
+        Login login = start(Login.class, new Intent(app(), Login.class));
+        type(login, R.id.editTextEmailID, email);
+        type(login, R.id.editTextPassword, PASSWORD);
+        click(login, R.id.textViewSubmit);
+        return nextStarted(next);
+    }
+}
