@@ -49,6 +49,7 @@ public class AppRunTest extends AppTest {
         assertTrue(shown.toString(), shown.indexOf(text(splash, R.id.txtLogin)) >= 0);
         assertTrue(shown.toString(), shown.indexOf(text(splash, R.id.txtRegister)) >= 0);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.imgViewTour).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         screenshot(splash, "splash");
     }
 
