@@ -19,6 +19,9 @@ import in.bets.smartplug.ui.constants.ServerConstant;
  */
 public class FAQFragment extends Activity {
 
+    // TnCFragment shows its own page through this screen.
+    protected int header = R.string.faq_header;
+    protected String page = ServerConstant.FAQLIVE;
     private RelativeLayout rlWebProgress;
 
     @Override
@@ -31,7 +34,7 @@ public class FAQFragment extends Activity {
             window.setStatusBarColor(getResources().getColor(R.color.notification_bar_color_green));
         }
         setContentView(R.layout.webview_page);
-        ((TextView) findViewById(R.id.txtHeader)).setText(getResources().getString(R.string.faq_header));
+        ((TextView) findViewById(R.id.txtHeader)).setText(getResources().getString(header));
 
         WebView webView = (WebView) findViewById(R.id.webPage);
         rlWebProgress = (RelativeLayout) findViewById(R.id.rlWebProgress);
@@ -48,7 +51,7 @@ public class FAQFragment extends Activity {
                 }
             });
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(ServerConstant.FAQLIVE);
+            webView.loadUrl(page);
         } else {
             textView_noInternet.setVisibility(View.VISIBLE);
             rlWebProgress.setVisibility(View.GONE);
