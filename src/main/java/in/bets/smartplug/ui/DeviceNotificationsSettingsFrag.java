@@ -167,13 +167,13 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 
 	@Override
 	public void onPostExecute() {
-		// A logged-in-elsewhere response logs the user out and returns to the main screen; any
-		// other code goes on to update the toggles.
+		// A logged-in-elsewhere response logs the user out and returns to Splash; any other code
+		// goes on to update the toggles.
 		if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE.compareTo(notifyParser.getResponseCode()) != 0) {
 			handlePostExecute(ServerConstant.ResponseCodes.DEVICE_NOTIFICATION_CHANGED.compareTo(notifyParser.getResponceCode()));
 		} else {
 			BaseActivity.doLogout(activity);
-			Intent intent = new Intent(activity, MainActivity.class);
+			Intent intent = new Intent(activity, Splash.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Each setFlags call replaces the previous flags, so only FLAG_ACTIVITY_CLEAR_TASK
 			// takes effect.

@@ -148,8 +148,6 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
         final ArrayList<Device> shownDevices = new ArrayList<Device>();
         // Only devices that are neither reset nor forbidding new users are offered. shownDevices
         // keeps the same order as sTemp, so a dialog position maps straight back to its device.
-        // This loop also leaves the field device set to the last device in deviceList, which the
-        // null check in onClick later reads.
         for(int i=0;i<deviceList.size();i++){
             device = deviceList.get(i);
             Logger.e(TAG,"Device Reset"+device.isDeviceResetIP());
@@ -299,7 +297,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
                 break;
             case R.id.txtSave:
                 // call send method
-                if(device == null){
+                if(tempDevice == null){
                     Toast.makeText(getActivity(), getString(R.string.pls_select_device), Toast.LENGTH_SHORT).show();
                 }else if(list.toString().substring(1, list.toString().length()-1).trim().length() < 2){
                     Toast.makeText(getActivity(), getString(R.string.email_invite_validation), Toast.LENGTH_SHORT).show();
