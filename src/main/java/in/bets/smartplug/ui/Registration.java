@@ -71,6 +71,12 @@ public class Registration extends Activity implements View.OnClickListener {
 
                 SharedPrefDB pref = new SharedPrefDB(Registration.this);
                 pref.clearAllData();
+                // clearAllData also drops what the parser and this screen stored before it: the
+                // user id (without it Splash counts the user as logged out), the GCM id and the
+                // picture folder
+                pref.setUserID(registration.getUserId());
+                pref.setGCMDeviceRegId(regId);
+                pref.setBasePath();
                 pref.setPassword(password);
                 pref.setEmailId(emailID);
                 pref.setUserName(name);

@@ -85,7 +85,7 @@ public class RegistrationParser extends ServerRequest {
 					SharedPrefDB shrd = new SharedPrefDB(ctx);
 					shrd.setUserName(this.userName);
 					shrd.setEmailId(this.userEmail);
-					shrd.setUserID(this.userEmail);
+					shrd.setUserID(userId);
 					shrd.setMOBILENO(mobileNo);
 
 				} catch (JSONException jse) {
