@@ -272,8 +272,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/**
 	 * Clears the stored credentials, registration id and badge, then the brand and image tables.
-	 * It deletes the whole public Pictures directory and finishes the activity. Callers that start
-	 * Splash do so after this returns.
+	 * It deletes the app's own SmartPlug folder under the public Pictures directory (the plug
+	 * pictures), not the rest of Pictures, and finishes the activity. Callers that start Splash
+	 * do so after this returns.
 	 */
 	public static void doLogout(Activity activity) {
 		Logger.i(TAG, "doLogout()");
@@ -292,9 +293,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		defaultImageListDB.truncateCustomImageListTable();
 		defaultImageListDB.truncateDefaultImageListTable();
 
-		// Everything under the shared public Pictures directory is removed, not just files this
-		// app wrote.
-		File path = new File("" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+		// Only the app's own folder is removed; other apps' photos in Pictures stay.
+		File path = new File("" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SmartPlug");
 		deleteDirectory(path);
 
 		activity.finish();
