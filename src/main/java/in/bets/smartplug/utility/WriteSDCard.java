@@ -1,16 +1,22 @@
 package in.bets.smartplug.utility;
 
-import in.bets.smartplug.ui.common.BaseActivity;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileWriter;
 
 public class WriteSDCard {
 
 	/**
-	 * Appends the text under its label to the app's log file (BaseActivity.appendLog). It never
-	 * throws, since callers use it from catch blocks and broadcast receivers.
+	 * Appends the text under its label to log.file on the external storage (the /sdcard/log.file
+	 * that BaseActivity.appendLog means). It never throws, since callers use it from catch blocks
+	 * and broadcast receivers.
 	 */
 	public static void writeToFile(String text, String name) {
 		try {
-			BaseActivity.appendLog(name + ": " + text, false);
+			FileWriter buf = new FileWriter(new File(Environment.getExternalStorageDirectory(), "log.file"), true);
+			buf.append(" | " + name + ": " + text);
+			buf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
