@@ -48,9 +48,9 @@ public class BootDeviceReciever extends BroadcastReceiver {
                         boolean repeat = obj.getBoolean("repeat");
                         if (repeat) {
                             JSONArray arr = obj.getJSONArray("days");
-                            // DAY_OF_WEEK is 1 (Sunday) to 7, so today is 2 to 8; the days array
-                            // needs at least nine entries or getBoolean throws.
-                            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)+1;
+                            // DAY_OF_WEEK is 1 (Sunday) to 7, so today is 0 to 6, its index in
+                            // the Sunday-first days array.
+                            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
                             // The result is discarded; the call serves only to check the entry
                             // exists and is boolean.
                             arr.getBoolean(today);
