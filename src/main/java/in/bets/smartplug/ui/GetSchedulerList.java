@@ -385,12 +385,10 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
 
                             } else if (ServerConstant.ResponseCodes.DEVICE_SCHEDULER_NOT_STORED.compareTo(responseCode) == 0) {
                                 BaseActivity.showNewCustomAlertDialog(GetSchedulerList.this, getString(R.string.beconnected), parser.getResponseMsg());
-                                // The current list is reversed and set again, so the order shown
-                                // flips on each of these error replies.
-                                adapter.updateAdapter(schedulerData);
+                                adapter.notifyDataSetChanged();
                             } else {
                                 BaseActivity.showNewCustomAlertDialog(GetSchedulerList.this, getString(R.string.beconnected), parser.getResponseMsg());
-                                adapter.updateAdapter(schedulerData);
+                                adapter.notifyDataSetChanged();
 
                             }
 
