@@ -1151,22 +1151,6 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
      */
     @Override
     public void onBackPressed() {
-        if(txtViewSave.getVisibility() == View.GONE) {
-            if (device.getDeviceSchedulerData().size() > 0) {
-                Intent i = new Intent(MultipleScheduler.this, GetSchedulerList.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                i.putExtra("deviceID", deviceID);
-                startActivity(i);
-                finish();
-                overridePendingTransition(R.anim.anim_enter_b, R.anim.anim_exit_b);
-            } else {
-                finish();
-                overridePendingTransition(R.anim.anim_enter_b, R.anim.anim_exit_b);
-
-            }
-        }
             if (txtViewSave.getVisibility() == View.VISIBLE) {
                 // Here "YES" is the positive button. It leaves without saving, going to the
                 // schedule list when schedules exist. "NO" does nothing and keeps the edits.
