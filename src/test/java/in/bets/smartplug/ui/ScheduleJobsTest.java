@@ -87,7 +87,7 @@ public class ScheduleJobsTest extends AppTest {
         click(editor, R.id.txtSave);
 
         waitForMessage(editor.getString(R.string.scheduler_text));
-        // The button the code wires to leaving for the list (labelled "NO").
+        // "NO" to another schedule leaves for the list.
         press(R.id.buttonPositiveClick);
         list = start(GetSchedulerList.class, nextStarted(GetSchedulerList.class));
         assertEquals(Arrays.asList(on + "-" + off + " Mon Thu enabled", "06:00-07:00 enabled"), rows(list));
