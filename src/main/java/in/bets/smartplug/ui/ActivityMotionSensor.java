@@ -263,14 +263,15 @@ public class ActivityMotionSensor extends Activity {
 		cc2 = device.getDeviceCountryCodeTwo();
 
 		
-		// When the country code test falls through, "+91" is used as the default code.
-		if (cc1 == null && cc1.length() != 0) {
-			cc1 = device.getDeviceEmergencyContact1();
+		// A stored country code is kept (it is stored without its "+"); without one, "+91" is the
+		// default code.
+		if (cc1 != null && cc1.length() != 0) {
+			cc1 = "+" + cc1;
 		} else {
 			cc1 = "+91";
 		}
-		if (cc2 == null && cc2.length() != 0) {
-			cc2 = device.getDeviceEmergencyContact2();
+		if (cc2 != null && cc2.length() != 0) {
+			cc2 = "+" + cc2;
 		} else {
 			cc2 = "+91";
 		}
@@ -458,7 +459,7 @@ public class ActivityMotionSensor extends Activity {
 				.findViewById(R.id.textViewEmergencyCC1);
 		editTextEmergencyContact1 = (EditText) dialog
 				.findViewById(R.id.editTextEmergencyContact1);
-		if (cc1 == null && cc1.length() == 0) {
+		if (cc1 != null && cc1.length() != 0) {
 			txtEmergencyCC1.setText(cc1);
 		} else {
 			txtEmergencyCC1.setText("+91");
@@ -477,6 +478,7 @@ public class ActivityMotionSensor extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				startActivityForResult(new Intent(ActivityMotionSensor.this, ListOfCountries.class), EMERGENCY_CC1);
 			}
 		});
 
@@ -484,7 +486,7 @@ public class ActivityMotionSensor extends Activity {
 				.findViewById(R.id.textViewEmergencyCC2);
 		editTextEmergencyContact2 = (EditText) dialog
 				.findViewById(R.id.editTextEmergencyContact2);
-		if (cc2 == null && cc2.length() == 0) {
+		if (cc2 != null && cc2.length() != 0) {
 			txtEmergencyCC2.setText(cc2);
 		} else {
 			txtEmergencyCC2.setText("+91");
@@ -501,6 +503,7 @@ public class ActivityMotionSensor extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				startActivityForResult(new Intent(ActivityMotionSensor.this, ListOfCountries.class), EMERGENCY_CC2);
 			}
 		});
 
