@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
+import in.bets.smartplug.ui.ActivityDialog;
 import in.bets.smartplug.ui.R;
 import in.bets.smartplug.ui.common.CreateGenericNotification;
 import in.bets.smartplug.ui.common.CreateNotification;
@@ -32,10 +33,12 @@ import in.bets.smartplug.utility.ServiceDialog;
  * <li>deviceStatus (optional): the plug's switch state, "ON" or "OFF".</li>
  * <li>actionPending (optional): "true" while a switch command is still on its way, else "false".</li>
  * <li>badge (optional): the number of unread notifications; without it the count goes up by one.</li>
+ * <li>paymentGwUrl (optional): the payment page of an expired plug; ActivityDialogExpire offers it.</li>
  * </ul>
  * An acknowledgement opens the acknowledgement list next (NOTIF_TYPE "ACK"), any other message the
  * alert list. An intruder alert gets its own notification (NotificationIDConstants.INTRUDER_DETECTED)
- * and a dialog; the other messages collect in one inbox-style notification.
+ * and ActivityDialog, which re-arms the sensor or stops its alerts; the other messages collect in one
+ * inbox-style notification.
  */
 public class GCMNotificationIntentService extends GcmListenerService {
 
@@ -82,9 +85,16 @@ public class GCMNotificationIntentService extends GcmListenerService {
         if (TextUtils.equals(ConstantsTags.DEVICE_INTRUDER, alertType)) {
             new CreateNotification(this).setCustomNotification(title, alertBody, R.drawable.launcher,
                     NotificationIDConstants.INTRUDER_DETECTED);
-            ServiceDialog.showDialog(this, title, alertBody, deviceId);
+            Intent dialog = new Intent(this, ActivityDialog.class);
+            dialog.putExtra("deviceID", deviceId);
+            dialog.putExtra("message", alertBody);
+            dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialog);
         } else {
             new CreateGenericNotification(this).setCustomNotification(title, alertBody, R.drawable.launcher, 0);
+        }
+        if (data.containsKey(ConstantsTags.paymentGwUrl)) {
+            ServiceDialog.showDeviceExpireDialog(this, alertBody, data.getString(ConstantsTags.paymentGwUrl));
         }
     }
 }

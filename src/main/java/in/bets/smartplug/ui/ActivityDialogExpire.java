@@ -77,6 +77,7 @@ public class ActivityDialogExpire extends Activity implements OnClickListener {
             	// The URL is passed on as read; it may be null if the extra was absent.
             	Intent payment = new Intent(this, PaymentGateway.class);
                 payment.putExtra(ActivityDialogExpire.this.getString(R.string.paymentUrl),paymentUrl);
+                payment.putExtra(PaymentGateway.CALLER, PaymentGateway.PUSH_NOTI);
                 startActivity(payment);
                 // Finished so that Back from the payment screen does not return to this dialog.
                 finish();

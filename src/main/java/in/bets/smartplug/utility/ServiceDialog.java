@@ -3,6 +3,9 @@ package in.bets.smartplug.utility;
 import android.content.Context;
 import android.content.Intent;
 
+import in.bets.smartplug.ui.ActivityDialogExpire;
+import in.bets.smartplug.ui.R;
+
 public class ServiceDialog {
     public static void showDialog(final Context context, String title,
                                   String message, String deviceID) {
@@ -35,6 +38,11 @@ public class ServiceDialog {
 
     public static void showDeviceExpireDialog(final Context context, String msg,
                                   String url) {
+        Intent intent = new Intent(context, ActivityDialogExpire.class);
+        intent.putExtra("message", msg);
+        intent.putExtra(context.getString(R.string.paymentUrl), url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 }
