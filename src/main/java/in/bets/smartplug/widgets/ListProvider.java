@@ -39,8 +39,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         smartPlugDB = new SmartPlugDB(context);
         this.context = context;
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        // The name list is built only here. onDataSetChanged does not rebuild it, so notifying a
-        // data change refreshes state but not names or row count.
+        // The name list is built here and again in onDataSetChanged, so a refresh follows the
+        // stored plug list.
         populateListItem();
     }
 
@@ -64,7 +64,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDataSetChanged() {
-
+        populateListItem();
     }
 
     @Override

@@ -263,6 +263,7 @@ public class GetDevicesParser extends ServerRequest {
                 }
             }
         }
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent("widget_recevier").putExtra("action", "widget_recevier"));
     }
 
     public String getResponceMsg() {
