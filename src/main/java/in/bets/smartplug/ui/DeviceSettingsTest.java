@@ -104,6 +104,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private static final int FROM_CROP = 4;
 	private static final int PERMISSION_REQUEST_CODE = 1;
 	private static final int PERMISSION_REQUEST_CODE_STORAGE = 2;
+	private static final int PERMISSION_REQUEST_CODE_SMS = 5;
 	private String imgPath = DEFAULTIMAGE;
 	private boolean toggleHandler = false;
 	private String fileNameN = "";
@@ -417,8 +418,12 @@ public class DeviceSettingsTest extends BaseActivity implements
 			// postpaid devices, the tap does nothing.
 			if (!device.getDeviceConnectionType().equalsIgnoreCase(getResources().getString(R.string.postpaid))) {
 				if (checkNetworkStatus(this)) {
-					proceedCheckBalanceProcedure();
-					hitServerInfo();
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+						proceedCheckBalanceProcedure();
+						hitServerInfo();
+					} else {
+						ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.SEND_SMS}, PERMISSION_REQUEST_CODE_SMS);
+					}
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.checkNetworkStatus), Toast.LENGTH_SHORT).show();
 				}
@@ -431,14 +436,11 @@ public class DeviceSettingsTest extends BaseActivity implements
 					// The settings-changed flag is raised before the request is sent, whether or
 					// not the update later succeeds.
 					ConstantsTags.ISCHENGED_SETTINGS = true;
-					hitServerInfo();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				// A second task with hitToServer set to true follows the hitServerInfo task
-				// started just above. Both callbacks read the same field, so its value when each
-				// callback runs decides which branch it takes.
+				// One task with hitToServer set to true posts the update.
 				if (device.isDeviceIsMaster()) {
 					if (checkNetworkStatus(this)) {
 						hitToServer = true;
@@ -503,6 +505,25 @@ public class DeviceSettingsTest extends BaseActivity implements
 				}
 			}
 			// The break stops the camera case from falling through into the storage case.
+			break;
+			case PERMISSION_REQUEST_CODE_SMS:
+				// Granting SMS permission sends the balance request the user asked for.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					proceedCheckBalanceProcedure();
+					hitServerInfo();
+				} else {
+					ShowMessages.showCustomAlertDialogOptions(DeviceSettingsTest.this, "Alert",
+							"Permission denied to send SMS. The balance cannot be checked.", "Continue ", null,
+							new ShowMessages.AlertDialogClickListener() {
+						@Override
+						public void onPositiveClick() {
+						}
+
+						@Override
+						public void onNegativeClick() {
+						}
+					});
+				}
 			break;
 			case PERMISSION_REQUEST_CODE_STORAGE:{
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -639,7 +660,10 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void showBrandNameListFromServer() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.select_device_name));
-		// The items come from the brands field, which is the list this dialog shows.
+		// The items come from the brands field, filled from the BrandDB rows the fetch just stored.
+		initBrandFromDB();
+		brands.clear();
+		for (Brand b : arrBrands) brands.add(b.getBrandName());
 		String[] s = brands.toArray(new String[brands.size()]);
 		builder.setItems(s, new DialogInterface.OnClickListener() {
 			@Override
