@@ -398,9 +398,10 @@ public class ManageUsersActivity extends Activity implements
                         for (DeviceUser d : deviceUsers
                                 ) {
                             if (d.getUserEmailID().equals(deviceUser.getUserEmailID())) {
-                                deviceUser.setUserMaster(true);
+                                d.setUserMaster(true);
                             }
                         }
+                        updateDeviceInfoDB(device);
 
                         updateDB();
                         showDialogAlert(ManageUsersActivity.this,
