@@ -155,8 +155,8 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Shared by both refresh paths. doInBackground sets isInProgress, but only the non-update
-     * branch of onPostExecute clears it.
+     * Shared by both refresh paths. doInBackground sets isInProgress and onPostExecute clears it,
+     * except on a forced logout.
      */
     private ServerConnectionListener serverConnectionListener = new ServerConnectionListener() {
 
@@ -191,17 +191,16 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
                 activity.startActivity(intent);
                 Toast.makeText(activity, getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
             } else {
-                // When a newer version is reported, the list is not refreshed and the pull
-                // indicator is not completed.
+                // When a newer version is reported, the app is marked old; the list is refreshed
+                // and the pull indicator completed either way.
                 if (sharedPrefDb != null && BaseActivity.isNewVersionFound(getVersionName(), sharedPrefDb.getLatestVersionCode())) {
                     sharedPrefDb.setAppOldVersion(true);
                     ConstantsTags.IS_UPDATE_DIALOG_SHOWN = true;
-                } else {
-                    isInProgress = false;
-                    Logger.i(TAG, "LoginParser onPostExecute");
-                    refreshList();
-                    listView.onRefreshComplete();
                 }
+                isInProgress = false;
+                Logger.i(TAG, "LoginParser onPostExecute");
+                refreshList();
+                listView.onRefreshComplete();
                 if (sharedPrefDb != null && !BaseActivity.isNewVersionFound(getVersionName(), sharedPrefDb.getLatestVersionCode())) {
                     sharedPrefDb.setAppOldVersion(false);
                     ConstantsTags.IS_UPDATE_DIALOG_SHOWN = false;
