@@ -102,9 +102,8 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paise are not zero-padded: 2 rupees 5 paise gives "2.5", which reads as 2.50
-                // rather than 2.05.
-                txtView.setText(String.valueOf(npRs.getValue()) + "." + String.valueOf(npPaise.getValue()));
+                // Paise are zero-padded, so 2 rupees 5 paise gives "2.05".
+                txtView.setText(String.valueOf(npRs.getValue()) + "." + String.format("%02d", npPaise.getValue()));
                 d.dismiss();
             }
         });
