@@ -990,6 +990,12 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(AddDevice.this);
         builder.setTitle(getResources().getString(R.string.select_device_name));
 
+        // GetBrandParser stores the fetched brands in BrandDB; the list is read back from there.
+        initBrandFromDB();
+        brands.clear();
+        for (Brand b : arrBrands) {
+            brands.add(b.getBrandName());
+        }
         final String[] s = brands.toArray(new String[brands.size()]);
         builder.setItems(s, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -1374,6 +1380,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         deviceName = txtDeviceName.getText().toString().trim();
         deviceBrand = txtBrandName.getText().toString().trim();
         deviceNumber = edtDeviceNumber.getText().toString().trim();
+        connectionType = txtConnectionType.getText().toString();
 
         savingEnable = toggleKnowYourSavings.isChecked();
 
@@ -1751,6 +1758,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         device.setDeviceAvgUsage("" + avgDailyUsage);
         device.setDeviceCostPerUnit("" + costPerUnit);
         device.setDeviceCurrency("" + currencyType);
+        device.setDeviceConnectionType(connectionType);
         boolean isDeviceAddAsAChild = false;
         if (status == STATUS_CONTINUE) {
 
