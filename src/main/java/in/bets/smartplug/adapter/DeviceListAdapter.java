@@ -1160,6 +1160,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
 			}
 
+			holder.rltBack.setVisibility(View.GONE);
 			showDeviceDetail(holder);
 		}
 	}
