@@ -86,7 +86,6 @@ public class PlugJobsTest extends AppTest {
 
     @Before
     public void startApp() {
-
         // The app starts at Splash, which sets up the picture folder every image path rests on.
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         start(Splash.class, new Intent(app(), Splash.class));
@@ -97,7 +96,7 @@ public class PlugJobsTest extends AppTest {
         OverviewFragmentMain overview = start(OverviewFragmentMain.class, logIn(newAccount(), OverviewFragmentMain.class));
         ViewPager pager = (ViewPager) overview.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        for (int page = 1; page < 3; page++) {
+        for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page);
             assertEquals(View.GONE, overview.findViewById(R.id.gotIt).getVisibility());
         }
@@ -119,7 +118,7 @@ public class PlugJobsTest extends AppTest {
         String serial = server.newPlug(false);
 
         // The "?" beside the serial field shows where the number is printed.
-        ((View) dialogWith(R.id.quesImage).findViewById(R.id.quesImage)).performClick();
+        dialogWith(R.id.quesImage).findViewById(R.id.quesImage).performClick();
         assertNotNull(nextStarted(SerialNoFrag.class));
         enterSerial(add, serial);
 
@@ -175,7 +174,6 @@ public class PlugJobsTest extends AppTest {
         settle();
         assertEquals("Lamp", rowText(rowOf(deviceList(home), 0), R.id.txtDeviceName));
     }
-
 
     @Test
     public void addPlugMistakesShowTheirMessages() throws Exception {
@@ -233,6 +231,37 @@ public class PlugJobsTest extends AppTest {
         assertEquals("Heater", rowText(row, R.id.txtDeviceName));
         assertEquals(home.getString(R.string.child), rowText(row, R.id.txtDeviceMaster));
         assertEquals(View.VISIBLE, row.findViewById(R.id.txtDeviceMaster).getVisibility());
+    }
+
+    @Test
+    public void joinWhenThePlugGotAnOwnerMeanwhile() throws Exception {
+        String email = newAccount();
+        AddDevice add = openAddDevice(email);
+        String serial = server.newPlug(false);
+        enterSerial(add, serial);
+        pickFromList(add, R.id.txtDeviceName, "TV");
+        pickFromList(add, R.id.txtBrandName, "Philips");
+        // Before Save, another user adds the plug as its owner.
+        String owner = newAccount();
+        JSONObject device = new JSONObject().put("deviceName", "Television").put("brandName", "Bajaj").put("deviceMsisdn", msisdn(serial))
+                .put("deviceMap", false).put("devicePower", "").put("avgUsage", "").put("unitPrice", "").put("billingType", "");
+        post("addFirstTimeDevice.html", new JSONObject().put("email", owner).put("password", PASSWORD).put("devices", new JSONArray().put(device)));
+
+        click(add, R.id.txtSave);
+        waitFor("the offer to join", () -> shownDialogWith(R.id.buttonNegativeClick) != null);
+        Dialog offer = dialogWith(R.id.buttonNegativeClick);
+        assertEquals("Television " + add.getString(R.string.add_as_child), dialogText(offer, R.id.textViewMessage));
+        offer.findViewById(R.id.buttonNegativeClick).performClick();
+
+        CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, nextStarted(CustomSplitActionBarFrag.class));
+        JSONObject plug = server.plug(serial);
+        assertEquals(owner, plug.getString("owner"));
+        assertEquals("Television", plug.getString("deviceName"));
+        assertEquals(email, plug.getJSONArray("users").getString(1));
+        settle();
+        View row = rowOf(deviceList(home), 0);
+        assertEquals("Television", rowText(row, R.id.txtDeviceName));
+        assertEquals(home.getString(R.string.child), rowText(row, R.id.txtDeviceMaster));
     }
 
     @Test
@@ -372,6 +401,8 @@ public class PlugJobsTest extends AppTest {
         pickInDialog(R.id.numberPickerRupees, 6, R.id.numberPickerPaise, 25);
         row.findViewById(R.id.textViewSave).performClick();
         waitFor("the e-mail link", () -> row.findViewById(R.id.textViewEmail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.rltBack).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rltFront).getVisibility());
         JSONObject plug = server.plug(serial);
         assertEquals("75", plug.getString("devicePower"));
         assertEquals("4:30", plug.getString("avgUsage"));
