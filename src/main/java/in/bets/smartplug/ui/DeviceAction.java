@@ -169,12 +169,9 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
             String emailID = sharedPrefDb.getEmailId();
             String pass = sharedPrefDb.getPassword();
             getDevicesParser = new GetDevicesParser(activity);
-            boolean ifDeviceFound = getDevicesParser.getDataPost(emailID, pass, token, ServerConstant.URL_GET_ALL_DEVICE_STATUS);
-            if (!ifDeviceFound) {
-                // Runs on the background thread and finishes the host activity, yet onPostExecute
-                // still runs afterwards.
-                showHowToSetup();
-            }
+            // On DEVICE_NOT_FOUND the parser empties the device table, so refreshList in
+            // onPostExecute opens the setup walkthrough, once.
+            getDevicesParser.getDataPost(emailID, pass, token, ServerConstant.URL_GET_ALL_DEVICE_STATUS);
             return null;
         }
 

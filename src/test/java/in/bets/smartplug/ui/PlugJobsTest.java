@@ -3,6 +3,7 @@ package in.bets.smartplug.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,8 @@ public class PlugJobsTest extends AppTest {
                 .put("devices", new JSONArray().put(new JSONObject().put("deviceName", "Lamp").put("deviceMsisdn", msisdn(lamp)))));
         pullDown(pull);
         assertNotNull(nextStarted(OverviewFragmentMain.class));
+        settle();
+        assertNull("the walkthrough opens once", shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
