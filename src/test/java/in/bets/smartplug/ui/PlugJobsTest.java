@@ -61,6 +61,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import in.bets.smartplug.ui.common.CustomSplitActionBarFrag;
 import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.BrandDB;
+import in.bets.smartplug.ui.db.SharedPrefDB;
 
 /**
  * The plug jobs of issue 8: the setup walkthrough, adding a plug as owner or as second user, the
@@ -292,7 +293,7 @@ public class PlugJobsTest extends AppTest {
         waitFor("the plug's picture", () -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
         assertEquals(Color.MAGENTA, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(32, 32));
-        File kept = new File(new in.bets.smartplug.ui.db.SharedPrefDB(app()).getBasePath(), "lamp-photo.png");
+        File kept = new File(new SharedPrefDB(app()).getBasePath(), "lamp-photo.png");
         waitFor("the kept copy", kept::exists);
 
         // A newer app version is known: the pull still refreshes and its spinner stops.
