@@ -155,8 +155,8 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Shared by both refresh paths. doInBackground sets isInProgress, but only the non-update
-     * branch of onPostExecute clears it.
+     * Shared by both refresh paths. doInBackground sets isInProgress and onPostExecute clears it,
+     * except on a forced logout.
      */
     private ServerConnectionListener serverConnectionListener = new ServerConnectionListener() {
 
@@ -169,12 +169,9 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
             String emailID = sharedPrefDb.getEmailId();
             String pass = sharedPrefDb.getPassword();
             getDevicesParser = new GetDevicesParser(activity);
-            boolean ifDeviceFound = getDevicesParser.getDataPost(emailID, pass, token, ServerConstant.URL_GET_ALL_DEVICE_STATUS);
-            if (!ifDeviceFound) {
-                // Runs on the background thread and finishes the host activity, yet onPostExecute
-                // still runs afterwards.
-                showHowToSetup();
-            }
+            // On DEVICE_NOT_FOUND the parser empties the device table, so refreshList in
+            // onPostExecute opens the setup walkthrough, once.
+            getDevicesParser.getDataPost(emailID, pass, token, ServerConstant.URL_GET_ALL_DEVICE_STATUS);
             return null;
         }
 
@@ -191,17 +188,16 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
                 activity.startActivity(intent);
                 Toast.makeText(activity, getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
             } else {
-                // When a newer version is reported, the list is not refreshed and the pull
-                // indicator is not completed.
+                // When a newer version is reported, the app is marked old; the list is refreshed
+                // and the pull indicator completed either way.
                 if (sharedPrefDb != null && BaseActivity.isNewVersionFound(getVersionName(), sharedPrefDb.getLatestVersionCode())) {
                     sharedPrefDb.setAppOldVersion(true);
                     ConstantsTags.IS_UPDATE_DIALOG_SHOWN = true;
-                } else {
-                    isInProgress = false;
-                    Logger.i(TAG, "LoginParser onPostExecute");
-                    refreshList();
-                    listView.onRefreshComplete();
                 }
+                isInProgress = false;
+                Logger.i(TAG, "LoginParser onPostExecute");
+                refreshList();
+                listView.onRefreshComplete();
                 if (sharedPrefDb != null && !BaseActivity.isNewVersionFound(getVersionName(), sharedPrefDb.getLatestVersionCode())) {
                     sharedPrefDb.setAppOldVersion(false);
                     ConstantsTags.IS_UPDATE_DIALOG_SHOWN = false;
