@@ -233,7 +233,8 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
             }
         } else {
             // After a push notification, the refresh goes through the local receiver rather than a
-            // server call.
+            // server call, once; the next resume asks the server again.
+            ConstantsTags.IS_PUSHNOTIF_RECEIVED = false;
             Intent intentUpdate = new Intent("SMSLocalReciever");
             intentUpdate.putExtra("action", "RefreshDeviceActionPage");
             intentUpdate.putExtra("message", "This is my message!");
