@@ -110,6 +110,19 @@ public class PlugJobsTest extends AppTest {
     }
 
     @Test
+    public void helpOffersLogOutWhileTheUserHasNoPlug() throws Exception {
+        String email = newAccount();
+        AddDevice add = openAddDevice(email);
+        enterSerial(add, server.newPlug(false));
+        click(add, R.id.txtHelp);
+        HelpSettingsFragment help = start(HelpSettingsFragment.class, nextStarted(HelpSettingsFragment.class));
+        assertEquals(View.VISIBLE, help.findViewById(R.id.rltLogout).getVisibility());
+        click(help, R.id.rltLogout);
+        nextStarted(Splash.class);
+        assertEquals("", new SharedPrefDB(app()).getEmailId());
+    }
+
+    @Test
     public void ownerAddsPlugWithGalleryPictureAndSavings() throws Exception {
         String email = newAccount();
         OverviewFragmentMain overview = start(OverviewFragmentMain.class, logIn(email, OverviewFragmentMain.class));
