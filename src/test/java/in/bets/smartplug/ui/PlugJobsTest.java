@@ -374,7 +374,10 @@ public class PlugJobsTest extends AppTest {
         post("updateDevice.html", new JSONObject().put("email", email).put("password", PASSWORD)
                 .put("devices", new JSONArray().put(new JSONObject().put("deviceMsisdn", msisdn(serial))
                         .put("devicePower", "2000").put("avgUsage", "1:0").put("unitPrice", "8.00").put("deviceName", "").put("billingType", ""))));
+        // On, acknowledged, then off (acknowledged at log-in): the figures no longer grow with time.
         switchFromAnotherPhone(email, serial, "ON");
+        post("getAllDeviceStatus.html", new JSONObject().put("email", email).put("password", PASSWORD));
+        switchFromAnotherPhone(email, serial, "OFF");
         CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
         settle();
         View row = rowOf(deviceList(home), 0);
@@ -383,7 +386,7 @@ public class PlugJobsTest extends AppTest {
         waitFor("the usage figures", () -> row.findViewById(R.id.rltFront).getVisibility() == View.VISIBLE);
         JSONObject usage = post("monitor.html", new JSONObject().put("email", email).put("password", PASSWORD)
                 .put("deviceMsisdn", msisdn(serial)));
-        assertEquals(home.getString(R.string.currentlyOnFor), rowText(row, R.id.textViewOnFor));
+        assertEquals(home.getString(R.string.lastOnFor), rowText(row, R.id.textViewOnFor));
         assertEquals(usage.getString("deviceLastActionTime"), rowText(row, R.id.textViewDateTime));
         assertEquals(usage.getString("deviceMtdTotalCost"), rowText(row, R.id.textViewMTDCumulativeCost));
         assertEquals(usage.getString("deviceMtdTotalSaving"), rowText(row, R.id.textViewMTDCumulativeSavings));
