@@ -307,15 +307,6 @@ public class AccountAndSharingJobsTest extends AppTest {
     }
 
     /** Drags a finger down the list from its top and lets go. */
-    private static void pullDown(View list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 20; y <= 600; y += 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
-    }
-
     /** The messages the inbox list shows. */
     private static List<String> rows(Activity home) {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.listDevice)).getRefreshableView();

@@ -545,15 +545,6 @@ public class PlugJobsTest extends AppTest {
     }
 
     /** Drags the list down past its header and lets go, as a finger pulls to refresh. */
-    private static void pullDown(PullToRefreshListView pull) {
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 800; y += 40) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
-    }
-
     private static Dialog shownDialogWith(int id) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -621,9 +612,5 @@ public class PlugJobsTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

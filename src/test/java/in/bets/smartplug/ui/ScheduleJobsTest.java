@@ -332,14 +332,6 @@ public class ScheduleJobsTest extends AppTest {
         return String.format("%02d:%02d", hour % 24, minute);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The message of the dialog on top, or null. */
     private static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
