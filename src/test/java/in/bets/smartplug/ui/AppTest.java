@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,29 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+    }
+
+    /** Each test ends when the requests it started have finished, so none runs into the next. */
+    @After
+    public void finishRequests() {
+        settle();
+    }
+
+    /** Lets every request the app has started (its tasks run one after another) finish. */
+    protected static void settle() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor("the app's requests to finish", () -> done[0]);
     }
 
     protected static Application app() {

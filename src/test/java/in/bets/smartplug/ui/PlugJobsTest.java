@@ -527,23 +527,6 @@ public class PlugJobsTest extends AppTest {
         return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
-    /** Lets every request the app has started (its tasks run one after another) finish. */
-    private static void settle() {
-        boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                done[0] = true;
-            }
-        }.execute();
-        waitFor("the app's requests to finish", () -> done[0]);
-    }
-
     /** Drags the list down past its header and lets go, as a finger pulls to refresh. */
     private static Dialog shownDialogWith(int id) {
         Dialog found = null;
