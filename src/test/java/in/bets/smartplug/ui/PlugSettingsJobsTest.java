@@ -182,7 +182,10 @@ public class PlugSettingsJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         assertTrue(users.isFinishing());
         // The plug list refreshes from the server: on the Devices tab this user is now a child.
-        waitFor("the refresh", () -> storedPlug("Heater") != null && !storedPlug("Heater").isDeviceIsMaster());
+        waitFor("the refresh", () -> {
+            Device stored = storedPlug("Heater");
+            return stored != null && !stored.isDeviceIsMaster();
+        });
         click(home, R.id.txtTabDevices);
         assertEquals(app().getString(R.string.child), rowText(home, R.id.listViewDevice, "Heater", R.id.txtDeviceMaster));
 
@@ -275,8 +278,11 @@ public class PlugSettingsJobsTest extends AppTest {
         assertTrue(server.plug(serial).getJSONArray("deviceUsers").toString().contains("\"deviceUserBlockStatus\":true"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         // The plug list refreshes from the server: the user who left is gone.
-        waitFor("the refresh", () -> storedPlug("Television") != null
-                && storedPlug("Television").getDeviceUsersList().size() == 1);
+        waitFor("the refresh", () -> {
+            // read once: the refresh rewrites the table on its own thread
+            Device stored = storedPlug("Television");
+            return stored != null && stored.getDeviceUsersList().size() == 1;
+        });
         users = openUsers(settings);
         assertNull(rowView(users, R.id.listViewManageUsers, leaver));
         assertEquals(app().getString(R.string.blocked), text(rowView(users, R.id.listViewManageUsers, child), R.id.textViewUserStatus));
