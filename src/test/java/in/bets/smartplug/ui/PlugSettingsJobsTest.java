@@ -1,6 +1,7 @@
 package in.bets.smartplug.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -182,12 +183,10 @@ public class PlugSettingsJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         assertTrue(users.isFinishing());
         // The plug list refreshes from the server: on the Devices tab this user is now a child.
-        waitFor("the refresh", () -> {
-            Device stored = storedPlug("Heater");
-            return stored != null && !stored.isDeviceIsMaster();
-        });
         click(home, R.id.txtTabDevices);
-        assertEquals(app().getString(R.string.child), rowText(home, R.id.listViewDevice, "Heater", R.id.txtDeviceMaster));
+        waitFor("the refresh", () -> app().getString(R.string.child).equals(
+                rowText(home, R.id.listViewDevice, "Heater", R.id.txtDeviceMaster)));
+        assertFalse(storedPlug("Heater").isDeviceIsMaster());
 
         // As a child the user sees the name, brand and picture locked, and leaving removes only
         // this user's link.
