@@ -269,7 +269,10 @@ public class AccountAndSharingJobsTest extends AppTest {
     }
 
     private static CustomSplitActionBarFrag home(String email) {
-        return start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
+        CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
+        // The screens opened next read the plugs the home screen's refresh rewrites on its own thread.
+        settle();
+        return home;
     }
 
     /** Opens a row of the Settings tab and returns the screen it starts. */

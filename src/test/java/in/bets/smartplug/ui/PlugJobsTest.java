@@ -59,6 +59,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import in.bets.smartplug.ui.common.CustomSplitActionBarFrag;
+import in.bets.smartplug.ui.constants.ConstantsTags;
 import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.BrandDB;
 import in.bets.smartplug.ui.db.SharedPrefDB;
@@ -169,6 +170,11 @@ public class PlugJobsTest extends AppTest {
         pickInDialog(R.id.numberPickerRupees, 7, R.id.numberPickerPaise, 5);
         assertEquals("7.05", text(add, R.id.txtCostPerUnit));
 
+        // The cropped picture is written to the picture folder on a thread of its own; Save uploads that file.
+        waitFor("the picture to be saved", () -> {
+            File[] saved = new File(ConstantsTags.BASEPATH).listFiles((d, n) -> n.endsWith(".png"));
+            return saved != null && saved.length > 0 && saved[0].length() > 0;
+        });
         click(add, R.id.txtSave);
         CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, nextStarted(CustomSplitActionBarFrag.class));
 
@@ -405,7 +411,8 @@ public class PlugJobsTest extends AppTest {
         settle();
         View row = rowOf(deviceList(home), 0);
         row.findViewById(R.id.imgVArrow).performClick();
-        waitFor("the savings link", () -> row.findViewById(R.id.textViewKeepYourSaving).getVisibility() == View.VISIBLE);
+        // isShown: the link's own visibility is set in the layout; the monitor reply shows its panel
+        waitFor("the savings link", () -> row.findViewById(R.id.textViewKeepYourSaving).isShown());
         assertEquals(View.GONE, row.findViewById(R.id.textViewEmail).getVisibility());
         row.findViewById(R.id.textViewKeepYourSaving).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.rltBack).getVisibility());

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -112,6 +116,7 @@ public class PlugSettingsJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         CustomSplitActionBarFrag after = start(CustomSplitActionBarFrag.class, nextStarted(CustomSplitActionBarFrag.class));
         waitFor("the home list", () -> rowNamed(after, R.id.listViewDevice, R.id.txtDeviceName, "Desk Lamp") >= 0);
+        settle(); // every request has come back, so a second confirmation would be counted
         assertEquals(1, shownAlerts(updated));
     }
 
@@ -176,6 +181,15 @@ public class PlugSettingsJobsTest extends AppTest {
         // A blocked user cannot take it over.
         clickRow(users, blocked);
         assertEquals(app().getString(R.string.user_blocked), ShadowToast.getTextOfLatestToast());
+        // After the hand-over the app reloads the plugs from the server on a thread of its own,
+        // which rewrites the plug table and then sends this broadcast.
+        boolean[] reloaded = {false};
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reloaded[0] = true;
+            }
+        }, new IntentFilter("SMSLocalReciever"));
         clickRow(users, heir);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonNegativeClick).performClick();
         waitFor("the hand-over", () -> latestAlert().contains("is now the owner"));
@@ -183,6 +197,7 @@ public class PlugSettingsJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         assertTrue(users.isFinishing());
         // The plug list refreshes from the server: on the Devices tab this user is now a child.
+        waitFor("the plugs to be reloaded", () -> reloaded[0]);
         click(home, R.id.txtTabDevices);
         waitFor("the refresh", () -> app().getString(R.string.child).equals(
                 rowText(home, R.id.listViewDevice, "Heater", R.id.txtDeviceMaster)));
@@ -224,6 +239,7 @@ public class PlugSettingsJobsTest extends AppTest {
         // and a later refresh finds the plug reset and gone.
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         CustomSplitActionBarFrag after = start(CustomSplitActionBarFrag.class, nextStarted(CustomSplitActionBarFrag.class));
+        settle(); // the first refresh has come back
         View row = rowView(after, R.id.listViewDevice, "Geyser");
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewItemDisable).getVisibility());
         pullToRefresh((PullToRefreshListView) after.findViewById(R.id.listViewDevice));
@@ -371,6 +387,8 @@ public class PlugSettingsJobsTest extends AppTest {
 
     /** Settings tab → Device settings → the plug of that name. */
     private static ActivityController<DeviceSettingsTest> openPlugSettings(CustomSplitActionBarFrag home, String name) {
+        // The settings screens read the plugs the home screen's refresh rewrites on its own thread.
+        settle();
         click(home, R.id.txtTabSettings);
         click(home, R.id.rltDeviceSettings);
         DeviceListSettingsFrag list = start(DeviceListSettingsFrag.class, nextStarted(DeviceListSettingsFrag.class));

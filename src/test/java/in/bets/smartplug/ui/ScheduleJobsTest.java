@@ -276,6 +276,8 @@ public class ScheduleJobsTest extends AppTest {
     /** Logs in and taps the scheduler icon of the plug's row on the home screen. */
     private static GetSchedulerList openList(String email) {
         CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
+        // The list screen reads the plug the home screen's refresh rewrites on its own thread.
+        settle();
         waitFor("the plug's row", () -> home.findViewById(R.id.imgVScheduler) != null);
         home.findViewById(R.id.imgVScheduler).performClick();
         return start(GetSchedulerList.class, nextStarted(GetSchedulerList.class));

@@ -67,6 +67,8 @@ public class SensorAlertWidgetJobsTest extends AppTest {
         ActivityController<CustomSplitActionBarFrag> controller = Robolectric.buildActivity(
                 CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class)).setup();
         CustomSplitActionBarFrag home = controller.get();
+        // The sensor screen reads the plug the home screen's refresh rewrites on its own thread.
+        settle();
         waitFor("the plug row", () -> sensorIcons(home).size() == 1);
 
         sensorIcons(home).get(0).performClick();
@@ -191,6 +193,7 @@ public class SensorAlertWidgetJobsTest extends AppTest {
         String serial = addPlug(email, "Porch", true);
         String expiry = plug(serial).getString("expiryDate");
         CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
+        settle();
         waitFor("the plug row", () -> sensorIcons(home).size() == 1);
         sensorIcons(home).get(0).performClick();
         ActivityMotionSensor sensor = start(ActivityMotionSensor.class, nextStarted(ActivityMotionSensor.class));

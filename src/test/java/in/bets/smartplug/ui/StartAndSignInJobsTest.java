@@ -52,7 +52,8 @@ public class StartAndSignInJobsTest extends AppTest {
         clickDialogButton(R.id.buttonPositiveClick);
 
         nextStarted(Splash.class);
-        assertTrue(green.isFinishing());
+        // Splash is started, then this screen finished, on the screen's own thread.
+        waitFor("the start screen to close", green::isFinishing);
     }
 
     @Test
