@@ -1159,6 +1159,9 @@ public class DeviceListAdapter extends BaseAdapter {
 						});
 
 			}
+			if (isUpdated) {
+				updateInfoDB(device);
+			}
 
 			holder.rltBack.setVisibility(View.GONE);
 			showDeviceDetail(holder);

@@ -1,10 +1,12 @@
 package in.bets.smartplug.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -31,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import in.bets.smartplug.stub.StandInServer;
+import in.bets.smartplug.ui.common.CustomSplitActionBarFrag;
 import in.bets.smartplug.ui.constants.ServerConstant;
 
 /**
@@ -188,5 +196,46 @@ public abstract class AppTest {
         type(login, R.id.editTextPassword, PASSWORD);
         click(login, R.id.textViewSubmit);
         return nextStarted(next);
+    }
+
+    /** Settings tab → Device settings → the plug of that name. */
+    protected static ActivityController<DeviceSettingsTest> openPlugSettings(CustomSplitActionBarFrag home, String name) {
+        // The settings screens read the plugs the home screen's refresh rewrites on its own thread.
+        settle();
+        click(home, R.id.txtTabSettings);
+        click(home, R.id.rltDeviceSettings);
+        DeviceListSettingsFrag list = start(DeviceListSettingsFrag.class, nextStarted(DeviceListSettingsFrag.class));
+        ListView lv = (ListView) list.findViewById(R.id.listViewSettingDeviceList);
+        int row = rowNamed(list, R.id.listViewSettingDeviceList, R.id.textViewName, name);
+        assertTrue(name + " listed", row >= 0);
+        lv.performItemClick(null, row, row);
+        return Robolectric.buildActivity(DeviceSettingsTest.class, nextStarted(DeviceSettingsTest.class)).setup();
+    }
+
+    /** The position of the row whose text view shows the text, or -1. */
+    protected static int rowNamed(Activity a, int listId, int textId, String text) {
+        ListView lv = listView(a, listId);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = (TextView) lv.getChildAt(i).findViewById(textId);
+            if (t != null && t.getText().toString().trim().equals(text)) return lv.getFirstVisiblePosition() + i;
+        }
+        return -1;
+    }
+
+    /** The list as laid out on screen. */
+    protected static ListView listView(Activity a, int listId) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View v = a.findViewById(listId);
+        return v instanceof ListView ? (ListView) v
+                : ((PullToRefreshListView) v).getRefreshableView();
+    }
+
+    protected static int shownAlerts(String message) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = (TextView) d.findViewById(R.id.alertViewMessage);
+            if (t != null && t.getText().toString().equals(message)) n++;
+        }
+        return n;
     }
 }

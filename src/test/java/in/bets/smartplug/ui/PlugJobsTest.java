@@ -435,6 +435,19 @@ public class PlugJobsTest extends AppTest {
         assertEquals("4:30", plug.getString("avgUsage"));
         assertEquals("6.25", plug.getString("unitPrice"));
         assertEquals("Fan", plug.getString("deviceName"));
+
+        // The phone keeps what the server confirmed: the plug's settings show it and send it again.
+        DeviceSettingsTest settings = openPlugSettings(home, "Fan").get();
+        click(settings, R.id.rlPowerSettings);
+        PowerSettingsActivity power = start(PowerSettingsActivity.class, nextStarted(PowerSettingsActivity.class));
+        assertEquals("75", text(power, R.id.txtPower));
+        assertEquals("4:30", text(power, R.id.txtDailyAvgUsage));
+        assertEquals("6.25", text(power, R.id.txtCostPerUnit));
+        click(settings, R.id.txtSave);
+        waitFor("the update to be confirmed", () -> shownAlerts(home.getString(R.string.dialogDeviceDetailsUpdated)) > 0);
+        assertEquals("75", server.plug(serial).getString("devicePower"));
+        assertEquals("4:30", server.plug(serial).getString("avgUsage"));
+        assertEquals("6.25", server.plug(serial).getString("unitPrice"));
     }
 
     // ---------------------------------------------------------------- helpers

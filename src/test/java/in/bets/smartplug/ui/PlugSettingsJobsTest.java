@@ -385,30 +385,6 @@ public class PlugSettingsJobsTest extends AppTest {
         }
     }
 
-    /** Settings tab → Device settings → the plug of that name. */
-    private static ActivityController<DeviceSettingsTest> openPlugSettings(CustomSplitActionBarFrag home, String name) {
-        // The settings screens read the plugs the home screen's refresh rewrites on its own thread.
-        settle();
-        click(home, R.id.txtTabSettings);
-        click(home, R.id.rltDeviceSettings);
-        DeviceListSettingsFrag list = start(DeviceListSettingsFrag.class, nextStarted(DeviceListSettingsFrag.class));
-        ListView lv = (ListView) list.findViewById(R.id.listViewSettingDeviceList);
-        int row = rowNamed(list, R.id.listViewSettingDeviceList, R.id.textViewName, name);
-        assertTrue(name + " listed", row >= 0);
-        lv.performItemClick(null, row, row);
-        return Robolectric.buildActivity(DeviceSettingsTest.class, nextStarted(DeviceSettingsTest.class)).setup();
-    }
-
-    /** The position of the row whose text view shows the text, or -1. */
-    private static int rowNamed(Activity a, int listId, int textId, String text) {
-        ListView lv = listView(a, listId);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView t = (TextView) lv.getChildAt(i).findViewById(textId);
-            if (t != null && t.getText().toString().trim().equals(text)) return lv.getFirstVisiblePosition() + i;
-        }
-        return -1;
-    }
-
     /** The row on screen that shows the text, or null. */
     private static View rowView(Activity a, int listId, String text) {
         ListView lv = listView(a, listId);
@@ -444,14 +420,6 @@ public class PlugSettingsJobsTest extends AppTest {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 610, 0));
     }
 
-    /** The list as laid out on screen. */
-    private static ListView listView(Activity a, int listId) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        View v = a.findViewById(listId);
-        return v instanceof ListView ? (ListView) v
-                : ((PullToRefreshListView) v).getRefreshableView();
-    }
-
     private static void pickListItem(Dialog dialog, String item) {
         ListView lv = (ListView) dialog.findViewById(R.id.listView);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -461,15 +429,6 @@ public class PlugSettingsJobsTest extends AppTest {
             }
         }
         throw new AssertionError(item + " not offered");
-    }
-
-    private static int shownAlerts(String message) {
-        int n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = (TextView) d.findViewById(R.id.alertViewMessage);
-            if (t != null && t.getText().toString().equals(message)) n++;
-        }
-        return n;
     }
 
     private static String text(Dialog d, int id) {
