@@ -14,8 +14,7 @@ public class SendSMS {
         PendingIntent sentPI = null;
 
         // Delivery status goes out as an "SMS_SENT" broadcast; no delivery report is requested.
-        // Apps targeting API 31+ must say whether the PendingIntent is mutable.
-        sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+        sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
 
         // messages longer than one SMS keep only their last 160 characters
         String s;

@@ -86,11 +86,10 @@ public class WidgetProvider extends AppWidgetProvider {
         onItemClick.setAction("click_event");
 
         // The URI makes this intent distinct under Intent equality. Request code 0 with
-        // FLAG_UPDATE_CURRENT means later calls overwrite the same pending intent; it is mutable so
-        // each row's fill-in intent can add its device ID.
+        // FLAG_UPDATE_CURRENT means later calls overwrite the same pending intent.
         onItemClick.setData(Uri.parse(onItemClick.toUri(Intent.URI_INTENT_SCHEME)));
 
-        PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, 0, onItemClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, 0, onItemClick, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setPendingIntentTemplate(R.id.listViewWidget, onClickPendingIntent);
 
 

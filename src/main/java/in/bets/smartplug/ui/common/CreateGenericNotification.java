@@ -78,7 +78,7 @@ public class CreateGenericNotification {
 
 			PendingIntent pendingIntentOpenApp = PendingIntent.getActivity(
 					context, 10021, intentOpenApp,
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.launcher);
