@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -79,7 +77,7 @@ public class AccountAndSharingJobsTest extends AppTest {
         clickRow(rows, 1, R.id.imageButtonDeleteInviteUser);
         typeRow(rows, 1, second);
         click(home, R.id.txtSave);
-        waitFor("the invitation reply", () -> "Invitations sent for Lamp.".equals(dialogText()));
+        waitFor("the invitation reply", () -> "Invitations sent for Lamp.".equals(message()));
 
         JSONArray pending = server.plug(lamp).getJSONArray("invitedUserPendingList");
         assertEquals(2, pending.length());
@@ -171,7 +169,7 @@ public class AccountAndSharingJobsTest extends AppTest {
         type(change, R.id.edtNewName, "Renamed User");
         type(change, R.id.edtMobile, "9123456789");
         click(change, R.id.textViewUpdate);
-        waitFor("the reply", () -> "Your details have been updated.".equals(dialogText()));
+        waitFor("the reply", () -> "Your details have been updated.".equals(message()));
         SharedPrefDB prefs = new SharedPrefDB(app());
         assertEquals("Renamed User", prefs.getUserName());
         assertEquals(email, prefs.getEmailId());
@@ -236,7 +234,7 @@ public class AccountAndSharingJobsTest extends AppTest {
 
         type(support, R.id.edtQueryData, "The plug does not answer after a power cut.");
         click(support, R.id.textViewSubmit);
-        waitFor("the reply", () -> support.getString(R.string.succsessQuery).equals(dialogText()));
+        waitFor("the reply", () -> support.getString(R.string.succsessQuery).equals(message()));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         assertTrue(support.isFinishing());
     }
@@ -287,12 +285,6 @@ public class AccountAndSharingJobsTest extends AppTest {
         post("clientLog.html", creds(email).put("devices",
                 new JSONArray().put(new JSONObject().put("deviceMsisdn", msisdn).put("deviceOperation", op))));
         post("getAllDeviceStatus.html", creds(email));
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.alertViewMessage);
-        return t == null ? null : t.getText().toString();
     }
 
     private static View row(ListView list, int position) {

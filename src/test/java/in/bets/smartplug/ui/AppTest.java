@@ -145,6 +145,21 @@ public abstract class AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The text of the dialog's view, or null while the dialog does not hold it. */
+    protected static String text(Dialog d, int id) {
+        if (d == null || d.findViewById(id) == null) return null;
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog on top, or "" while none shows one. */
+    protected static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        TextView t = (TextView) d.findViewById(R.id.alertViewMessage);
+        if (t == null) t = (TextView) d.findViewById(R.id.textViewMessage);
+        return t == null ? "" : t.getText().toString();
+    }
+
     /** Drags a pull-to-refresh list down with a finger, which starts its refresh. */
     protected static void pullDown(View list) {
         long t = SystemClock.uptimeMillis();

@@ -18,11 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.ContentResolver;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -203,12 +200,12 @@ public class PlugJobsTest extends AppTest {
 
         Dialog serialDialog = dialogWith(R.id.validation);
         serialDialog.findViewById(R.id.dialog_ok).performClick();
-        assertEquals(add.getString(R.string.serialNoEmpty), dialogText(serialDialog, R.id.validation));
+        assertEquals(add.getString(R.string.serialNoEmpty), text(serialDialog, R.id.validation));
 
         ((EditText) serialDialog.findViewById(R.id.editText)).setText("NOSUCH1");
         serialDialog.findViewById(R.id.dialog_ok).performClick();
         waitFor("the serial dialog again", () -> shownDialogWith(R.id.validation) != null && shownDialogWith(R.id.validation) != serialDialog);
-        assertEquals("There is no plug with serial number NOSUCH1.", dialogText(dialogWith(R.id.validation), R.id.validation));
+        assertEquals("There is no plug with serial number NOSUCH1.", text(dialogWith(R.id.validation), R.id.validation));
 
         enterSerial(add, server.newPlug(false));
         click(add, R.id.txtSave);
@@ -221,7 +218,7 @@ public class PlugJobsTest extends AppTest {
         ((EditText) again.findViewById(R.id.editText)).setText(owned);
         again.findViewById(R.id.dialog_ok).performClick();
         waitFor("the already-added notice", () -> shownDialogWith(R.id.alertViewMessage) != null);
-        assertEquals(add.getString(R.string.betty_already_added), dialogText(dialogWith(R.id.alertViewMessage), R.id.alertViewMessage));
+        assertEquals(add.getString(R.string.betty_already_added), text(dialogWith(R.id.alertViewMessage), R.id.alertViewMessage));
         assertEquals(1, server.plug(owned).getJSONArray("users").length());
     }
 
@@ -237,7 +234,7 @@ public class PlugJobsTest extends AppTest {
         d.findViewById(R.id.dialog_ok).performClick();
         waitFor("the offer to join", () -> shownDialogWith(R.id.buttonNegativeClick) != null);
         Dialog offer = dialogWith(R.id.buttonNegativeClick);
-        assertEquals("Heater with " + serial + " " + add.getString(R.string.add_as_child), dialogText(offer, R.id.textViewMessage));
+        assertEquals("Heater with " + serial + " " + add.getString(R.string.add_as_child), text(offer, R.id.textViewMessage));
         Button ok = (Button) offer.findViewById(R.id.buttonNegativeClick);
         assertEquals("OK", ok.getText().toString());
         ok.performClick();
@@ -271,7 +268,7 @@ public class PlugJobsTest extends AppTest {
         click(add, R.id.txtSave);
         waitFor("the offer to join", () -> shownDialogWith(R.id.buttonNegativeClick) != null);
         Dialog offer = dialogWith(R.id.buttonNegativeClick);
-        assertEquals("Television " + add.getString(R.string.add_as_child), dialogText(offer, R.id.textViewMessage));
+        assertEquals("Television " + add.getString(R.string.add_as_child), text(offer, R.id.textViewMessage));
         offer.findViewById(R.id.buttonNegativeClick).performClick();
 
         CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, nextStarted(CustomSplitActionBarFrag.class));
@@ -353,7 +350,7 @@ public class PlugJobsTest extends AppTest {
         switchFromAnotherPhone(email, serial, "ON");
         rowOf(list, 0).findViewById(R.id.toggleOnOff).performClick();
         waitFor("the busy notice", () -> shownDialogWith(R.id.alertViewMessage) != null);
-        assertEquals("Another action is in progress on Lamp. Please wait.", dialogText(dialogWith(R.id.alertViewMessage), R.id.alertViewMessage));
+        assertEquals("Another action is in progress on Lamp. Please wait.", text(dialogWith(R.id.alertViewMessage), R.id.alertViewMessage));
         dialogWith(R.id.alertButton).findViewById(R.id.alertButton).performClick();
         pullDown(pull);
         waitFor("the refresh to end", () -> !pull.isRefreshing());
@@ -554,10 +551,6 @@ public class PlugJobsTest extends AppTest {
             if (d.isShowing() && d.findViewById(id) != null) found = d;
         }
         return found;
-    }
-
-    private static String dialogText(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static String rowText(View row, int id) {

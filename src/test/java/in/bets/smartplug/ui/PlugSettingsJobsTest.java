@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -192,7 +191,7 @@ public class PlugSettingsJobsTest extends AppTest {
         }, new IntentFilter("SMSLocalReciever"));
         clickRow(users, heir);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonNegativeClick).performClick();
-        waitFor("the hand-over", () -> latestAlert().contains("is now the owner"));
+        waitFor("the hand-over", () -> message().contains("is now the owner"));
         assertEquals(heir, server.plug(serial).getString("owner"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
         assertTrue(users.isFinishing());
@@ -242,7 +241,7 @@ public class PlugSettingsJobsTest extends AppTest {
         settle(); // the first refresh has come back
         View row = rowView(after, R.id.listViewDevice, "Geyser");
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewItemDisable).getVisibility());
-        pullToRefresh((PullToRefreshListView) after.findViewById(R.id.listViewDevice));
+        pullDown((PullToRefreshListView) after.findViewById(R.id.listViewDevice));
         nextStarted(OverviewFragmentMain.class);
         assertEquals("", server.plug(serial).getString("owner"));
         assertEquals(0, server.plug(serial).getJSONArray("users").length());
@@ -272,14 +271,14 @@ public class PlugSettingsJobsTest extends AppTest {
                 .put("devices", new org.json.JSONArray().put(new JSONObject().put("deviceMsisdn", server.plug(serial).getString("deviceMsisdn")))));
         clickRow(users, leaver);
         pickListItem(ShadowDialog.getLatestDialog(), "Block");
-        waitFor("the refusal", () -> latestAlert().contains("does not use"));
+        waitFor("the refusal", () -> message().contains("does not use"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
 
         // Restrict new users.
         users = openUsers(settings);
         ((CheckBox) users.findViewById(R.id.checkBoxForbidUser)).performClick();
         click(users, R.id.txtSave);
-        waitFor("the restriction", () -> latestAlert().equals(app().getString(R.string.device_restricted)));
+        waitFor("the restriction", () -> message().equals(app().getString(R.string.device_restricted)));
         assertTrue(server.plug(serial).getBoolean("deviceIsForbid"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
 
@@ -288,7 +287,7 @@ public class PlugSettingsJobsTest extends AppTest {
         assertTrue(((CheckBox) users.findViewById(R.id.checkBoxForbidUser)).isChecked());
         clickRow(users, child);
         pickListItem(ShadowDialog.getLatestDialog(), "Block");
-        waitFor("the block", () -> latestAlert().equals(child + app().getString(R.string.blocked_successfully)));
+        waitFor("the block", () -> message().equals(child + app().getString(R.string.blocked_successfully)));
         assertEquals(app().getString(R.string.blocked), text(rowView(users, R.id.listViewManageUsers, child), R.id.textViewUserStatus));
         assertTrue(server.plug(serial).getJSONArray("deviceUsers").toString().contains("\"deviceUserBlockStatus\":true"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
@@ -370,13 +369,6 @@ public class PlugSettingsJobsTest extends AppTest {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
-    /** The text of the latest plain alert, or "". */
-    private static String latestAlert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(R.id.alertViewMessage);
-        return t == null || !d.isShowing() ? "" : t.getText().toString();
-    }
-
     private static int brandCount() {
         try {
             return new BrandDB(app()).getAllBrands().size();
@@ -409,17 +401,6 @@ public class PlugSettingsJobsTest extends AppTest {
         return false;
     }
 
-    /** A finger pulls the list down from its top and lets go. */
-    private static void pullToRefresh(PullToRefreshListView list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 610; y += 20) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 610, 0));
-    }
-
     private static void pickListItem(Dialog dialog, String item) {
         ListView lv = (ListView) dialog.findViewById(R.id.listView);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -429,10 +410,6 @@ public class PlugSettingsJobsTest extends AppTest {
             }
         }
         throw new AssertionError(item + " not offered");
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** A photo in the phone's gallery. */

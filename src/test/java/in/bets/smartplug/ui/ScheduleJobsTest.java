@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -332,15 +330,6 @@ public class ScheduleJobsTest extends AppTest {
 
     private static String time(int hour, int minute) {
         return String.format("%02d:%02d", hour % 24, minute);
-    }
-
-    /** The message of the dialog on top, or null. */
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        TextView t = (TextView) d.findViewById(R.id.alertViewMessage);
-        if (t == null) t = (TextView) d.findViewById(R.id.textViewMessage);
-        return t == null ? null : t.getText().toString();
     }
 
     private static void waitForMessage(String text) {

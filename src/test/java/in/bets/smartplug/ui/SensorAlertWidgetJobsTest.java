@@ -3,7 +3,6 @@ package in.bets.smartplug.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,11 +342,6 @@ public class SensorAlertWidgetJobsTest extends AppTest {
 
     private static void type(Dialog d, int id, String text) {
         ((TextView) d.findViewById(id)).setText(text);
-    }
-
-    private static String text(Dialog d, int id) {
-        if (d == null || d.findViewById(id) == null) return null;
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** The motion sensor icons of the plug rows the home screen shows, top to bottom. */

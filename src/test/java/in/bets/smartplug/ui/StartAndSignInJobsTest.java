@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -48,7 +46,7 @@ public class StartAndSignInJobsTest extends AppTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(green).getLastRequestedPermission().requestedPermissions[0]);
         green.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(dialogText(R.id.textViewMessage).startsWith("Permission denied"));
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.textViewMessage).startsWith("Permission denied"));
         clickDialogButton(R.id.buttonPositiveClick);
 
         nextStarted(Splash.class);
@@ -277,19 +275,12 @@ public class StartAndSignInJobsTest extends AppTest {
         }
     }
 
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
     private static void clickDialogButton(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private static void waitForDialog(String message) {
-        waitFor("a dialog saying " + message, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alertViewMessage) != null
-                && message.equals(dialogText(R.id.alertViewMessage)));
+        waitFor("a dialog saying " + message, () -> message.equals(message()));
     }
 
     private static List<Dialog> updatePrompts() {
