@@ -341,7 +341,6 @@ public class DeviceListAdapter extends BaseAdapter {
 			final ViewHolder holder = new ViewHolder();
 			holder.llDeviceIcon = (LinearLayout) convertView
 					.findViewById(R.id.llDeviceIcon);
-			showCircleProgressAnimation(holder.llDeviceIcon, list.get(position));
 			holder.imgDeviceIcon = (ImageView) convertView
 					.findViewById(R.id.imgVDeviceIcon);
 
@@ -409,6 +408,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.position = position;
 		holder.d = list.get(holder.position);
+		showCircleProgressAnimation(holder.llDeviceIcon, holder.d);
 		Logger.i(TAG, "*** ACTION PENDING STATUS ==> " + holder.d.isActionPending() + " Device Id ==> " + holder.d.getDeviceID());
 
 		if (holder.d != null) {
@@ -476,9 +476,12 @@ public class DeviceListAdapter extends BaseAdapter {
 													holder.imgDeviceIcon.setImageBitmap(getCircleBitmap(R.drawable.deviceicon));
 												}
 											});
+						} else {
+							holder.imgDeviceIcon.setImageBitmap(getCircleBitmap(R.drawable.deviceicon));
 						}
 
 					} else {
+						file = new File(ConstantsTags.BASEPATH, holder.d.getDeviceImageName());
 						setImageViewSdCard(position, holder, file,
 								list.get(position).getDeviceName(),
 								holder.d);
@@ -1252,6 +1255,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		private ClientLogParser clientLogParser;
 		private ViewHolder holder;
 		private Device device;
+		// The adapter's flag as it was when this request started; another row may change it.
+		private final boolean hitToServer = DeviceListAdapter.this.hitToServer;
 
 		public DeviceMonitorServerConnectionListner(ViewHolder holder,
 				Device device) {
@@ -1300,8 +1305,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
 				Intent intent = new Intent((Activity) context, Splash.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				((Activity) context).startActivity(intent);
 			} else if (hitToServer) {
 				holder.lltLoading.setVisibility(View.GONE);

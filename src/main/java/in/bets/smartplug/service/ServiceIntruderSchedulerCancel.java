@@ -34,7 +34,8 @@ public class ServiceIntruderSchedulerCancel extends Service {
         // dereferenced directly.
         deviceMsisdn = spDB.getDevice(intent.getStringExtra(DEVICE_ID)).getDeviceMSISDN();
         cancelIntruderScheduler();
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after its process dies, as a restart would bring no intent.
+        return START_NOT_STICKY;
     }
 
     private void cancelIntruderScheduler() {

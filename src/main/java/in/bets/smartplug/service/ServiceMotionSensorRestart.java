@@ -35,7 +35,8 @@ public class ServiceMotionSensorRestart extends Service {
         // exist.
         device = spDB.getDevice(intent.getStringExtra(DEVICE_ID));
         restartMotionSensor();
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after its process dies, as a restart would bring no intent.
+        return START_NOT_STICKY;
     }
 
     private void restartMotionSensor() {
@@ -69,9 +70,8 @@ public class ServiceMotionSensorRestart extends Service {
                 });
             }
             if (x == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_CHANGE_PROGRESS) {
+                Toast.makeText(getApplicationContext(), "Motion Sensor Activated", Toast.LENGTH_SHORT).show();
             }
-            // This toast shows for every response code, including the expired case above.
-            Toast.makeText(getApplicationContext(), "Motion Sensor Activated", Toast.LENGTH_SHORT).show();
         }
 
         @Override

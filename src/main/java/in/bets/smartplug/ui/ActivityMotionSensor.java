@@ -92,8 +92,8 @@ public class ActivityMotionSensor extends Activity {
 				Intent intent = new Intent(ActivityMotionSensor.this,
 						Splash.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				Toast.makeText(ActivityMotionSensor.this,
 						getResources().getString(R.string.force_logout),
@@ -180,8 +180,9 @@ public class ActivityMotionSensor extends Activity {
 						getString(R.string.beconnected), parser.getResponceMsg());
 
 				// Lowering the flag makes the following setChecked(false) a silent revert; the
-				// listener consumes it and restores the flag.
-				toggleChangedValidator = false;
+				// listener consumes it and restores the flag. An unchecked toggle fires no change,
+				// so the flag stays raised.
+				toggleChangedValidator = !tglOnOff.isChecked();
 				tglOnOff.setChecked(false);
 
 				no2 = null;

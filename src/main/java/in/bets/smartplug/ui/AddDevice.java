@@ -452,8 +452,8 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                                 Intent intent = new Intent(AddDevice.this,
                                         Splash.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 Toast.makeText(
                                         AddDevice.this,
@@ -1449,8 +1449,8 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                             Intent intent = new Intent(AddDevice.this,
                                     Splash.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             Toast.makeText(AddDevice.this,
                                     getString(R.string.force_logout),
@@ -1826,6 +1826,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                             .compareTo(getLatestAppVersionParser
                                     .getResponceCode()) == 0) {
                         defaultImageVersion = getLatestAppVersionParser.getDefaultImageVersion();
+                        appVersion = getLatestAppVersionParser.getVersionCode();
 
                         if (appVersion > getVersionName()) {
                             Logger.i(TAG, "*** APP VERSION CHECK 11111111");

@@ -229,8 +229,8 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 				BaseActivity.doLogout(ChangeEmailFragment.this);
 				Intent intent = new Intent(ChangeEmailFragment.this, Splash.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				Toast.makeText(ChangeEmailFragment.this, ChangeEmailFragment.this.getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();

@@ -213,8 +213,8 @@ public class ChangePasswordFragment extends Activity implements View.OnClickList
 				BaseActivity.doLogout(ChangePasswordFragment.this);
 				Intent intent = new Intent(ChangePasswordFragment.this, Splash.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				Toast.makeText(ChangePasswordFragment.this, ChangePasswordFragment.this.getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
 
@@ -260,8 +260,8 @@ public class ChangePasswordFragment extends Activity implements View.OnClickList
 				BaseActivity.doLogout(ChangePasswordFragment.this);
 				Intent intent = new Intent(ChangePasswordFragment.this, Splash.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				Toast.makeText(ChangePasswordFragment.this, ChangePasswordFragment.this.getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
 

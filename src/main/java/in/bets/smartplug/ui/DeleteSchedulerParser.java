@@ -51,7 +51,6 @@ public class DeleteSchedulerParser extends ServerRequest {
 	 * responseMsg holds a user-facing message and responseCode keeps its previous value.
 	 */
 	public void getDataPost()  {
-		System.out.println("***** " + getJson());
 		JSONObject json = null;
 		try {
 			json = requestToServer(context, urlScheduleserver, HttpMethodEnum.POST);
@@ -126,9 +125,7 @@ public class DeleteSchedulerParser extends ServerRequest {
 						String devicePeriod=user.getString("devicePeriod");
 						deviceSchedulerData.setDevicePeriod(devicePeriod);						
 						String deviceScheduledByEmailID=user.getString("deviceScheduleByEmail");
-						// This value is overwritten a few lines below by deviceScheduleById, so
-						// the email never survives in the model.
-						deviceSchedulerData.setDeviceScheduleById(deviceScheduledByEmailID);
+						deviceSchedulerData.setDeviceScheduleByEmail(deviceScheduledByEmailID);
 						
 						// Read as a string and compared case-insensitively, so "TRUE" and "true"
 						// both count as true and anything else as false.
@@ -141,9 +138,7 @@ public class DeleteSchedulerParser extends ServerRequest {
 						boolean deviceOnAction=user.getBoolean("deviceOnAction");
 						deviceSchedulerData.setDeviceOnAction(deviceOnAction);
 						
-						// The off action is read from the deviceOnAction key, so it always equals
-						// the on action.
-						boolean deviceOffAction=user.getBoolean("deviceOnAction");
+						boolean deviceOffAction=user.getBoolean("deviceOffAction");
 						deviceSchedulerData.setDeviceOffAction(deviceOffAction);
 						
 						// Shadows the field of the same name, which still holds the id that was
@@ -243,8 +238,8 @@ public class DeleteSchedulerParser extends ServerRequest {
 			e.printStackTrace();
 		}
 		
-		// every '/' is stripped from the payload
-		return jsonObject.toString().contains("/") ? jsonObject.toString().replace("/", "") : jsonObject.toString();
+		// escaped slashes ("\/") are sent as plain "/"; the values keep their slashes
+		return jsonObject.toString().contains("/") ? jsonObject.toString().replace("\\/", "/") : jsonObject.toString();
 	}
 	public boolean getIsDeviceScheduleStatus() {
 		return isDeviceScheduleStatus;

@@ -181,12 +181,12 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
             if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE.compareTo(getDevicesParser.getResponseCode()) == 0) {
 
                 BaseActivity.doLogout(activity);
-                Intent intent = new Intent(getActivity(), Splash.class);
+                Intent intent = new Intent(activity, Splash.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
-                Toast.makeText(activity, getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
             } else {
                 // When a newer version is reported, the app is marked old; the list is refreshed
                 // and the pull indicator completed either way.

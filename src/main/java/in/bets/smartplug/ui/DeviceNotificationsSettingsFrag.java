@@ -175,10 +175,8 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 			BaseActivity.doLogout(activity);
 			Intent intent = new Intent(activity, Splash.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Each setFlags call replaces the previous flags, so only FLAG_ACTIVITY_CLEAR_TASK
-			// takes effect.
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			Toast.makeText(activity, "Your current session has expired as you are logged in on other device. Kindly login again to continue.", Toast.LENGTH_LONG).show();
 		}
@@ -292,6 +290,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 				}
 				toggleNotifyAll.setChecked(allOn);
 			} else {
+				allOn = Boolean.parseBoolean(deviceNotifyStatus);
 				toggleNotifyAll.setChecked(Boolean.parseBoolean(deviceNotifyStatus));
 			}
 		} else {

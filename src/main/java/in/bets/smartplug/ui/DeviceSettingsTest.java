@@ -795,13 +795,12 @@ public class DeviceSettingsTest extends BaseActivity implements
 		public void onPostExecute() {
 			if (deleteDeviceParser != null) {
 				// The session-conflict case logs the user out and restarts at the splash screen.
-				// Each setFlags call replaces the previous flags, so only CLEAR_TASK remains.
 				if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE.compareTo(deleteDeviceParser.getResponseCode()) == 0) {
 					doLogout(DeviceSettingsTest.this);
 					Intent intent = new Intent(DeviceSettingsTest.this, Splash.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 
 					Toast.makeText(
@@ -865,7 +864,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 							public void onClick(View v) {
 								Intent i = new Intent(DeviceSettingsTest.this, CustomSplitActionBarFrag.class);
 								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(i);
 								finish();
 							}
@@ -1174,8 +1173,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 					doLogout(this);
 					Intent intent = new Intent(DeviceSettingsTest.this, Splash.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					Toast.makeText(DeviceSettingsTest.this, getResources().getString(R.string.force_logout), Toast.LENGTH_SHORT)
 							.show();
@@ -1187,8 +1186,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 					doLogout(this);
 					Intent intent = new Intent(DeviceSettingsTest.this, Splash.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					Toast.makeText(DeviceSettingsTest.this, getResources().getString(R.string.force_logout), Toast.LENGTH_SHORT)
 							.show();
@@ -1242,7 +1241,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 							}
 							Logger.i(TAG, "File Name" + fileNameN);
 							File file = new File(ConstantsTags.BASEPATH, fileNameN);
-							if (file.exists()) {
+							// Only a new picture saved in this session replaces the stored file.
+							if (imageChanged && file.exists()) {
 								file.delete();
 								Logger.i(TAG, "file deletedd");
 							}
@@ -1290,11 +1290,9 @@ public class DeviceSettingsTest extends BaseActivity implements
 									@Override
 									public void onClick(View v) {
 										Intent i = new Intent(DeviceSettingsTest.this, CustomSplitActionBarFrag.class);
-										// Each setFlags call replaces the previous one, so only
-										// CLEAR_TOP is in effect.
 										i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(i);
 										finish();
 									}
@@ -1339,7 +1337,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 						Logger.i(TAG, "result " + result);
 						Logger.e("loadImageService", result + " " + IMAGEPATH);
 					} catch (Exception e1) {
-
+						result = String.valueOf(e1);
 						Logger.e("Exception", e1.getMessage());
 					}
 					return null;
@@ -1384,8 +1382,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 								public void onClick(View v) {
 									Intent i = new Intent(DeviceSettingsTest.this, CustomSplitActionBarFrag.class);
 									i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(i);
 									finish();
 								}

@@ -147,10 +147,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 					BaseActivity.doLogout(ForgotPassword.this);
 					Intent intent = new Intent(ForgotPassword.this, Splash.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					// Each setFlags call overwrites the last, leaving only
-					// FLAG_ACTIVITY_CLEAR_TASK set.
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					Toast.makeText(ForgotPassword.this, getString(R.string.force_logout), Toast.LENGTH_LONG).show();
 				}

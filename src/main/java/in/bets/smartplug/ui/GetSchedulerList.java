@@ -253,8 +253,8 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                 BaseActivity.doLogout(GetSchedulerList.this);
                                 Intent intent = new Intent(GetSchedulerList.this, Splash.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 Toast.makeText(GetSchedulerList.this, getResources().getString(R.string.force_logout),
                                         Toast.LENGTH_LONG).show();
@@ -735,11 +735,9 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                             if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE.compareTo(responseCode) == 0) {
                                 BaseActivity.doLogout(GetSchedulerList.this);
                                 Intent intent = new Intent(GetSchedulerList.this, Splash.class);
-                                // Each setFlags call replaces the flags set before it, so only
-                                // FLAG_ACTIVITY_CLEAR_TASK takes effect.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 Toast.makeText(GetSchedulerList.this, getResources().getString(R.string.force_logout),
                                         Toast.LENGTH_LONG).show();
@@ -880,8 +878,8 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                                 BaseActivity.doLogout(GetSchedulerList.this);
                                                 Intent intent = new Intent(GetSchedulerList.this, Splash.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(intent);
                                                 Toast.makeText(GetSchedulerList.this, getResources().getString(R.string.force_logout),
                                                         Toast.LENGTH_LONG).show();

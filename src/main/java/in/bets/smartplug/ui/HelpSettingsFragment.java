@@ -151,7 +151,7 @@ public class HelpSettingsFragment extends FragmentActivity implements View.OnCli
                         Intent intent = new Intent(activity, Splash.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         Toast.makeText(activity, "Your current session has expired as you are logged in on other device. Kindly login again to continue.", Toast.LENGTH_LONG).show();
                         return;
@@ -166,7 +166,7 @@ public class HelpSettingsFragment extends FragmentActivity implements View.OnCli
                         // activity still below it.
                         finish();
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                         Logger.e(TAG, "with help settings");

@@ -561,14 +561,13 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
                 public void onPostExecute() {
 
                     // A session taken over by another device logs the user out and restarts at
-                    // Splash. Each setFlags call replaces the previous one, so only
-                    // FLAG_ACTIVITY_CLEAR_TASK is in effect.
+                    // Splash.
                     if(ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE.compareTo(parser.getResponceCode())==0){
                         BaseActivity.doLogout(getActivity());
                         Intent intent = new Intent(getActivity(),Splash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
                         Toast.makeText(activity, getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
                     }else {

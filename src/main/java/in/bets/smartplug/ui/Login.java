@@ -333,8 +333,8 @@ public class Login extends Activity implements View.OnClickListener {
     private void showOverviewFragment() {
         Intent callLogin = new Intent(Login.this, OverviewFragmentMain.class);
         callLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        callLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        callLogin.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        callLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        callLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         finish();
         startActivity(callLogin);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -382,8 +382,8 @@ public class Login extends Activity implements View.OnClickListener {
 
         Intent callLogin = new Intent(Login.this, CustomSplitActionBarFrag.class);
         callLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        callLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        callLogin.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        callLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        callLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(callLogin);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();

@@ -451,8 +451,8 @@ public class ManageUsersActivity extends Activity implements
         // session was ended elsewhere.
         Intent intent = new Intent(ManageUsersActivity.this, Splash.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         Toast.makeText(
@@ -594,9 +594,8 @@ public class ManageUsersActivity extends Activity implements
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // This overwrites the activity-level deviceUser with whichever row was bound last.
-            // onItemClick and showManageUserBlockOption set it again before any request uses it.
-            deviceUser = deviceUserList.get(position);
+            // The row's own user; the activity-level deviceUser stays the one a request was made for.
+            DeviceUser deviceUser = deviceUserList.get(position);
             if (!deviceUser.isUserPending()) {
                 holder.textViewUserPending.setVisibility(View.GONE);
                 holder.imageViewUserType.setVisibility(View.VISIBLE);

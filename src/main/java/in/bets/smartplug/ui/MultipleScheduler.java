@@ -788,8 +788,8 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             BaseActivity.doLogout(MultipleScheduler.this);
                             Intent intent = new Intent(MultipleScheduler.this, Splash.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             Toast.makeText(MultipleScheduler.this, getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
                         } else if (ResponseCodes.DEVICE_NOT_FOUND.compareTo(responseCode) == 0) {
@@ -989,8 +989,8 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             BaseActivity.doLogout(MultipleScheduler.this);
                             Intent intent = new Intent(MultipleScheduler.this, Splash.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             Toast.makeText(MultipleScheduler.this, getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
                         } else if (ResponseCodes.DEVICE_NOT_FOUND.compareTo(responseCode) == 0) {

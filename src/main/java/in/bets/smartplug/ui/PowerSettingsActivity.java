@@ -193,8 +193,8 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 									BaseActivity.doLogout(PowerSettingsActivity.this);
 									Intent intent = new Intent(PowerSettingsActivity.this, Splash.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									startActivity(intent);
 									Toast.makeText(PowerSettingsActivity.this, getResources().getString(R.string.force_logout), Toast.LENGTH_SHORT).show();
 								}else

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.Window;
@@ -126,7 +127,7 @@ public class Registration extends Activity implements View.OnClickListener {
         public void onPostExecute() {
             if (getDevicesParser != null) {
 
-                boolean isDeviceFound = ServerConstant.ResponseCodes.DEVICE_FOUND
+                final boolean isDeviceFound = ServerConstant.ResponseCodes.DEVICE_FOUND
                         .compareTo((getDevicesParser.getResponseCode())) == 0;
                 boolean isDeviceNotFound = ServerConstant.ResponseCodes.DEVICE_NOT_FOUND
                         .compareTo((getDevicesParser.getResponseCode())) == 0;
@@ -135,18 +136,19 @@ public class Registration extends Activity implements View.OnClickListener {
 
                     getLatestAppVersion();
                     hitBrandsNameAPI();
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (isDeviceFound) {
+                    // The next screen opens three seconds later, without holding the main thread.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isDeviceFound) {
 
-                        showDeviceAction(Registration.this);
-                    } else {
-                        showOverviewFragment(Registration.this);
+                                showDeviceAction(Registration.this);
+                            } else {
+                                showOverviewFragment(Registration.this);
 
-                    }
+                            }
+                        }
+                    }, 3000);
 
                 } else {
                     BaseActivity.showNewCustomAlertDialog(Registration.this,

@@ -25,13 +25,14 @@ public class FontManager {
     }
 
     /**
-     * Uses the stored FONT_NAME, which only the private setFontPath sets.
+     * Uses the stored FONT_NAME, the font last given to setFont(String).
      */
     public void setFont() {
         setTypeFace(null);
     }
 
     public void setFont(String fontPath) {
+        setFontPath(fontPath);
         setTypeFace(fontPath);
     }
 

@@ -52,7 +52,8 @@ import in.bets.smartplug.ui.constants.ServerConstant;
 public abstract class AppTest {
 
     private static final AtomicInteger SEQ = new AtomicInteger();
-    public static final String PASSWORD = "secret1";
+    // With a slash, which the app's JSON escapes in request bodies.
+    public static final String PASSWORD = "secret/1";
 
     protected static StandInServer server;
 

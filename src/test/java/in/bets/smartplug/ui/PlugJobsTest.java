@@ -194,6 +194,17 @@ public class PlugJobsTest extends AppTest {
     }
 
     @Test
+    public void addPlugOffersANewerAppVersion() throws Exception {
+        String email = newAccount();
+        OverviewFragmentMain overview = start(OverviewFragmentMain.class, logIn(email, OverviewFragmentMain.class));
+        settle();
+        server.setAppVersion(email, "2.0");
+        gotIt(overview);
+        waitFor("the update prompt", () -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                d -> String.valueOf(text(d, R.id.textViewMessage)).contains("newer version")));
+    }
+
+    @Test
     public void addPlugMistakesShowTheirMessages() throws Exception {
         String email = newAccount();
         AddDevice add = openAddDevice(email);

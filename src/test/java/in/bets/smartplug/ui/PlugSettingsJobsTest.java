@@ -117,6 +117,20 @@ public class PlugSettingsJobsTest extends AppTest {
         waitFor("the home list", () -> rowNamed(after, R.id.listViewDevice, R.id.txtDeviceName, "Desk Lamp") >= 0);
         settle(); // every request has come back, so a second confirmation would be counted
         assertEquals(1, shownAlerts(updated));
+
+        // Renamed again with no new picture, the plug keeps its picture file.
+        File picture = new File(in.bets.smartplug.ui.constants.ConstantsTags.BASEPATH,
+                new SmartPlugDB(app()).getDevice(deviceId).getDeviceImageName());
+        assertTrue(picture.isFile());
+        DeviceSettingsTest again = openPlugSettings(after, "Desk lamp").get();
+        click(again, R.id.rlDeviceName);
+        pickListItem(ShadowDialog.getLatestDialog(), app().getString(R.string.custom));
+        Dialog renamed = ShadowDialog.getLatestDialog();
+        ((EditText) renamed.findViewById(R.id.editText)).setText("lamp");
+        renamed.findViewById(R.id.dialog_ok).performClick();
+        click(again, R.id.txtSave);
+        waitFor("the update to be confirmed", () -> shownAlerts(updated) == 2);
+        assertTrue(picture.isFile());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import in.bets.smartplug.ui.common.CustomSplitActionBarFrag;
 import in.bets.smartplug.ui.db.SmartPlugDB;
+import in.bets.smartplug.ui.model.DeviceSchedulerData;
 
 /**
  * The schedule jobs of a plug, from the scheduler icon of its row on the home screen: the list,
@@ -56,6 +57,7 @@ public class ScheduleJobsTest extends AppTest {
         GetSchedulerList list = openList(email);
         List<String> shown = Arrays.asList("-23:00 enabled", "18:30- Mon Wed Fri enabled", "06:00-07:00 disabled");
         assertEquals(shown, rows(list));
+        assertEquals(3, keptAsSent(deviceId, email));
         assertEquals(list.getString(R.string.deleteSchedulerText), text(list, R.id.textMultiScheduler));
 
         // Another phone deletes the disabled schedule; deleting it here too gets an error reply.
@@ -70,7 +72,7 @@ public class ScheduleJobsTest extends AppTest {
     public void addsARepeatingScheduleFromTheList() throws Exception {
         String email = newAccount();
         String serial = addPlug(email, "Lamp", false);
-        schedule(email, deviceId(serial), "06:00", "07:00");
+        schedule(email, deviceId(serial), "", "07:00");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String on = time(hour + 2, 15), off = time(hour + 5, 45);
 
@@ -88,10 +90,11 @@ public class ScheduleJobsTest extends AppTest {
         // "NO" to another schedule leaves for the list.
         press(R.id.buttonPositiveClick);
         list = start(GetSchedulerList.class, nextStarted(GetSchedulerList.class));
-        assertEquals(Arrays.asList(on + "-" + off + " Mon Thu enabled", "06:00-07:00 enabled"), rows(list));
-        assertEquals(Arrays.asList("06:00-07:00 {\"repeat\":false} enabled",
+        assertEquals(Arrays.asList(on + "-" + off + " Mon Thu enabled", "-07:00 enabled"), rows(list));
+        assertEquals(Arrays.asList("-07:00 {\"repeat\":false} enabled",
                 on + "-" + off + " {\"repeat\":true,\"days\":[false,true,false,false,true,false,false]} enabled"),
                 stored(serial));
+        assertEquals(2, keptAsSent(deviceId(serial), email));
     }
 
     @Test
@@ -179,7 +182,7 @@ public class ScheduleJobsTest extends AppTest {
     public void disablesBySwipeAndEnablesByTheRowToggle() throws Exception {
         String email = newAccount();
         String serial = addPlug(email, "Lamp", false);
-        schedule(email, deviceId(serial), "06:00", "07:00");
+        schedule(email, deviceId(serial), "06:00", "");
 
         GetSchedulerList list = openList(email);
         swipe(row(list, 0));
@@ -187,23 +190,24 @@ public class ScheduleJobsTest extends AppTest {
         press(R.id.buttonNegativeClick); // "Disable"
         waitForMessage("Schedule disabled.");
         press(R.id.alertButton);
-        assertEquals(Arrays.asList("06:00-07:00 disabled"), rows(list));
-        assertEquals(Arrays.asList("06:00-07:00 {\"repeat\":false} disabled"), stored(serial));
+        assertEquals(Arrays.asList("06:00- disabled"), rows(list));
+        assertEquals(Arrays.asList("06:00- {\"repeat\":false} disabled"), stored(serial));
+        assertEquals(1, keptAsSent(deviceId(serial), email));
 
         row(list, 0).findViewById(R.id.toggleOnOff).performClick();
         assertEquals("Do you want to enable the scheduler", message());
         press(R.id.buttonPositiveClick); // "YES"
         waitForMessage("Schedule enabled.");
         press(R.id.alertButton);
-        assertEquals(Arrays.asList("06:00-07:00 enabled"), rows(list));
-        assertEquals(Arrays.asList("06:00-07:00 {\"repeat\":false} enabled"), stored(serial));
+        assertEquals(Arrays.asList("06:00- enabled"), rows(list));
+        assertEquals(Arrays.asList("06:00- {\"repeat\":false} enabled"), stored(serial));
     }
 
     @Test
     public void deletesADisabledScheduleBySwipe() throws Exception {
         String email = newAccount();
         String serial = addPlug(email, "Lamp", false);
-        schedule(email, deviceId(serial), "06:00", "07:00");
+        schedule(email, deviceId(serial), "06:00", "");
         enable(email, schedule(email, deviceId(serial), "08:00", "09:00"), false);
 
         GetSchedulerList list = openList(email);
@@ -211,8 +215,9 @@ public class ScheduleJobsTest extends AppTest {
         row(list, 0).findViewById(R.id.imageViewDelete).performClick();
         waitForMessage("Schedule deleted.");
         press(R.id.alertButton);
-        assertEquals(Arrays.asList("06:00-07:00 enabled"), rows(list));
-        assertEquals(Arrays.asList("06:00-07:00 {\"repeat\":false} enabled"), stored(serial));
+        assertEquals(Arrays.asList("06:00- enabled"), rows(list));
+        assertEquals(Arrays.asList("06:00- {\"repeat\":false} enabled"), stored(serial));
+        assertEquals(1, keptAsSent(deviceId(serial), email));
     }
 
     @Test
@@ -269,6 +274,17 @@ public class ScheduleJobsTest extends AppTest {
                     + (s.getBoolean("deviceScheduleStatus") ? " enabled" : " disabled"));
         }
         return out;
+    }
+
+    /** Checks that each schedule this phone keeps for the plug has the off action (set when it has an
+     * off time) and the author's e-mail the server sent, and returns how many it keeps. */
+    private static int keptAsSent(String deviceId, String email) {
+        List<DeviceSchedulerData> kept = new SmartPlugDB(app()).getDevice(deviceId).getDeviceSchedulerData();
+        for (DeviceSchedulerData s : kept) {
+            assertEquals(s.getDeviceOnTime() + "-" + s.getDeviceOffTime(), !s.getDeviceOffTime().isEmpty(), s.isDeviceOffAction());
+            assertEquals(email, s.getDeviceScheduleByEmail());
+        }
+        return kept.size();
     }
 
     /** Logs in and taps the scheduler icon of the plug's row on the home screen. */

@@ -3,6 +3,8 @@ package in.bets.smartplug.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +186,38 @@ public class SensorAlertWidgetJobsTest extends AppTest {
                 .create().startCommand(0, 1);
         waitFor("the sensor to be re-armed", () -> plug(serial).optBoolean("motionSensorPending"));
         waitFor("its notice", () -> "Motion Sensor Activated".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Asked again while the sensor is still changing, the server refuses: no such notice.
+        ShadowToast.reset();
+        start(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra(MainActivity.NOTIFICATION_INTENT_TYPE, "RESTART").putExtra("deviceId", deviceId));
+        Robolectric.buildService(ServiceMotionSensorRestart.class, nextService(ServiceMotionSensorRestart.class))
+                .create().startCommand(0, 1);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedTurnOffLeavesTheSensorToggleWorking() throws Exception {
+        String email = newAccount();
+        String serial = addPlug(email, "Hall", false);
+        armSensor(email, serial);
+        CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
+        settle();
+        waitFor("the plug row", () -> sensorIcons(home).size() == 1);
+        sensorIcons(home).get(0).performClick();
+        ActivityMotionSensor sensor = start(ActivityMotionSensor.class, nextStarted(ActivityMotionSensor.class));
+
+        // Armed again meanwhile from another phone, the sensor is changing, so turning it off is refused.
+        post("updateMotionSensorState.html", new JSONObject().put("email", email).put("password", PASSWORD)
+                .put("deviceMsisdn", plug(serial).getString("deviceMsisdn")).put("deviceMotionSensorState", "true"));
+        click(sensor, R.id.toggleOnOff);
+        waitFor("the refusal", () -> message().contains("still changing"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertButton).performClick();
+
+        // The next tap turns it on: the contacts are asked for.
+        click(sensor, R.id.toggleOnOff);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.editTextEmergencyContact1));
     }
 
     @Test

@@ -139,7 +139,7 @@ public class StartAndSignInJobsTest extends AppTest {
         type(login, R.id.editTextPassword, PASSWORD);
         click(login, R.id.textViewSubmit);
 
-        nextStarted(CustomSplitActionBarFrag.class);
+        assertClearsTask(nextStarted(CustomSplitActionBarFrag.class));
         SharedPrefDB pref = new SharedPrefDB(app());
         assertEquals(email, pref.getEmailId());
         assertTrue(pref.getUserID().startsWith("U"));
@@ -198,7 +198,7 @@ public class StartAndSignInJobsTest extends AppTest {
         click(home, R.id.rltLogout);
         clickDialogButton(R.id.buttonPositiveClick); // LOGOUT
 
-        nextStarted(Splash.class);
+        assertClearsTask(nextStarted(Splash.class));
         SharedPrefDB pref = new SharedPrefDB(app());
         assertEquals("", pref.getEmailId());
         assertEquals("", pref.getUserID());
@@ -221,7 +221,7 @@ public class StartAndSignInJobsTest extends AppTest {
                 .put("os", "Android").put("token", "another-phone"));
 
         start(CustomSplitActionBarFrag.class, home);
-        nextStarted(Splash.class);
+        assertClearsTask(nextStarted(Splash.class));
         assertEquals(app().getString(R.string.force_logout), ShadowToast.getTextOfLatestToast());
         assertEquals("", new SharedPrefDB(app()).getEmailId());
     }
@@ -265,6 +265,12 @@ public class StartAndSignInJobsTest extends AppTest {
         assertTrue("RegistrationIntentService started", i != null);
         Robolectric.buildIntentService(RegistrationIntentService.class, i).create().handleIntent();
         return new SharedPrefDB(app()).getGCMDeviceRegId();
+    }
+
+    /** The intent opens its screen in a new task, in place of every screen before it. */
+    private static void assertClearsTask(Intent i) {
+        int both = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(both, i.getFlags() & both);
     }
 
     private static int brandCount() {

@@ -40,13 +40,7 @@ public class CustomAsyncTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		try {
 
-			// With no context the listener's onPostExecute is skipped, so its result is never
-			// delivered.
-			if (context != null) {
-
-				serverConnectionListener.onPostExecute();
-
-			}
+			serverConnectionListener.onPostExecute();
 		}
 
 		catch (Exception e) {

@@ -48,13 +48,18 @@ public class CustomAsyncTaskNoProgressDialogue extends AsyncTask<String, String,
 	@Override
 	protected void onPostExecute(String result) {
 		try {
-			// If the listener throws, the dismiss below is skipped and a shown dialog stays up.
 			serverConnectionListener.onPostExecute();
-			if (dialog != null && dialog.isShowing())
-				dialog.dismiss();
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			// Dismissal runs in finally so a shown dialog closes even when the listener throws.
+			try {
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		super.onPostExecute(result);
 	}

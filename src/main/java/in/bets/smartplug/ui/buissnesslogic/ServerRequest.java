@@ -3,6 +3,7 @@ package in.bets.smartplug.ui.buissnesslogic;
 import android.content.Context;
 
 import in.bets.smartplug.ui.constants.ServerConstant;
+import in.bets.smartplug.utility.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,9 +43,9 @@ public abstract class ServerRequest {
 		if (null != getJson()) {
 			se = getJson();
 
-			System.out.println("---- request url ----" + url);
+			Logger.i("ServerRequest", "---- request url ----" + url);
 
-			System.out.println("----@json to request----" + se.toString());
+			Logger.i("ServerRequest", "----@json to request----" + se.toString());
 		}
 		URL serverUrl = new URL(url);
 

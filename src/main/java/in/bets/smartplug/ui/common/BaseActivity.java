@@ -481,8 +481,8 @@ public abstract class BaseActivity extends FragmentActivity {
 								doLogout(activity);
 								Intent intent = new Intent(activity, Splash.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								activity.startActivity(intent);
 								activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 								Toast.makeText(activity,
@@ -497,9 +497,9 @@ public abstract class BaseActivity extends FragmentActivity {
 								doLogout(activity);
 								Intent i = new Intent(activity, Splash.class);
 								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								activity.startActivity(new Intent(activity, Splash.class));
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								activity.startActivity(i);
 							} else if (parser.getResponceCode().longValue() == ServerConstant.ResponseCodes.INVALID_USER.longValue()) {
 								// This only calls showCustomNotification, which has an empty body,
 								// so nothing is shown for an invalid user.

@@ -25,7 +25,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
      * Raising this number makes SQLiteOpenHelper run onUpgrade, which drops and recreates every
      * table, so all stored rows are lost on upgrade.
      */
-    private static final int DATABASE_VERSION = 19;
+    private static final int DATABASE_VERSION = 20;
     private static final String DATABASE_NAME = "SmartPlugDB";
 
 
@@ -107,7 +107,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
             + DEVICE_WATT + " TEXT, "
             + DEVICE_ACTIONPENDING + " TEXT, "
             + DELETE_IP + " TEXT, "
-            + DEVICE_SERIAL_NO + " BOOLEAN NOT NULL DEFAULT FALSE, "
+            + DEVICE_SERIAL_NO + " TEXT, "
             + DEVICE_IMG_UPLOADED + " BOOLEAN NOT NULL DEFAULT FALSE, "
             + DEVICE_IMG_CHANGED + " BOOLEAN NOT NULL DEFAULT FALSE, "
             + DEVICE_IMAGE_UPDATED + " BOOLEAN NOT NULL DEFAULT FALSE, "
@@ -731,12 +731,12 @@ public class SmartPlugDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes the first schedule in the list onto the rows that share its schedulerId, then returns
-     * that update's row count. An empty list returns 0 without touching the database.
+     * Writes each schedule in the list onto the rows that share its schedulerId, then returns the
+     * last update's row count. An empty list returns 0 without touching the database.
      */
     public long updateDeviceScheduler(Device device, ArrayList<DeviceSchedulerData> data) {
+        long result = 0;
         for (int i = 0; i < data.size(); i++) {
-            long result = 0;
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -756,17 +756,15 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                         SCHEDULERID + " = " + data.get(i).getSchedulerId(),
                         null);
                 db.close();
-                // The device's in-memory schedule list is replaced by the whole argument list, not
-                // only the row just written.
+                // The device's in-memory schedule list is replaced by the whole argument list.
                 device.setDeviceschedulerData(data);
-                return result;
 
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
         }
-        return 0;
+        return result;
     }
 
     /**
@@ -892,12 +890,12 @@ public class SmartPlugDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the first element, closes the database and returns its rowid; later elements are not
-     * reached on that path. An empty list returns 0. No DeviceID is stored in these rows, so
-     * getDevice's DeviceID lookup does not find them.
+     * Inserts every element, closes the database and returns the last rowid. An empty list returns
+     * 0. No DeviceID is stored in these rows, so getDevice's DeviceID lookup does not find them.
      */
     public long addSchedulerDataList(ArrayList<DeviceSchedulerData> data) {
         SQLiteDatabase db = this.getWritableDatabase();
+        long result = 0;
         for (int i = 0; i < data.size(); i++) {
 
             ContentValues values = new ContentValues();
@@ -910,19 +908,17 @@ public class SmartPlugDB extends SQLiteOpenHelper {
             values.put(DEVICESCHEDULEByEMAIL, data.get(i).getDeviceScheduleByEmail());
             values.put(SCHEDULERID, data.get(i).getSchedulerId());
             values.put(DEVICESCHEDULEById, data.get(i).getDeviceScheduleById());
-            long result = 0;
             try {
                 result = db.insert(TABLE_DEVICE_SCHEDULER_DATA,
                         null,
                         values);
-                db.close();
-                return result;
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
         }
-        return 0;
+        db.close();
+        return result;
     }
 
     /**
@@ -935,7 +931,6 @@ public class SmartPlugDB extends SQLiteOpenHelper {
 
         String whereClause = DEVICE_USER_EMAIL_ID + " = ?";
         ContentValues values = new ContentValues();
-        values.put(DEVICE_USER_DORMANT_STATUS, userEmail);
         values.put(DEVICE_USER_EMAIL_ID, NewUserEmailID);
 
         SQLiteDatabase db = this.getWritableDatabase();

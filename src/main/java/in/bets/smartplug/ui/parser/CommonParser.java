@@ -211,14 +211,14 @@ public class CommonParser {
                 String devicePeriod = jsObj.getString("devicePeriod");
                 deviceschedulerdata.setDevicePeriod(devicePeriod);
                 String deviceScheduledByEmailID = jsObj.getString("deviceScheduleByEmail");
-                deviceschedulerdata.setDeviceScheduleById(deviceScheduledByEmailID);
+                deviceschedulerdata.setDeviceScheduleByEmail(deviceScheduledByEmailID);
                 boolean deviceScheduleStatus = jsObj.getString("deviceScheduleStatus").equalsIgnoreCase("true");
                 deviceschedulerdata.setDeviceScheduleStatus(deviceScheduleStatus);
                 String deviceScheduledByID = jsObj.getString("deviceScheduleById");
                 deviceschedulerdata.setDeviceScheduleById(deviceScheduledByID);
                 boolean deviceOnAction = jsObj.getBoolean("deviceOnAction");
                 deviceschedulerdata.setDeviceOnAction(deviceOnAction);
-                boolean deviceOffAction = jsObj.getBoolean("deviceOnAction");
+                boolean deviceOffAction = jsObj.getBoolean("deviceOffAction");
                 deviceschedulerdata.setDeviceOffAction(deviceOffAction);
                 int schedulerId=jsObj.getInt("schedulerId");
                 deviceschedulerdata.setSchedulerId(schedulerId);

@@ -122,14 +122,14 @@ public class DeScheduleParser extends ServerRequest {
                         String devicePeriod = jsObj.getString("devicePeriod");
                         deviceSchedulerData.setDevicePeriod(devicePeriod);
                         String deviceScheduledByEmailID = jsObj.getString("deviceScheduleByEmail");
-                        deviceSchedulerData.setDeviceScheduleById(deviceScheduledByEmailID);
+                        deviceSchedulerData.setDeviceScheduleByEmail(deviceScheduledByEmailID);
                         boolean deviceScheduleStatus = jsObj.getString("deviceScheduleStatus").equalsIgnoreCase("true");
                         deviceSchedulerData.setDeviceScheduleStatus(deviceScheduleStatus);
                         String deviceScheduledByID = jsObj.getString("deviceScheduleById");
                         deviceSchedulerData.setDeviceScheduleById(deviceScheduledByID);
                         boolean deviceOnAction = jsObj.getBoolean("deviceOnAction");
                         deviceSchedulerData.setDeviceOnAction(deviceOnAction);
-                        boolean deviceOffAction = jsObj.getBoolean("deviceOnAction");
+                        boolean deviceOffAction = jsObj.getBoolean("deviceOffAction");
                         deviceSchedulerData.setDeviceOffAction(deviceOffAction);
                         int schedulerId=jsObj.getInt("schedulerId");
                         deviceSchedulerData.setSchedulerId(schedulerId);

@@ -107,19 +107,16 @@ public class GetDevicesParser extends ServerRequest {
             }
             try {
                 // Runs for every reply except DEVICE_NOT_FOUND; a missing clientVersionList object
-                // surfaces as the NullPointerException caught below.
+                // or a missing or non-numeric updateVersion is caught below.
                 JSONObject jObj = json.optJSONObject("clientVersionList");
                 jObj.optString("updateTag");
                 String updateVersion = jObj.optString("updateVersion");
                 SharedPrefDB sharedPrefDB = new SharedPrefDB(context);
                 if (sharedPrefDB != null) {
-                    // Float.valueOf throws NumberFormatException on an empty or non-numeric
-                    // updateVersion, which the NullPointerException handler does not catch, so it
-                    // leaves this method.
                     sharedPrefDB.setLatestVersionCode(Float.valueOf(updateVersion));
                 }
                 Logger.i(TAG, "**APP VERSION --> " + sharedPrefDB.getLatestVersionCode());
-            } catch (NullPointerException npe) {
+            } catch (NullPointerException | NumberFormatException npe) {
                 npe.printStackTrace();
             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import in.bets.smartplug.ui.buissnesslogic.HttpMethodEnum;
 import in.bets.smartplug.ui.buissnesslogic.ServerRequest;
 import in.bets.smartplug.ui.constants.ConstantsTags;
+import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.ui.model.Device;
 import in.bets.smartplug.utility.Logger;
@@ -99,6 +100,7 @@ public class MonitorMailParser extends ServerRequest {
 			try {
 				responseCode = (long) json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
+				ifSent = responseCode == ServerConstant.ResponseCodes.MAIL_SENT;
 				paymentUrl = json.getString(ConstantsTags.paymentGwUrl);
 
 			} catch (JSONException e) {

@@ -120,7 +120,7 @@ public class MotionSensorParser extends ServerRequest {
 	 * @return the device
 	 */
 	public Device getDevice() {
-		return childDevice;
+		return device;
 	}
 
 	@Override

@@ -145,22 +145,18 @@ public class SchedulerParser extends ServerRequest{
 						deviceSchedulerData.setDevicePeriod(devicePeriod);
 						
 						String deviceScheduledByEmailID = user.getString("deviceScheduleByEmail");
-						deviceSchedulerData.setDeviceScheduleById(deviceScheduledByEmailID);
+						deviceSchedulerData.setDeviceScheduleByEmail(deviceScheduledByEmailID);
 						
 						boolean deviceScheduleStatus = user.getString("deviceScheduleStatus").equalsIgnoreCase("true");
 						deviceSchedulerData.setDeviceScheduleStatus(deviceScheduleStatus);
 						
-						// Writes through the same setter as the email above, so the id read here
-						// replaces the email.
 						String deviceScheduledByID = user.getString("deviceScheduleById");
 						deviceSchedulerData.setDeviceScheduleById(deviceScheduledByID);
 						
 						boolean deviceOnAction = user.getBoolean("deviceOnAction");
 						deviceSchedulerData.setDeviceOnAction(deviceOnAction);
 						
-						// Reads "deviceOnAction" again, so the off action always equals the on
-						// action.
-						boolean deviceOffAction = user.getBoolean("deviceOnAction");
+						boolean deviceOffAction = user.getBoolean("deviceOffAction");
 						deviceSchedulerData.setDeviceOffAction(deviceOffAction);
 						
 						int schedulerId = user.getInt("schedulerId");
@@ -222,12 +218,10 @@ public class SchedulerParser extends ServerRequest{
 			e.printStackTrace();
 		}
 
-		// slashes are stripped from the request body
+		// escaped slashes ("\/") are sent as plain "/"; the values keep their slashes
 		String setForRepeat;
-		// Every "/" is dropped from the whole body, including inside email, password and token
-		// values.
 		if (jsonObject.toString().contains("/"))
-			setForRepeat=jsonObject.toString().replace("/","");
+			setForRepeat=jsonObject.toString().replace("\\/","/");
 
 		else	
 			setForRepeat=jsonObject.toString();

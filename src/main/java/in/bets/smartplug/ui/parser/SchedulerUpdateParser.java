@@ -115,10 +115,13 @@ public class SchedulerUpdateParser extends ServerRequest {
 				jObj.optString("updateTag");
 				String updateVersion=jObj.optString("updateVersion");
 
-				// Float.valueOf throws on an empty or non-numeric "updateVersion", and nothing
-				// here catches it.
+				// An empty or non-numeric "updateVersion" leaves the stored version as it is.
 				if(pref!=null)
-					pref.setLatestVersionCode(Float.valueOf(updateVersion));
+					try {
+						pref.setLatestVersionCode(Float.valueOf(updateVersion));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 
 				// Called even when pref is null, which would throw here.
 				Logger.i(TAG, "**APP VERSION --> "+pref.getLatestVersionCode());

@@ -135,9 +135,7 @@ public class UpdateDeviceParser extends ServerRequest {
 				Logger.i("response Code", ""+responseCode);
 				responseMsg = json.getString("responseMessage");
 				Logger.i("responseMsg", ""+responseMsg);
-				// Read before the code check, so a response without "paymentGwUrl" skips the
-				// success branch even when the update went through.
-				paymentUrl = json.getString(ConstantsTags.paymentGwUrl);
+				paymentUrl = json.optString(ConstantsTags.paymentGwUrl);
 				// Only this code returns true; every failure path returns false.
 				if (responseCode == ServerConstant.ResponseCodes.DEVICE_UPDATED) {
 					Logger.i(TAG+" if: ", "inside getDataPost");
