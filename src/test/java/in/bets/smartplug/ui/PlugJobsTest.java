@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -379,6 +380,34 @@ public class PlugJobsTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.toggleOnOff).getVisibility());
         assertFalse(((ToggleButton) row.findViewById(R.id.toggleOnOff)).isChecked());
         assertEquals("OFF", server.plug(serial).getString("deviceStatus"));
+    }
+
+    @Test
+    public void rowsScrolledIntoViewTurnTheirRingTheWayOfTheirPlug() throws Exception {
+        String email = newAccount();
+        for (int i = 0; i < 8; i++) {
+            String serial = addPlug(email, "Plug " + i, false);
+            // The first rows are on; those further down, which reuse their views, are off.
+            if (i < 4) switchFromAnotherPhone(email, serial, "ON");
+        }
+        CustomSplitActionBarFrag home = start(CustomSplitActionBarFrag.class, logIn(email, CustomSplitActionBarFrag.class));
+        settle();
+        ListView list = deviceList(home);
+        // Scrolled down as a finger would, so the rows of the plugs that are on leave the screen.
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() < 5; i++) {
+            list.scrollListBy(list.getHeight() / 4);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(list.getFirstVisiblePosition() >= 5);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ToggleButton toggle = (ToggleButton) list.getChildAt(i).findViewById(R.id.toggleOnOff);
+            if (toggle == null) continue;
+            rows++;
+            assertEquals(toggle.isChecked() ? R.drawable.circle_progress_animation : R.drawable.circle_progress_animation_counter_clock,
+                    shadowOf(list.getChildAt(i).findViewById(R.id.llDeviceIcon).getBackground()).getCreatedFromResId());
+        }
+        assertTrue(rows > 1);
     }
 
     @Test
