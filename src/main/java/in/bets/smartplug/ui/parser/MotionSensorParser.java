@@ -22,7 +22,6 @@ public class MotionSensorParser extends ServerRequest {
 	private long responseCode;
 	private Context context;
 	private Device device;
-	private Device childDevice;
 	private String deviceMotionSensorState;
 
 	public MotionSensorParser(String url, Device device,
