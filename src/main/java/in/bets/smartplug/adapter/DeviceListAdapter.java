@@ -407,26 +407,26 @@ public class DeviceListAdapter extends BaseAdapter {
 
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.position = position;
-		holder.d = list.get(holder.position);
-		showCircleProgressAnimation(holder.llDeviceIcon, holder.d);
-		Logger.i(TAG, "*** ACTION PENDING STATUS ==> " + holder.d.isActionPending() + " Device Id ==> " + holder.d.getDeviceID());
+		holder.device = list.get(holder.position);
+		showCircleProgressAnimation(holder.llDeviceIcon, holder.device);
+		Logger.i(TAG, "*** ACTION PENDING STATUS ==> " + holder.device.isActionPending() + " Device Id ==> " + holder.device.getDeviceID());
 
-		if (holder.d != null) {
+		if (holder.device != null) {
 
-			Logger.e(TAG, holder.d.toString());
+			Logger.e(TAG, holder.device.toString());
 			try {
 
-				if (holder.d.isDeviceIsMaster()) {
+				if (holder.device.isDeviceIsMaster()) {
 					holder.txtDeviceMaster.setText(context.getResources()
 							.getString(R.string.master));
 				} else
 					holder.txtDeviceMaster.setText(context.getResources()
 							.getString(R.string.child));
 
-				if (holder.d.getDeviceUsersList().size() < 1) {
+				if (holder.device.getDeviceUsersList().size() < 1) {
 					holder.txtDeviceMaster.setVisibility(View.GONE);
 				}
-				String str = holder.d.getDeviceName();
+				String str = holder.device.getDeviceName();
 				String string = str.trim().replaceAll("\\s++", " ");
 				String[] s = string.split(" ");
 				StringBuilder sb = new StringBuilder();
@@ -438,24 +438,24 @@ public class DeviceListAdapter extends BaseAdapter {
 				}
 				holder.txtDeviceName.setText(sb.toString());
 
-				Logger.e(TAG, holder.d.getDeviceImageName());
+				Logger.e(TAG, holder.device.getDeviceImageName());
 
 				SharedPrefDB sharedPrefDB = new SharedPrefDB(context);
 				Logger.i(TAG, "isDeviceIsMaster() : "
-						+ holder.d.isDeviceIsMaster());
+						+ holder.device.isDeviceIsMaster());
 
-				if (!holder.d.isDeviceIsMaster()) {
-					String deviceName = holder.d.getDeviceName();
+				if (!holder.device.isDeviceIsMaster()) {
+					String deviceName = holder.device.getDeviceName();
 
 					Logger.i(TAG, "deviceName : " + deviceName);
 					Logger.i(TAG, "device image name "
-							+ holder.d.getDeviceImageName());
+							+ holder.device.getDeviceImageName());
 
 					if (BaseActivity.checkNetworkStatus(context)) {
 
-						if (!holder.d.getDeviceImageName().isEmpty()) {
+						if (!holder.device.getDeviceImageName().isEmpty()) {
 							file = new File(ConstantsTags.BASEPATH,
-									holder.d.getDeviceImageName());
+									holder.device.getDeviceImageName());
 							String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
 									+ sharedPrefDB.getEmailId()
 									+ "&password="
@@ -481,15 +481,15 @@ public class DeviceListAdapter extends BaseAdapter {
 						}
 
 					} else {
-						file = new File(ConstantsTags.BASEPATH, holder.d.getDeviceImageName());
+						file = new File(ConstantsTags.BASEPATH, holder.device.getDeviceImageName());
 						setImageViewSdCard(position, holder, file,
 								list.get(position).getDeviceName(),
-								holder.d);
+								holder.device);
 					}
 
 				} else {
 					Logger.i(TAG, "Master case img name "
-							+ holder.d.getDeviceImageName());
+							+ holder.device.getDeviceImageName());
 					File mediaStorageDir = new File(
 							Environment
 									.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -499,14 +499,14 @@ public class DeviceListAdapter extends BaseAdapter {
 						Logger.i(TAG, "directory");
 					}
 					file = new File(mediaStorageDir.getPath(),
-							holder.d.getDeviceImageName());
+							holder.device.getDeviceImageName());
 					Logger.i(TAG, "MAster case " + file.getPath());
 					Logger.i(TAG, "Master case file exists");
 					holder.imgDeviceIcon.setTag(position);
 
-					Logger.e(TAG, "Device Name Changed "+ holder.d.isDeviceImageChanged());
+					Logger.e(TAG, "Device Name Changed "+ holder.device.isDeviceImageChanged());
 
-					setImageView(position, holder, file,list.get(position).getDeviceName(),holder.d);
+					setImageView(position, holder, file,list.get(position).getDeviceName(),holder.device);
 
 				    if (BaseActivity.checkNetworkStatus(context)) {
 
@@ -529,7 +529,7 @@ public class DeviceListAdapter extends BaseAdapter {
 							if (smartPlugDB == null) {
 								smartPlugDB = new SmartPlugDB(context);
 							}
-							smartPlugDB.updateDeviceImageStatus(holder.d);
+							smartPlugDB.updateDeviceImageStatus(holder.device);
 						} else {
 
 							String deviceurl = ServerConstant.URL_DOWNLOAD_DEVICE_IMAGE + "?user="
@@ -544,12 +544,12 @@ public class DeviceListAdapter extends BaseAdapter {
 					} else {
 						setImageViewSdCard(position, holder, file,
 								list.get(position).getDeviceName(),
-								holder.d);
+								holder.device);
 					}
 
 				}
 
-				if (holder.d.isDeviceScheduleStatus()) {
+				if (holder.device.isDeviceScheduleStatus()) {
 					holder.imgVScheduler
 							.setImageResource(R.drawable.schedulerenable);
 				} else {
@@ -557,10 +557,10 @@ public class DeviceListAdapter extends BaseAdapter {
 							.setImageResource(R.drawable.scheduler);
 				}
 				
-				Logger.e(TAG, "isDeviceResetIP "+holder.d.isDeviceResetIP());				
-				if (holder.d.isDeviceResetIP())
+				Logger.e(TAG, "isDeviceResetIP "+holder.device.isDeviceResetIP());				
+				if (holder.device.isDeviceResetIP())
 				{
-					Logger.e(TAG+" in method", "isDeviceResetIP "+holder.d.isDeviceResetIP());
+					Logger.e(TAG+" in method", "isDeviceResetIP "+holder.device.isDeviceResetIP());
 					holder.dormantbg.setVisibility(View.VISIBLE);
 				}
 				else
@@ -592,7 +592,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (BaseActivity.checkNetworkStatus(context)) {
 					new CustomAsyncTask(
-							new MonitorMailServerConnectionListner(holder.d),
+							new MonitorMailServerConnectionListner(holder.device),
 							context, "Sending Email..")
 							.execute(new String[] { "" });
 				} else {
@@ -618,13 +618,13 @@ public class DeviceListAdapter extends BaseAdapter {
 				if (isEmptyFields(net_watt, cost_per_unit,
 						avg_daily_usage) == false) {
 					if (BaseActivity.checkNetworkStatus(context)) {
-						Device device = holder.d;
+						Device device = holder.device;
 						device.setDeviceAvgUsage(avg_daily_usage);
 						device.setDeviceCostPerUnit(cost_per_unit);
 						device.setDeviceWATT(net_watt);
 						new CustomAsyncTask(
 								new UpdateDeviceServerConnectionListner(holder,
-										holder.d), context,
+										holder.device), context,
 								"Updating Device Power Settings..")
 								.execute(new String[] { "" });
 					} else {
@@ -674,7 +674,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					expand = false;
 				}
 				Logger.e("expand value", "" + expand);
-				holder.d.setExpand(expand);
+				holder.device.setExpand(expand);
 
 				if (expand) {
 					showDeviceDetail(holder);
@@ -687,20 +687,20 @@ public class DeviceListAdapter extends BaseAdapter {
 			}
 		});
 
-		if (holder.d.isActionPending()) {
+		if (holder.device.isActionPending()) {
 			Logger.i(TAG, "** ACTION IN PROGRESS -- > "
-					+ holder.d.isActionPending() + " DEVICE ID -- > "
-					+ holder.d.getDeviceID());
+					+ holder.device.isActionPending() + " DEVICE ID -- > "
+					+ holder.device.getDeviceID());
 			holder.pbActionPending.setVisibility(View.VISIBLE);
 			holder.toggleBtn.setVisibility(View.GONE);
 
 		} else {
 			Logger.i(TAG, "** ACTION  NOT IN PROGRESS -- > "
-					+ holder.d.isActionPending() + " DEVICE ID -- > "
-					+ holder.d.getDeviceID());
+					+ holder.device.isActionPending() + " DEVICE ID -- > "
+					+ holder.device.getDeviceID());
 			holder.pbActionPending.setVisibility(View.GONE);
 			holder.toggleBtn.setVisibility(View.VISIBLE);
-			holder.toggleBtn.setChecked(holder.d.isDeviceControlStatus());
+			holder.toggleBtn.setChecked(holder.device.isDeviceControlStatus());
 			String toTimeStamp = BaseActivity.getTimeStamp();
 			Logger.i(TAG, "**--TIMESTAMP : FINAL STEP AFTER RENDERING UI : "
 					+ toTimeStamp);
@@ -729,10 +729,10 @@ public class DeviceListAdapter extends BaseAdapter {
 			}
 		});
 
-		if (holder.d.isMotionSensorStatePending()) {
+		if (holder.device.isMotionSensorStatePending()) {
 			holder.imgVMotionSensor
 					.setImageResource(R.drawable.motionsensor_grey);
-		} else if (holder.d.isDeviceMotionSensorState()) {
+		} else if (holder.device.isDeviceMotionSensorState()) {
 			holder.imgVMotionSensor
 					.setImageResource(R.drawable.motionsensorenable);
 		} else {
@@ -748,7 +748,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						if (holder.d.isMotionSensorStatePending()) {
+						if (holder.device.isMotionSensorStatePending()) {
 							BaseActivity
 									.showNewCustomAlertDialog(
 											context,
@@ -801,7 +801,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		hitToServer = true;
 		if (BaseActivity.checkNetworkStatus(context)) {
 			new CustomAsyncTaskNoProgressDialogue(
-					new DeviceMonitorServerConnectionListner(holder, holder.d),
+					new DeviceMonitorServerConnectionListner(holder, holder.device),
 					context, "Device Monitor Loading..", false)
 					.execute(new String[] { "" });
 		} else {
@@ -1028,7 +1028,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		ImageView imgVScheduler;
 		TextView textViewOffOn;
 		ImageView imgVMotionSensor;
-		Device d;
+		Device device;
 		int position;
 		RelativeLayout rltBack;
 		RelativeLayout rltFront;
@@ -1068,7 +1068,7 @@ public class DeviceListAdapter extends BaseAdapter {
 								.get(holder.position)), context, "Please wait...", true)
 						.execute(new String[] { "" });
 
-				if (holder.d.isDeviceControlStatus()) {
+				if (holder.device.isDeviceControlStatus()) {
 					holder.toggleBtn.setChecked(true);
 				} else {
 					holder.toggleBtn.setChecked(false);
@@ -1387,11 +1387,11 @@ public class DeviceListAdapter extends BaseAdapter {
 			} else if (!hitToServer) {
 				Logger.i(TAG, "ON POST FOR CLIENT LOG");
 				if (!BaseActivity.checkNetworkStatus(context)) {
-					Logger.i(TAG,	"** DEVICE ACTION BEFORE UPDATING DB OFFLINE ---> "+ holder.d.isActionPending()+ " DEvice ID ===> "+ holder.d.getDeviceID());
+					Logger.i(TAG,	"** DEVICE ACTION BEFORE UPDATING DB OFFLINE ---> "+ holder.device.isActionPending()+ " DEvice ID ===> "+ holder.device.getDeviceID());
 
-					((BaseActivity) context).updateDBWhenNoNetworkAvailable(holder.d.getDeviceID());
+					((BaseActivity) context).updateDBWhenNoNetworkAvailable(holder.device.getDeviceID());
 
-					Logger.i(TAG,"** DEVICE ACTION AFTER UPDATING DB OFFLINE ---> "+ holder.d.isActionPending()+ " DEvice ID ===> "+ holder.d.getDeviceID());
+					Logger.i(TAG,"** DEVICE ACTION AFTER UPDATING DB OFFLINE ---> "+ holder.device.isActionPending()+ " DEvice ID ===> "+ holder.device.getDeviceID());
 
 					smartPlugDB = new SmartPlugDB(context);
 					updateAdapter(smartPlugDB.getDeviceList());
@@ -1411,12 +1411,12 @@ public class DeviceListAdapter extends BaseAdapter {
 						holder.toggleBtn.setVisibility(View.GONE);
 						holder.pbActionPending.setVisibility(View.VISIBLE);
 
-						holder.d.setActionPending(true);
+						holder.device.setActionPending(true);
 						boolean isDeviceOnOffStatus = device.isDeviceControlStatus();
 						Logger.i(TAG,"**DB' DATA BEFORE MANUAL CHANGE----> "+ isDeviceOnOffStatus);
 						isDeviceOnOffStatus = isDeviceOnOffStatus == true ? false : true;
-						holder.d.setDeviceControlStatus(isDeviceOnOffStatus);
-						updateInfoDB(holder.d);
+						holder.device.setDeviceControlStatus(isDeviceOnOffStatus);
+						updateInfoDB(holder.device);
 
 
 						Logger.i(TAG, "**DB' DATA 111----> "+ list.get(holder.position).isDeviceControlStatus());
@@ -1473,11 +1473,11 @@ public class DeviceListAdapter extends BaseAdapter {
 								context.getString(R.string.beconnected),
 								clientLogParser.getResponceMsg());
 
-						Logger.i(TAG,"** DEVICE ACTION BEFORE UPDATING DB OFFLINE ---> "	+ holder.d.isActionPending()+ " DEvice ID ===> "+ holder.d.getDeviceID());
+						Logger.i(TAG,"** DEVICE ACTION BEFORE UPDATING DB OFFLINE ---> "	+ holder.device.isActionPending()+ " DEvice ID ===> "+ holder.device.getDeviceID());
 
-						((BaseActivity) context).updateDBWhenNoNetworkAvailable(holder.d.getDeviceID());
+						((BaseActivity) context).updateDBWhenNoNetworkAvailable(holder.device.getDeviceID());
 
-						Logger.i(TAG,"** DEVICE ACTION AFTER UPDATING DB OFFLINE ---> "+ holder.d.isActionPending()+ " DEvice ID ===> "+ holder.d.getDeviceID());
+						Logger.i(TAG,"** DEVICE ACTION AFTER UPDATING DB OFFLINE ---> "+ holder.device.isActionPending()+ " DEvice ID ===> "+ holder.device.getDeviceID());
 						smartPlugDB = new SmartPlugDB(context);
 						updateAdapter(smartPlugDB.getDeviceList());
 					}
