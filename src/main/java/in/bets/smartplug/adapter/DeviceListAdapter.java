@@ -426,11 +426,11 @@ public class DeviceListAdapter extends BaseAdapter {
 				if (holder.device.getDeviceUsersList().size() < 1) {
 					holder.txtDeviceMaster.setVisibility(View.GONE);
 				}
-				String str = holder.device.getDeviceName();
-				String string = str.trim().replaceAll("\\s++", " ");
-				String[] s = string.split(" ");
+				String name = holder.device.getDeviceName();
+				String singleSpacedName = name.trim().replaceAll("\\s++", " ");
+				String[] words = singleSpacedName.split(" ");
 				StringBuilder sb = new StringBuilder();
-				for (String curString : s) {
+				for (String curString : words) {
 					String capitalized = curString.substring(0, 1)
 							.toUpperCase()
 							+ curString.substring(1);
@@ -928,17 +928,17 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 
-	public Bitmap getCircleBitmap(int deviceicon)
+	public Bitmap getCircleBitmap(int resId)
 	{
 		Bitmap output=null; 
 				try
 				{
-		     Bitmap b=BitmapFactory.decodeResource(context.getResources(),deviceicon);
-		output = Bitmap.createBitmap(b.getWidth(), b.getHeight(),Bitmap.Config.ARGB_8888);
+		     Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(),resId);
+		output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
 		Paint paint = new Paint();
-		Rect rect = new Rect(0, 0, b.getWidth(), b.getHeight());
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);
@@ -947,7 +947,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		canvas.drawOval(rectF, paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(b, rect, rect, paint);
+		canvas.drawBitmap(bitmap, rect, rect, paint);
 				}
 				catch (Exception e) {
 					
@@ -1101,9 +1101,9 @@ public class DeviceListAdapter extends BaseAdapter {
 		private ViewHolder holder;
 
 		UpdateDeviceServerConnectionListner(ViewHolder holder,
-				Device device2) {
+				Device device) {
 			this.holder = holder;
-			device = device2;
+			this.device = device;
 
 		}
 
@@ -1505,8 +1505,8 @@ public class DeviceListAdapter extends BaseAdapter {
 	private void updateInfoDB(Device deviceClient) {
 
 		SmartPlugDB smartplug = new SmartPlugDB(context);
-		  long x= smartplug.updateDevice(deviceClient);
-			  if (x > 0) { Logger.i(TAG, " rows updated = " + x); }
+		  long rowsUpdated= smartplug.updateDevice(deviceClient);
+			  if (rowsUpdated > 0) { Logger.i(TAG, " rows updated = " + rowsUpdated); }
 			  else { Logger.e(TAG, "no row updated"); }
 		notifyDataSetChanged();
 
