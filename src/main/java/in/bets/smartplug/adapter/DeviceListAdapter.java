@@ -292,9 +292,8 @@ public class DeviceListAdapter extends BaseAdapter {
 						}
 
 					} else {
-						Bitmap btmap=((BaseActivity)context).getCircleBitmap(R.drawable.deviceicon);
 						holder.imgDeviceIcon
-						.setImageBitmap(btmap);
+						.setImageBitmap(((BaseActivity)context).getCircleBitmap(R.drawable.deviceicon));
 
 					}
 				} catch (Exception e) {
@@ -1064,7 +1063,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				holder.toggleBtn.isChecked();
 				hitToServer = false;
 				new CustomAsyncTaskNoProgressDialogue(
-						new DeviceMonitorServerConnectionListner(holder, (Device) list
+						new DeviceMonitorServerConnectionListner(holder, list
 								.get(holder.position)), context, "Please wait...", true)
 						.execute(new String[] { "" });
 
@@ -1303,7 +1302,7 @@ public class DeviceListAdapter extends BaseAdapter {
 							.compareTo(clientLogParser.getResponceCode()) == 0) {
 				BaseActivity.doLogout((Activity) context);
 
-				Intent intent = new Intent((Activity) context, Splash.class);
+				Intent intent = new Intent(context, Splash.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
