@@ -140,7 +140,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
     private boolean isImageDefault = true;
     private String tempFileName = "";
-    private EditText edtName;
+    private EditText edtSerialNo;
     private CountryListFragment countryListDialog;
 
     private final int STATUS_SAVE = 1;
@@ -384,18 +384,18 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
         final TextView validation = (TextView) dialog
                 .findViewById(R.id.validation);
-        edtName = (EditText) dialog.findViewById(R.id.editText);
+        edtSerialNo = (EditText) dialog.findViewById(R.id.editText);
         if (errorMessage.length() != 0) {
             validation.setVisibility(View.VISIBLE);
             validation.setText(errorMessage);
         }
 
         if (serailNo.length() != 0) {
-            edtName.setText(serailNo);
-            edtName.requestFocus();
+            edtSerialNo.setText(serailNo);
+            edtSerialNo.requestFocus();
         }
 
-        edtName.setHint("Serial No.");
+        edtSerialNo.setHint("Serial No.");
         Button ok = (Button) dialog.findViewById(R.id.dialog_ok);
         Button cancel = (Button) dialog.findViewById(R.id.dialog_cancel);
         dialog.show();
@@ -404,7 +404,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
             @Override
             public void onClick(View v) {
-                if (edtName.getText().toString().length() == 0)
+                if (edtSerialNo.getText().toString().length() == 0)
 
                 {
                     validation.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                             .setText(getString(R.string.serialNoEmpty));
                 } else {
 
-                    String deviceNo = edtName.getText().toString();
+                    String deviceNo = edtSerialNo.getText().toString();
                     dialog.dismiss();
                     callSerialNo(deviceNo);
                 }
@@ -1202,7 +1202,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                 // For Barcode Scanner
                 case REQUEST_CODE_SCAN:
                     scannedValue = data.getStringExtra("SCAN_RESULT");
-                    edtName.setText(scannedValue);
+                    edtSerialNo.setText(scannedValue);
                     break;
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
