@@ -777,17 +777,17 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         builder.setTitle(getResources().getString(
                 R.string.select_connection_type));
 
-        final String[] sTemp = getResources().getStringArray(
+        final String[] connectionTypes = getResources().getStringArray(
                 R.array.connection_type);
 
-        builder.setItems(sTemp, new DialogInterface.OnClickListener() {
+        builder.setItems(connectionTypes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
                 Logger.w(TAG, "item " + item);
                 if (item == 0) {
-                    txtConnectionType.setText(sTemp[0]);
+                    txtConnectionType.setText(connectionTypes[0]);
                 } else if (item == 1) {
-                    txtConnectionType.setText(sTemp[1]);
+                    txtConnectionType.setText(connectionTypes[1]);
                 }
             }
         });
@@ -807,25 +807,25 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         titleMessage.setText(getString(R.string.select_device));
 
         final ListView list = (ListView) dialog.findViewById(R.id.listView);
-        String[] sTemp = {};
+        String[] deviceNames = {};
 
         ArrayList<String> arrDefaultImage = new ArrayList<String>();
 
         try {
             arrDefaultImage = defaultImageListDB.getAllImageName();
             arrDefaultImage.add(getResources().getString(R.string.custom));
-            sTemp = arrDefaultImage.toArray(new String[arrDefaultImage.size()]);
+            deviceNames = arrDefaultImage.toArray(new String[arrDefaultImage.size()]);
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        final String[] finalSTemp = sTemp;
+        final String[] finalDeviceNames = deviceNames;
 
         try {
             for (int i = 0; i < arrDefaultImage.size(); i++) {
-                finalSTemp[i] = arrDefaultImage.get(i);
+                finalDeviceNames[i] = arrDefaultImage.get(i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -833,7 +833,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                AddDevice.this, android.R.layout.simple_list_item_1, finalSTemp);
+                AddDevice.this, android.R.layout.simple_list_item_1, finalDeviceNames);
         list.setAdapter(adapter);
         dialog.show();
 
@@ -844,10 +844,10 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                                     long id) {
 
                 Logger.w(TAG, "item " + position);
-                if ((finalSTemp)[position].equalsIgnoreCase(getResources().getString(R.string.custom))) {
+                if ((finalDeviceNames)[position].equalsIgnoreCase(getResources().getString(R.string.custom))) {
                     customDeviceName();
                 } else {
-                    txtDeviceName.setText((finalSTemp)[position]);
+                    txtDeviceName.setText((finalDeviceNames)[position]);
 
                     Bitmap bitmap = null;
                     try {
@@ -952,18 +952,18 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         titleMessage.setText(getString(R.string.select_brand_name));
 
         final ListView list = (ListView) dialog.findViewById(R.id.listView);
-        String[] sTemp;
+        String[] brandNames;
 
-        sTemp = new String[arrBrands.size()];
-        Logger.i(TAG, "**ARRAYBRANDS SIZE : " + arrBrands.size() + "** STEMP : " + sTemp);
+        brandNames = new String[arrBrands.size()];
+        Logger.i(TAG, "**ARRAYBRANDS SIZE : " + arrBrands.size() + "** STEMP : " + brandNames);
         for (int i = 0; i < arrBrands.size(); i++) {
             brand = arrBrands.get(i);
-            sTemp[i] = brand.getBrandName();
+            brandNames[i] = brand.getBrandName();
         }
 
-        final String[] finalSTemp = sTemp;
+        final String[] finalBrandNames = brandNames;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                AddDevice.this, android.R.layout.simple_list_item_1, sTemp);
+                AddDevice.this, android.R.layout.simple_list_item_1, brandNames);
         list.setAdapter(adapter);
         dialog.show();
 
@@ -974,10 +974,10 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                                     long id) {
 
                 Logger.w(TAG, "item " + position);
-                if (finalSTemp[position].equalsIgnoreCase("Other")) {
+                if (finalBrandNames[position].equalsIgnoreCase("Other")) {
                     customBrandName();
                 } else {
-                    txtBrandName.setText(finalSTemp[position]);
+                    txtBrandName.setText(finalBrandNames[position]);
                 }
                 dialog.dismiss();
 
@@ -996,15 +996,15 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         for (Brand b : arrBrands) {
             brands.add(b.getBrandName());
         }
-        final String[] s = brands.toArray(new String[brands.size()]);
-        builder.setItems(s, new DialogInterface.OnClickListener() {
+        final String[] brandNames = brands.toArray(new String[brands.size()]);
+        builder.setItems(brandNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
                 Logger.w(TAG, "item " + item);
-                if (s[item].equalsIgnoreCase("Other")) {
+                if (brandNames[item].equalsIgnoreCase("Other")) {
                     customBrandName();
                 } else {
-                    txtBrandName.setText(s[item]);
+                    txtBrandName.setText(brandNames[item]);
                 }
             }
         });
@@ -1061,10 +1061,10 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         titleMessage.setText(getString(R.string.select_image));
 
         final ListView list = (ListView) dialog.findViewById(R.id.listView);
-        final String[] sTemp = getResources().getStringArray(R.array.capture_image);
+        final String[] captureOptions = getResources().getStringArray(R.array.capture_image);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                AddDevice.this, android.R.layout.simple_list_item_1, sTemp);
+                AddDevice.this, android.R.layout.simple_list_item_1, captureOptions);
         list.setAdapter(adapter);
         dialog.show();
 
