@@ -580,9 +580,8 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                         String regId = sharedPrefDB.getGCMDeviceRegId();
                         String email = sharedPrefDB.getEmailId();
                         String Password = sharedPrefDB.getPassword();
-                        String deviceno = deviceNo;
                         deviceNoParser.getDataPost(email, Password, regId,
-                                deviceno,
+                                deviceNo,
                                 ServerConstant.URL_GET_DEVICE_BY_SERIALNO);
 
                         return null;
@@ -844,10 +843,10 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                                     long id) {
 
                 Logger.w(TAG, "item " + position);
-                if ((finalDeviceNames)[position].equalsIgnoreCase(getResources().getString(R.string.custom))) {
+                if (finalDeviceNames[position].equalsIgnoreCase(getResources().getString(R.string.custom))) {
                     customDeviceName();
                 } else {
-                    txtDeviceName.setText((finalDeviceNames)[position]);
+                    txtDeviceName.setText(finalDeviceNames[position]);
 
                     Bitmap bitmap = null;
                     try {
@@ -863,8 +862,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                     }
 
                     if (bitmap != null) {
-                        Bitmap bmp = getCircleBitmap(bitmap);
-                        imgVDeviceIcon.setImageBitmap(bmp);
+                        imgVDeviceIcon.setImageBitmap(getCircleBitmap(bitmap));
                     } else {
 
                         try {
@@ -881,12 +879,11 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                             BaseActivity.downloadDefaultImage(AddDevice.this, imageUrl, imageToDownload, true, new OnImageDownloadListener() {
                                 @Override
                                 public void onImageDownload(final Bitmap bitmap) {
-                                    final Bitmap bmp = bitmap;
                                     try {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                imgVDeviceIcon.setImageBitmap(bmp);
+                                                imgVDeviceIcon.setImageBitmap(bitmap);
                                             }
                                         });
 
@@ -936,8 +933,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
     private Bitmap convertImageToBitmap(String filePath) {
         File image = new File(filePath);
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(image.getAbsolutePath());
     }
 
     private void showBrandNameList() {
@@ -1012,7 +1008,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         alert.show();
     }
 
-    private void saveToSorage(final Bitmap bitmapImage, final String fileNameN) {
+    private void saveToSorage(final Bitmap bitmapImage, final String fileName) {
         Runnable runable = new Runnable() {
 
             @Override
@@ -1020,13 +1016,11 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                 try {
                     Looper.prepare();
 
-                    String fileName = fileNameN;
-
                     filePath = ConstantsTags.BASEPATH + "/" + fileName;
 
                     Logger.i(TAG, "FILENAME--> " + fileName);
 
-                    fileSaved = new File(ConstantsTags.BASEPATH, fileNameN);
+                    fileSaved = new File(ConstantsTags.BASEPATH, fileName);
 
                     try {
                         FileOutputStream fos = new FileOutputStream(fileSaved);
