@@ -1104,8 +1104,8 @@ public class AddDevice extends BaseActivity implements OnClickListener,
 
             paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
             canvas.drawBitmap(bitmap, rect, rect, paint);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return output;
 
@@ -1247,13 +1247,13 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                     Toast.makeText(AddDevice.this, getResources().getString(R.string.deviceNameMessage), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    String deviceN = edtName.getText().toString();
+                    String enteredName = edtName.getText().toString();
 
 
                     if (!(edtName.getText().toString().length() == 0)) {
 
                         // Capitalize the first letter of every word
-                        String[] strArray = deviceN.split(" ");
+                        String[] strArray = enteredName.split(" ");
                         StringBuilder builder = new StringBuilder();
                         for (String s : strArray) {
                             if (s.length() == 0) {
@@ -1526,13 +1526,13 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                                                     addDeviceParser.getDevice().setDeviceImagePath(imgPath);
 
                                                 }
-                                                long x = spDB.addDevice(addDeviceParser.getDevice());
-                                                if (x > 0) {
+                                                long rowId = spDB.addDevice(addDeviceParser.getDevice());
+                                                if (rowId > 0) {
                                                     Logger.e(
                                                             TAG,
                                                             "x = "
-                                                                    + x);
-                                                    long y = spDB.addDeviceUsers(
+                                                                    + rowId);
+                                                    long usersAdded = spDB.addDeviceUsers(
                                                             addDeviceParser
                                                                     .getDevice()
                                                                     .getDeviceID(),
@@ -1542,7 +1542,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                                                     Logger.e(
                                                             TAG,
                                                             "y = "
-                                                                    + y);
+                                                                    + usersAdded);
 
                                                 } else {
                                                     Logger.e(
@@ -1900,16 +1900,15 @@ public class AddDevice extends BaseActivity implements OnClickListener,
         return currentVersion;
     }
 
-    public void startUploading(final String IMAGEPATH,
-                               final String DEVICEID, final String IMAGENAME,
+    public void startUploading(final String imagePath,
+                               final String deviceId, final String imageName,
                                final Device device) {
         try {
             SharedPrefDB spDB = new SharedPrefDB(AddDevice.this);
             final String user = spDB.getEmailId();
             final String password = spDB.getPassword();
-            final String imageName = IMAGENAME;
-            Logger.i(TAG, "Image path " + IMAGEPATH);
-            Logger.i(TAG, "DeviceId " + DEVICEID);
+            Logger.i(TAG, "Image path " + imagePath);
+            Logger.i(TAG, "DeviceId " + deviceId);
             ConstantsTags.IS_IMAGEUPLOADED = true;
 
             new CustomAsyncTask(new ServerConnectionListener() {
@@ -1922,15 +1921,15 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                     try {
 
                         Logger.i(TAG, "inside run try block");
-                        result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE, IMAGEPATH, user, password, DEVICEID, "android", imageName);
+                        result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE, imagePath, user, password, deviceId, "android", imageName);
                         for (int i = 0; result != null && i < 3; i++) {
-                            result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE, IMAGEPATH, user, password, DEVICEID, "android", imageName);
+                            result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE, imagePath, user, password, deviceId, "android", imageName);
                         }
 
                         Logger.i(TAG, "result " + result);
 
                         Logger.e("loadImageService",
-                                result + " " + IMAGEPATH);
+                                result + " " + imagePath);
                     } catch (Exception e) {
                         Logger.e("Exception", e.getMessage());
                     }
@@ -1941,9 +1940,9 @@ public class AddDevice extends BaseActivity implements OnClickListener,
                 public void onPostExecute() {
                     ConstantsTags.IS_IMAGEUPLOADED = false;
                     SmartPlugDB db = new SmartPlugDB(AddDevice.this);
-                    Device device = db.getDevice(DEVICEID);
+                    Device device = db.getDevice(deviceId);
                     device.setDeviceImageUploaded(true);
-                    device.setDeviceImagePath(IMAGEPATH);
+                    device.setDeviceImagePath(imagePath);
                     device.setDeviceImageName(imageName);
                     db.updateDevice(device);
                     showHomeScreenOnSucess(device);
