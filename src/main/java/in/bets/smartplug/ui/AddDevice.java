@@ -358,7 +358,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private void addSerialNo(String errorMessage, String serailNo) {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogserialno);
         dialog.setCancelable(false);
 
@@ -797,7 +797,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private void showDeviceNameList() {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.listdialog);
         dialog.setCancelable(false);
 
@@ -939,7 +939,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private void showBrandNameList() {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.listdialog);
         dialog.setCancelable(false);
 
@@ -1047,7 +1047,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private void imageCaptureOption() {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.listdialog);
 
         TextView titleMessage = (TextView) dialog
@@ -1222,7 +1222,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private void customDeviceName() {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogedittextbutton);
         dialog.setCancelable(false);
 
@@ -1308,7 +1308,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     private void customBrandName() {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogedittextbutton);
         dialog.setCancelable(false);
 
@@ -1632,7 +1632,7 @@ public class AddDevice extends BaseActivity implements OnClickListener,
     public void showDialog(String title, String message) {
         final Dialog dialog = new Dialog(AddDevice.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert);
         dialog.setCancelable(false);
         dialog.setTitle(title);
