@@ -58,7 +58,7 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
     private boolean isInProgress = false;
     private ScrollView scrollView;
 
-    private LocalReciever localReciever;
+    private LocalReciever refreshReceiver;
     private IntentFilter intentFilter;
 
     private String TAG = "DeviceAction";
@@ -111,7 +111,7 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
         pullToRefreshHit();
 
         token = sharedPrefDb.getGCMDeviceRegId();
-        localReciever = new LocalReciever();
+        refreshReceiver = new LocalReciever();
         adapter = new DeviceListAdapter(activity, deviceList);
         listView.setAdapter(adapter);
     }
@@ -212,7 +212,7 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
         super.onResume();
         // Paired with unregistration in onStop, not onPause, so a broadcast between pause and stop
         // still refreshes the list.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(localReciever, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, intentFilter);
         // Offline with pending actions, each pending toggle is assumed to have taken effect and is
         // applied locally.
         if (!BaseActivity.checkNetworkStatus(activity) && isActionPending()) {
@@ -257,7 +257,7 @@ public class DeviceAction extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onStop() {
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(localReciever);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
         super.onStop();
     }
 
