@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class GetSchedulerList extends Activity implements View.OnClickListener {
 
     private ArrayList<DeviceSchedulerData> schedulerData = new ArrayList<DeviceSchedulerData>();
-    private ArrayList<DeviceSchedulerData> arrayList = new ArrayList<DeviceSchedulerData>();
+    private ArrayList<DeviceSchedulerData> reversedSchedules = new ArrayList<DeviceSchedulerData>();
     private ListView listView;
     private String deviceID;
     private TextView txtViewWelcome, textMultiScheduler;
@@ -62,7 +62,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
     public static final String DAYS = "days";
     public static final String REPEAT = "repeat";
     private boolean[] seletedDays = {false, false, false, false, false, false, false};
-    private String[] txtViewWeekDays = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    private String[] weekDayNames = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     private boolean repeat;
     int winWidth = 0;
     float density;
@@ -129,15 +129,15 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
         CharSequence styledText = Html.fromHtml(text);
         txtViewWelcome.setText(styledText);
 
-        arrayList.addAll(device.getDeviceSchedulerData());
+        reversedSchedules.addAll(device.getDeviceSchedulerData());
 
         // The device's list is reversed once here so that rows show in the reverse of their stored
         // order. updateAdapter reverses every list it receives, so server lists passed to it are
         // shown in that same order.
-        Collections.reverse(arrayList);
+        Collections.reverse(reversedSchedules);
         // schedulerData is a separate list built from the reversed copy. Removing rows from it
-        // never changes arrayList or the list held by the device.
-        schedulerData.addAll(arrayList);
+        // never changes reversedSchedules or the list held by the device.
+        schedulerData.addAll(reversedSchedules);
 
         if (schedulerData.size() == 0) {
             textMultiScheduler.setText(getString(R.string.multiple_scheduler_text));
@@ -418,7 +418,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
         ToggleButton toggleOnOff;
         RelativeLayout lyt;
         ImageView edit, delete, cancel;
-        DeviceSchedulerData d;
+        DeviceSchedulerData schedule;
 
     }
 
@@ -498,8 +498,8 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
             // Every row inflates a fresh view, and convertView is never reused.
             final ViewHolder holder = (ViewHolder) view.getTag();
             holder.position = position;
-            holder.d = schedulerData.get(holder.position);
-            if (holder.d != null) {
+            holder.schedule = schedulerData.get(holder.position);
+            if (holder.schedule != null) {
                 // This branch can never run: a row only exists when the list has at least one
                 // item.
                 if (schedulerData.size() == 0) {
@@ -656,7 +656,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                     // recently.
                                     seletedDays[i] = arr.getBoolean(i);
                                     if (seletedDays[i]) {
-                                        holder.txtViewRepeatValues.append(txtViewWeekDays[i] + " ");
+                                        holder.txtViewRepeatValues.append(weekDayNames[i] + " ");
                                     }
                                 }
                             } else {
