@@ -291,20 +291,20 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                 // saved here, and the list is updated after the user dismisses the
                                 // dialog.
                                 if (device.getDeviceSchedulerData().size() == 1) {
-                                    long x = db.deleteScheduler(deviceID);
+                                    long deletedRows = db.deleteScheduler(deviceID);
                                     ArrayList<DeviceSchedulerData> tempList = parser.getSchedulerdata();
-                                    if (x > 0) {
+                                    if (deletedRows > 0) {
 
                                         tempList.clear();
                                         device.setDeviceschedulerData(tempList);
                                         device.setDeviceScheduleStatus(parser.getIsDeviceScheduleStatus());
-                                        long y = db.updateDevice(device);
+                                        long updatedRows = db.updateDevice(device);
                                         // Rows are removed by index. position is the row index
                                         // captured when the row was drawn, so it must still match
                                         // schedulerData at this point.
                                         schedulerData.remove(position);
                                         textMultiScheduler.setText(getString(R.string.multiple_scheduler_text));
-                                        if (y > 0) {
+                                        if (updatedRows > 0) {
                                             final Dialog dialog = new Dialog(GetSchedulerList.this);
                                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -326,7 +326,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
 
                                         }
                                     }
-                                    // This runs whether or not the local delete succeeded (x > 0).
+                                    // This runs whether or not the local delete succeeded (deletedRows > 0).
                                     // It also runs when that delete failed, and then it shows the
                                     // server's list for the scheduler instead of the cleared one.
                                     adapter.updateAdapter(tempList);
@@ -359,16 +359,16 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                                     adapter.updateAdapter(parser.getSchedulerdata());
                                                 } else {
                                                     SmartPlugDB db = new SmartPlugDB(GetSchedulerList.this);
-                                                    long x = db.deleteScheduler(deviceID);
-                                                    if (x > 0) {
+                                                    long deletedRows = db.deleteScheduler(deviceID);
+                                                    if (deletedRows > 0) {
                                                         // tempList is the same object as schedulerData, so
                                                         // clearing it empties the adapter's list and the
                                                         // device's list at once.
                                                         ArrayList<DeviceSchedulerData> tempList = schedulerData;
                                                         tempList.clear();
                                                         device.setDeviceschedulerData(tempList);
-                                                        long y = db.updateDevice(device);
-                                                        if (y > 0) {
+                                                        long updatedRows = db.updateDevice(device);
+                                                        if (updatedRows > 0) {
                                                             textMultiScheduler.setText(getString(R.string.multiple_scheduler_text));
                                                             schedulerData.clear();
                                                             adapter.notifyDataSetChanged();
@@ -637,14 +637,14 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                         // repeat views keep whatever the inflated layout set.
                         if (period != null && period.length() > 0) {
 
-                            JSONObject obj = new JSONObject(period);
-                            repeat = obj.getBoolean(REPEAT);
+                            JSONObject periodJson = new JSONObject(period);
+                            repeat = periodJson.getBoolean(REPEAT);
                             Logger.e("CrashlyticsCore", "repeat" + repeat + "");
                             Logger.e("CrashlyticsCore", "Repeat case: " + repeat);
                             if (repeat) {
                                 holder.txtViewRepeat.setVisibility(View.VISIBLE);
                                 Logger.e("CrashlyticsCore", "Repeat if case: " + repeat);
-                                JSONArray arr = obj.getJSONArray(DAYS);
+                                JSONArray daysJson = periodJson.getJSONArray(DAYS);
                                 // "days" is read as seven booleans, with index 0 as Sunday. For
                                 // example [false,true,false,true,false,true,false] displays "Mon
                                 // Wed Fri ".
@@ -654,7 +654,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                     // seletedDays and repeat are activity fields that each row
                                     // overwrites. They only hold the values of the row drawn most
                                     // recently.
-                                    seletedDays[i] = arr.getBoolean(i);
+                                    seletedDays[i] = daysJson.getBoolean(i);
                                     if (seletedDays[i]) {
                                         holder.txtViewRepeatValues.append(weekDayNames[i] + " ");
                                     }
@@ -708,18 +708,18 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
          */
         private void disableScheduler(boolean state, ViewHolder holder) {
             BaseActivity.cancel();
-            boolean z = false;
-            // z is the opposite of the state passed in, and it is the value sent to the server as
+            boolean newState = false;
+            // newState is the opposite of the state passed in, and it is the value sent to the server as
             // the scheduler flag.
             if (!state)
-                z = true;
+                newState = true;
 
-            boolean finalZ = z;
+            boolean finalNewState = newState;
             if (BaseActivity.checkNetworkStatus(GetSchedulerList.this)) {
                 int schedulerId = schedulerData.get(holder.position).getSchedulerId();
                 int finalSchedulerId = schedulerId;
                 new CustomAsyncTask(new ServerConnectionListener() {
-                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, finalSchedulerId, finalZ, GetSchedulerList.this, deviceID);
+                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, finalSchedulerId, finalNewState, GetSchedulerList.this, deviceID);
 
                     @Override
                     public String doInBackground() {
@@ -770,17 +770,17 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                 Logger.showSampleToast(GetSchedulerList.this, "Array list " + device.getDeviceSchedulerData().size());
                                 try {
                                     // Every local scheduler row for the device is deleted before
-                                    // the server's list is written. If the server list is empty, x
+                                    // the server's list is written. If the server list is empty, lastRowId
                                     // stays 0, the device status is not updated, and the table is
                                     // left empty.
                                     db.deleteScheduler(deviceID);
-                                    long x = 0l;
+                                    long lastRowId = 0l;
                                     for (int i = 0; i < parser.getSchedulerdata().size(); i++) {
-                                        x = db.addSchedulerData(deviceID, parser.getSchedulerdata().get(i));
+                                        lastRowId = db.addSchedulerData(deviceID, parser.getSchedulerdata().get(i));
                                     }
-                                    // x holds only the result of the last insert, so an earlier
+                                    // lastRowId holds only the result of the last insert, so an earlier
                                     // insert that failed goes unnoticed.
-                                    if (x > 0) {
+                                    if (lastRowId > 0) {
                                         device.setDeviceScheduleStatus(parser.getisDeviceScheduleStatus());
                                         if (db.updateDevice(device) > 0) {
                                             BaseActivity.showNewCustomAlertDialog(GetSchedulerList.this, getString(R.string.beconnected), parser.getResponseMsg());
@@ -918,11 +918,11 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                                 Logger.showSampleToast(GetSchedulerList.this, "Array list " + device.getDeviceSchedulerData().size());
                                                 try {
                                                     db.deleteScheduler(deviceID);
-                                                    long x = 0l;
+                                                    long lastRowId = 0l;
                                                     for (int i = 0; i < parser.getSchedulerdata().size(); i++) {
-                                                        x = db.addSchedulerData(deviceID, parser.getSchedulerdata().get(i));
+                                                        lastRowId = db.addSchedulerData(deviceID, parser.getSchedulerdata().get(i));
                                                     }
-                                                    if (x > 0) {
+                                                    if (lastRowId > 0) {
                                                         device.setDeviceScheduleStatus(parser.getisDeviceScheduleStatus());
                                                         if (db.updateDevice(device) > 0) {
                                                             BaseActivity.showNewCustomAlertDialog(GetSchedulerList.this, getString(R.string.beconnected), parser.getResponseMsg());
@@ -983,13 +983,13 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
             return schedulerData.size();
         }
 
-        public void updateAdapter(ArrayList<DeviceSchedulerData> disableList) {
+        public void updateAdapter(ArrayList<DeviceSchedulerData> schedulerList) {
             // Reverses the list passed in, in place, then adopts it as the backing list, so the
             // caller's list ends up both reversed and shared with the adapter. Passing the same
             // list twice would flip it back to its original order. Passing schedulerData itself
             // works the same way and reverses what is currently on screen.
-            Collections.reverse(disableList);
-            schedulerData = disableList;
+            Collections.reverse(schedulerList);
+            schedulerData = schedulerList;
             adapter.notifyDataSetChanged();
         }
 
