@@ -717,9 +717,8 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
             boolean finalNewState = newState;
             if (BaseActivity.checkNetworkStatus(GetSchedulerList.this)) {
                 int schedulerId = schedulerData.get(holder.position).getSchedulerId();
-                int finalSchedulerId = schedulerId;
                 new CustomAsyncTask(new ServerConnectionListener() {
-                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, finalSchedulerId, finalNewState, GetSchedulerList.this, deviceID);
+                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, schedulerId, finalNewState, GetSchedulerList.this, deviceID);
 
                     @Override
                     public String doInBackground() {
@@ -847,7 +846,6 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                 msg = "Do you want to enable the scheduler";
             Logger.showSampleToast(GetSchedulerList.this, newState + "");
 
-            boolean finalZ = newState;
             BaseActivity.showCustomAlertDialogOptions(GetSchedulerList.this,
                     getString(R.string.beconnected),
                     msg, "YES", "NO",
@@ -855,13 +853,12 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                         @Override
                         public void onPositiveClick() {
                             BaseActivity.cancel();
-                            // On YES the reset request is sent with finalZ. The network check
+                            // On YES the reset request is sent with newState. The network check
                             // happens only after the user confirms.
                             if (BaseActivity.checkNetworkStatus(GetSchedulerList.this)) {
                                 int schedulerId = schedulerData.get(holder.position).getSchedulerId();
-                                int finalSchedulerId = schedulerId;
                                 new CustomAsyncTask(new ServerConnectionListener() {
-                                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, finalSchedulerId, finalZ, GetSchedulerList.this, deviceID);
+                                    DeScheduleParser parser = new DeScheduleParser(ServerConstant.resetSchedulerServerMulti, schedulerId, newState, GetSchedulerList.this, deviceID);
 
                                     @Override
                                     public String doInBackground() {
