@@ -61,16 +61,16 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
     private int onTimeHours = 0;
     private int onTimeMinutes = 0;
     /**
-     * OFF_TIME and ON_TIME are the two values of TIME. TIME decides which field the next
+     * OFF_TIME and ON_TIME are the two values of timeToSet. timeToSet decides which field the next
      * time-picker result is written to.
      */
     private int OFF_TIME = 0;
     private int ON_TIME = 1;
     /**
-     * Every caller sets TIME before it calls showTimePicker(), because the shared picker listener
+     * Every caller sets timeToSet before it calls showTimePicker(), because the shared picker listener
      * reads it to pick the field.
      */
-    private int TIME = OFF_TIME;
+    private int timeToSet = OFF_TIME;
     public static final String SCHEDULER_ONCE = "once";
     public static final String REPEAT = "repeat";
     public static final String DAYS = "days";
@@ -112,9 +112,9 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
     Calendar c = Calendar.getInstance();
 
 
-    int Hr24 = c.get(Calendar.HOUR_OF_DAY);
+    int currentHour = c.get(Calendar.HOUR_OF_DAY);
 
-  int Min = c.get(Calendar.MINUTE);
+  int currentMinute = c.get(Calendar.MINUTE);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -198,7 +198,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    TIME = OFF_TIME;
+                    timeToSet = OFF_TIME;
                     showTimePicker();
                 }
             }
@@ -214,7 +214,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    TIME = ON_TIME;
+                    timeToSet = ON_TIME;
                     Calendar cal = Calendar.getInstance();
                     cal.getTime();
 
@@ -355,14 +355,14 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
         showDialog(11);
     }
     /**
-     * Writes the picked time into the field chosen by TIME, formatted as zero-padded "HH:mm", for
+     * Writes the picked time into the field chosen by timeToSet, formatted as zero-padded "HH:mm", for
      * example 7 and 5 become "07:05".
      */
     private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
 
         public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
 
-            if (TIME == OFF_TIME) {
+            if (timeToSet == OFF_TIME) {
                 offTimeHours = selectedHour;
                 offTimeMinutes = selectedMinute;
                 if (!edtTextOffTime.getText().equals(offTime)) {
@@ -372,7 +372,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                 }
 
                 // reject times within four minutes of the current time
-                if (offTimeHours == Hr24) {
+                if (offTimeHours == currentHour) {
                     // The window does not wrap across hours. At minute 2 the bounds are -2 and 6,
                     // so only minutes 0 through 5 of that hour are refused, and nothing in the
                     // previous hour is.
@@ -407,7 +407,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                     txtViewSave.setVisibility(View.GONE);
                 }
                 // Same four-minute rule as for the OFF time, applied to the ON time.
-                if (onTimeHours == Hr24) {
+                if (onTimeHours == currentHour) {
                     int minOn = c.get(Calendar.MINUTE);
                     int minEn = minOn+4;
                     minOn  = minOn - 4;
@@ -442,10 +442,10 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
             case R.id.txtSave:
                 Calendar c = Calendar.getInstance();
 
-                int Hr24 = c.get(Calendar.HOUR_OF_DAY);
+                int currentHour = c.get(Calendar.HOUR_OF_DAY);
 
-                int Min = c.get(Calendar.MINUTE);
-                String s = Hr24 + ":" + (Min-1);
+                int currentMinute = c.get(Calendar.MINUTE);
+                String s = currentHour + ":" + (currentMinute-1);
                 if (!BaseActivity.checkNetworkStatus(MultipleScheduler.this)) {
                     BaseActivity.showNewCustomAlertDialog(this, getResources().getString(R.string.beconnected), getResources().getString(R.string.checkNetworkStatus));
                 }else {
@@ -472,11 +472,11 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                 }}
                 break;
             case R.id.editTxtOnTime:
-                TIME = ON_TIME;
+                timeToSet = ON_TIME;
                 showTimePicker();
                 break;
             case R.id.editTxtOffTime:
-                TIME = OFF_TIME;
+                timeToSet = OFF_TIME;
                 showTimePicker();
                 break;
             case R.id.toggleRepeat:
@@ -592,9 +592,9 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                     hideDaysSelector();
                 }
                 break;
-            // Only sets TIME here. The picker is not opened from this view.
+            // Only sets timeToSet here. The picker is not opened from this view.
             case R.id.editTextSetFor:
-                TIME = ON_TIME;
+                timeToSet = ON_TIME;
                 break;
             default:
                 break;
