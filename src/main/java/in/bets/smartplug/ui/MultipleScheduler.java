@@ -256,11 +256,11 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
             else {
                 try {
                     if (newPeriod != null && newPeriod.length() >0) {
-                        JSONObject obj = new JSONObject(newPeriod);
+                        JSONObject periodJson = new JSONObject(newPeriod);
                         // The stored period uses the same JSON shape that
                         // setForRepeat()/setForOnce() produce: a "repeat" boolean and, when
                         // repeating, a seven-entry "days" boolean array starting at Sunday.
-                        repeat = obj.getBoolean(REPEAT);
+                        repeat = periodJson.getBoolean(REPEAT);
                         Logger.e(TAG, "repeat" + repeat);
                         Logger.e(TAG, "Repeat case: " + repeat);
                         if (repeat) {
@@ -271,12 +271,12 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             toggleRepeat.setEnabled(true);
 
 
-                            JSONArray arr = obj.getJSONArray(DAYS);
+                            JSONArray daysJson = periodJson.getJSONArray(DAYS);
                             for (int i = 0; i < seletedDays.length; i++) {
                                 // getBoolean(i) throws JSONException when the array has fewer than
                                 // seven entries. The catch below then only hides the day row, so
                                 // earlier days may already have been restored.
-                                seletedDays[i] = arr.getBoolean(i);
+                                seletedDays[i] = daysJson.getBoolean(i);
                                 txtViewWeekDays[i].setTextColor(seletedDays[i] ? Color.WHITE : Color.GRAY);
                                 txtViewWeekDaySelected[i].setVisibility(seletedDays[i] ? View.VISIBLE : View.GONE);
                                 txtViewWeekDaySelected[i].setBackgroundResource(R.drawable.circle_green_no_border);
@@ -700,22 +700,22 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
      * "/" removed.
      */
     private String setForOnce() {
-        JSONObject obj = new JSONObject();
+        JSONObject periodJson = new JSONObject();
         try {
-            obj.put(REPEAT, false);
+            periodJson.put(REPEAT, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        objScheduledFor = obj;
+        objScheduledFor = periodJson;
         String text;
-        if (obj.toString().contains("/")) {
-            text =  obj.toString().replace("/","");
+        if (periodJson.toString().contains("/")) {
+            text =  periodJson.toString().replace("/","");
         } else {
-            text = obj.toString();
+            text = periodJson.toString();
 
         }
         Logger.e(TAG,"setForOnce = "+text);
-        return obj.toString().contains("/") ? obj.toString().replace("/","") : obj.toString();
+        return periodJson.toString().contains("/") ? periodJson.toString().replace("/","") : periodJson.toString();
     }
 
     /**
@@ -723,34 +723,34 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
      * Monday and Friday alone give [false,true,false,false,false,true,false].
      */
     private String setForRepeat() {
-        JSONObject obj = new JSONObject();
+        JSONObject periodJson = new JSONObject();
         try {
-            obj.put(REPEAT, true);
-            JSONArray arr = new JSONArray();
+            periodJson.put(REPEAT, true);
+            JSONArray daysJson = new JSONArray();
             for (int i = 0; i < seletedDays.length; i++) {
                 if (seletedDays[i]) {
-                    arr.put(true);
+                    daysJson.put(true);
                     Logger.i(TAG + "set for repeat", "" + seletedDays[i] + i);
 
                 }else{
-                arr.put(false);}
+                daysJson.put(false);}
             }
-            obj.put(DAYS, arr);
+            periodJson.put(DAYS, daysJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String text;
-        if (obj.toString().contains("/")) {
-            text =  obj.toString().replace("/","");
+        if (periodJson.toString().contains("/")) {
+            text =  periodJson.toString().replace("/","");
         } else {
-            text = obj.toString();
+            text = periodJson.toString();
         }
         Logger.e(TAG,"setForRepeat = "+text);
-        objScheduledFor = obj;
+        objScheduledFor = periodJson;
         Logger.i(TAG, "objScheduledFor" + objScheduledFor);
 
-        Logger.i(TAG, obj.toString().contains("/") ? obj.toString().replace("/", "") : obj.toString());
-        return obj.toString().contains("/") ? obj.toString().replace("/","") : obj.toString();
+        Logger.i(TAG, periodJson.toString().contains("/") ? periodJson.toString().replace("/", "") : periodJson.toString());
+        return periodJson.toString().contains("/") ? periodJson.toString().replace("/","") : periodJson.toString();
     }
 
     /**
@@ -840,16 +840,16 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             device.setDeviceschedulerData(parser.getSchedulerdata());
                             // replace the stored schedules with the server's list
                             db.deleteScheduler(deviceID);
-                            // x holds only the result of the last insert. An empty list from the
-                            // server leaves x at 0, and the error dialog below is shown even
+                            // lastRowId holds only the result of the last insert. An empty list from the
+                            // server leaves lastRowId at 0, and the error dialog below is shown even
                             // though the old rows are already gone.
-                            long x = 0;
+                            long lastRowId = 0;
                             for (int j = 0; j < parser.getSchedulerdata().size(); j++) {
 
-                                 x = db.addSchedulerData(deviceID,(DeviceSchedulerData) parser.getSchedulerdata().get(j));
-                                if (x > 0) {
+                                 lastRowId = db.addSchedulerData(deviceID,(DeviceSchedulerData) parser.getSchedulerdata().get(j));
+                                if (lastRowId > 0) {
                                     try {
-                                        Logger.e("DELETE Scheduler Parser", "device scheduler successfully entered into DB for device id " + deviceID+" y = ."+x);
+                                        Logger.e("DELETE Scheduler Parser", "device scheduler successfully entered into DB for device id " + deviceID+" y = ."+lastRowId);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -859,7 +859,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             Logger.e("deviceNull", "before update: " + device.getDeviceID());
                             Logger.e(TAG, "after update: " + device);
 
-                            if (x > 0) {
+                            if (lastRowId > 0) {
                                 device.setDeviceScheduleStatus(parser.getIsDeviceScheduleStatus());
                                 if (db.updateDevice(device) > 0) {
 
@@ -1042,12 +1042,12 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             device.setDeviceschedulerData(parser.getSchedulerdata());
                             // Unlike update(), the add path inserts only the single new schedule
                             // the parser returns. Existing local rows are left in place.
-                            long x = db.addSchedulerData(device.getDeviceID(), parser.getDeviceSchedulerData());
+                            long rowId = db.addSchedulerData(device.getDeviceID(), parser.getDeviceSchedulerData());
 
                             Logger.e("deviceNull", "before update: " + device.getDeviceID());
                             Logger.e(TAG, "after update: " + device);
 
-                            if (x > 0) {
+                            if (rowId > 0) {
                                 device.setDeviceScheduleStatus(parser.getIsDeviceScheduleStatus());
                                 if (db.updateDevice(device) > 0) {
 
