@@ -29,7 +29,6 @@ import in.bets.smartplug.ui.constants.ServerConstant.ResponseCodes;
 import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SmartPlugDB;
 import in.bets.smartplug.ui.model.Device;
-import in.bets.smartplug.ui.model.DeviceSchedulerData;
 import in.bets.smartplug.ui.parser.SchedulerParser;
 import in.bets.smartplug.utility.Logger;
 
@@ -846,7 +845,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                             long lastRowId = 0;
                             for (int j = 0; j < parser.getSchedulerdata().size(); j++) {
 
-                                 lastRowId = db.addSchedulerData(deviceID,(DeviceSchedulerData) parser.getSchedulerdata().get(j));
+                                 lastRowId = db.addSchedulerData(deviceID,parser.getSchedulerdata().get(j));
                                 if (lastRowId > 0) {
                                     try {
                                         Logger.e("DELETE Scheduler Parser", "device scheduler successfully entered into DB for device id " + deviceID+" y = ."+lastRowId);
