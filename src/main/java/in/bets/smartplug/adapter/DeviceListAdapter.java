@@ -1306,7 +1306,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				((Activity) context).startActivity(intent);
+				context.startActivity(intent);
 			} else if (hitToServer) {
 				holder.lltLoading.setVisibility(View.GONE);
 				holder.rltFront.setVisibility(View.VISIBLE);
