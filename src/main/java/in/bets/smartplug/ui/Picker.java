@@ -38,8 +38,8 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         d.setContentView(R.layout.averagedailyusagedialog);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         d.setCancelable(false);
-        Button b1 = (Button) d.findViewById(R.id.button1);
-        Button b2 = (Button) d.findViewById(R.id.button2);
+        Button bOk = (Button) d.findViewById(R.id.button1);
+        Button bCancel = (Button) d.findViewById(R.id.button2);
         final NumberPicker npHrs = (NumberPicker) d.findViewById(R.id.numberPickerHrs);
         npHrs.setMaxValue(23);
         npHrs.setMinValue(0);
@@ -56,7 +56,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         npMins.setWrapSelectorWheel(true);
         npMins.setOnValueChangedListener(this);
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        bOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Values are not zero-padded: 7 h and 5 min give "7:5".
@@ -64,7 +64,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
                 d.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        bCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -80,8 +80,8 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.costperunitdialog);
         d.setCancelable(false);
-        Button b1 = (Button) d.findViewById(R.id.button1);
-        Button b2 = (Button) d.findViewById(R.id.button2);
+        Button bOk = (Button) d.findViewById(R.id.button1);
+        Button bCancel = (Button) d.findViewById(R.id.button2);
         final NumberPicker npRs = (NumberPicker) d.findViewById(R.id.numberPickerRupees);
         // Rupees 0 to 99 and paise 0 to 99.
         npRs.setMaxValue(99);
@@ -99,7 +99,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         npPaise.setWrapSelectorWheel(true);
         npPaise.setOnValueChangedListener(this);
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        bOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Paise are zero-padded, so 2 rupees 5 paise gives "2.05".
@@ -107,7 +107,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
                 d.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        bCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -118,7 +118,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
 
     public void showCurrencyPicker(final TextView txtView) {
         final android.app.Dialog d = new android.app.Dialog(activity);
-        final String[] sTemp = activity.getResources().getStringArray(R.array.currency);
+        final String[] currencies = activity.getResources().getStringArray(R.array.currency);
         d.setTitle(activity.getResources().getString(R.string.select_currency));
         d.setContentView(R.layout.currency_picker);
         Button bOk = (Button) d.findViewById(R.id.button1);
@@ -129,7 +129,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         // is cut off, and a shorter one breaks setDisplayedValues.
         picker.setMaxValue(3);
         picker.setMinValue(0);
-        picker.setDisplayedValues(sTemp);
+        picker.setDisplayedValues(currencies);
         // No wrap, so the wheel stops at the first and last currency.
         picker.setWrapSelectorWheel(false);
         picker.setOnValueChangedListener(this);
@@ -138,10 +138,10 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         bOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker value doubles as the index into sTemp, since values start at 0 and
+                // The picker value doubles as the index into currencies, since values start at 0 and
                 // line up with the displayed values.
                 final int i = picker.getValue();
-                txtView.setText(sTemp[i]);
+                txtView.setText(currencies[i]);
                 d.dismiss();
             }
         });
@@ -163,9 +163,9 @@ public class Picker implements NumberPicker.OnValueChangeListener {
         TextView titleMessage = (TextView) dialog.findViewById(R.id.titledialog);
         titleMessage.setText(activity.getResources().getString(R.string.select_currency));
         ListView list = (ListView) dialog.findViewById(R.id.listView);
-        final String[] sTemp = activity.getResources().getStringArray(R.array.currency);
+        final String[] currencies = activity.getResources().getStringArray(R.array.currency);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
-                android.R.layout.simple_list_item_1, sTemp);
+                android.R.layout.simple_list_item_1, currencies);
         list.setAdapter(adapter);
         // The click listener is attached after show(), but it is in place before any tap can reach
         // the list.
@@ -176,14 +176,14 @@ public class Picker implements NumberPicker.OnValueChangeListener {
                                     int position, long id) {
                 // Only positions 0 to 3 set text; any further array entry just closes the dialog.
                 if (position == 0) {
-                    txtView.setText(sTemp[0]);
+                    txtView.setText(currencies[0]);
 
                 } else if (position == 1) {
-                    txtView.setText(sTemp[1]);
+                    txtView.setText(currencies[1]);
                 } else if (position == 2) {
-                    txtView.setText(sTemp[2]);
+                    txtView.setText(currencies[2]);
                 } else if (position == 3) {
-                    txtView.setText(sTemp[3]);
+                    txtView.setText(currencies[3]);
                 }
 
                 dialog.dismiss();
