@@ -117,7 +117,7 @@ public class Picker implements NumberPicker.OnValueChangeListener {
     }
 
     public void showCurrencyPicker(final TextView txtView) {
-        final android.app.Dialog d = new android.app.Dialog(activity);
+        final Dialog d = new Dialog(activity);
         final String[] currencies = activity.getResources().getStringArray(R.array.currency);
         d.setTitle(activity.getResources().getString(R.string.select_currency));
         d.setContentView(R.layout.currency_picker);
