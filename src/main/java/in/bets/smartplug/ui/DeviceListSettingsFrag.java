@@ -44,7 +44,7 @@ public class DeviceListSettingsFrag extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -141,7 +141,7 @@ public class DeviceListSettingsFrag extends Activity implements
 			if(deviceList.get(position).isDeviceResetIP()){
 				holder.rltSettingDeviceListItem.setBackgroundColor(Color.parseColor("#26000000"));
 			}else{
-				holder.rltSettingDeviceListItem.setBackgroundColor(0);
+				holder.rltSettingDeviceListItem.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

@@ -549,7 +549,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void customBrandName() {
 		final Dialog dialog = new Dialog(DeviceSettingsTest.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialogedittextbutton);
 		dialog.setCancelable(false);
 		TextView titledialog = (TextView) dialog.findViewById(R.id.dialogtitle);
@@ -601,7 +601,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void showBrandNameList() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.listdialog);
 		TextView titleMessage = (TextView) dialog.findViewById(R.id.titledialog);
 		titleMessage.setText(getString(R.string.select_brand_name));
@@ -849,7 +849,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 
 						final Dialog dialog = new Dialog(DeviceSettingsTest.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialog.setContentView(R.layout.alert);
 						dialog.setCancelable(false);
 						dialog.setTitle(getResources().getString(R.string.beconnected));
@@ -904,7 +904,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void showDeviceNameList() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.listdialog);
 		TextView titleMessage = (TextView) dialog.findViewById(R.id.titledialog);
 		titleMessage.setText(getString(R.string.select_device));
@@ -960,7 +960,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void customDeviceName() {
 		final Dialog dialog = new Dialog(DeviceSettingsTest.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialogedittextbutton);
 		dialog.setCancelable(false);
 
@@ -1009,7 +1009,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void imageCaptureOption(final ImageView imgVPicture) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.listdialog);
 		TextView titleMessage = (TextView) dialog.findViewById(R.id.titledialog);
 		titleMessage.setText(getString(R.string.select_image));
@@ -1276,7 +1276,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 								db.updateDeviceImageStatus(device);
 								final Dialog dialog = new Dialog(this);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								dialog.setContentView(R.layout.alert);
 								dialog.setCancelable(false);
 								dialog.setTitle(getResources().getString(R.string.beconnected));
@@ -1367,7 +1367,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 							db.updateDeviceImageStatus(device);
 							final Dialog dialog = new Dialog(DeviceSettingsTest.this);
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.setContentView(R.layout.alert);
 							dialog.setCancelable(false);
 							dialog.setTitle(getResources().getString(R.string.beconnected));

@@ -137,7 +137,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
     private void selectDeviceForInvite(){
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.listdialog);
         dialog.setCancelable(true);
         TextView titleMessage = (TextView) dialog.findViewById(R.id.titledialog);
@@ -620,7 +620,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
     public void showAlertDialogBack(String title, String msg) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert);
         dialog.setCancelable(false);
         dialog.setTitle(title);

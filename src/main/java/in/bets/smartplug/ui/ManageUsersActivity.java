@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -241,7 +242,7 @@ public class ManageUsersActivity extends Activity implements
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
-            final int color = 0xffff0000;
+            final int color = Color.RED;
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             final RectF rectF = new RectF(rect);
@@ -275,7 +276,7 @@ public class ManageUsersActivity extends Activity implements
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
-            final int color = 0xffff0000;
+            final int color = Color.RED;
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, bitmap.getWidth(),
                     bitmap.getHeight());
@@ -467,7 +468,7 @@ public class ManageUsersActivity extends Activity implements
         this.deviceUser = deviceUser;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.listdialog);
         dialog.setCancelable(true);
 
@@ -699,7 +700,7 @@ public class ManageUsersActivity extends Activity implements
     public void showDialogAlert(Activity activity, String title, String message) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert);
         dialog.setCancelable(false);
 
