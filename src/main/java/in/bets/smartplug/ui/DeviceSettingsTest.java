@@ -1117,7 +1117,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 				case FROM_CROP:
 					Logger.i(TAG, "FROM_CROP");
 					// This branch expects the CROPPED_URI extra set by ActivityCrop.
-					Uri uri = data.getParcelableExtra("CROPPED_URI");
+					Uri uri = data.getParcelableExtra(ConstantsTags.CROPPED_URI);
 					try {
 						imgVPicture.setImageBitmap(
 								getDeviceCircleBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri)));
@@ -1138,7 +1138,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private void doCrop() {
 		Intent intentCrop = new Intent(this, ActivityCrop.class);
 		// The activity started here returns through the FROM_CROP request code.
-		intentCrop.putExtra("CROP_URI", mImageCaptureUri);
+		intentCrop.putExtra(ConstantsTags.CROP_URI, mImageCaptureUri);
 		intentCrop.putExtra("return-data", true);
 		startActivityForResult(intentCrop, FROM_CROP);
 	}
