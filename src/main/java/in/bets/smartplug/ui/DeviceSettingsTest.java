@@ -343,7 +343,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 			for (int i = 0; i < count; i++) {
 				View v = vg.getChildAt(i);
 				if (v instanceof ToggleButton) {
-					((ToggleButton) v).setEnabled(false);
+					v.setEnabled(false);
 					textViewDisableFields.setVisibility(View.VISIBLE);
 				} else if (v instanceof TextView || v instanceof EditText || v instanceof Button) {
 					((TextView) v).setTextColor(getResources().getColor(R.color.hint_color_light_grey));

@@ -506,7 +506,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     int position2 = holder.position;
-                    EditText edt = (EditText) holder.edtEmailID;
+                    EditText edt = holder.edtEmailID;
                     emaildID = edt.getText().toString();
                     try {
                         // The row's StringBuilder is changed in place rather than replaced.
@@ -667,7 +667,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
         if (email.trim().length() == 0 && isLastFiels) {
             validation=true;
         }else if (email != null && email.length() > 0) {
-            if (InputValidation.isEmailValid(email.toString(), activity)) {
+            if (InputValidation.isEmailValid(email, activity)) {
                 validation=true;
             }else{
                 validation=false;

@@ -129,7 +129,7 @@ public class ListOfCountries extends Activity implements TextWatcher,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String value = list.getItemAtPosition(position).toString();
         int index = timeZone.indexOf(value);
-        String code = (String) timeZoneCode.get(index);
+        String code = timeZoneCode.get(index);
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("code", code);

@@ -127,7 +127,7 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 			for (int i = 0; i < count; i++) {
 				View v = vg.getChildAt(i);
 				if (v instanceof ToggleButton) {
-					((ToggleButton)v).setEnabled(false);
+					v.setEnabled(false);
 					textViewDisableFields.setVisibility(View.VISIBLE);
 				} else if (v instanceof TextView||v instanceof EditText || v instanceof Button) {
 					((TextView)v).setTextColor(getResources().getColor(R.color.hint_color_light_grey));
