@@ -65,9 +65,6 @@ public class DeviceListSettingsFrag extends Activity implements
 		txtHeaderTitle.setText(getResources().getString(R.string.devices));
 		listView = (ListView) findViewById(R.id.listViewSettingDeviceList);
 		SmartPlugDB plug = new SmartPlugDB(this);
-		deviceList = new ArrayList<Device>();
-		// The empty list made on the line above is replaced here, so the adapter reads whatever
-		// list the database returns.
 		deviceList = plug.getDeviceList();
 		adapter = new DeviceListAdapter();
 		listView.setOnItemClickListener(this);
@@ -83,8 +80,7 @@ public class DeviceListSettingsFrag extends Activity implements
 		super.onResume();
 		Logger.i(TAG, "DeviceListSettings " + deviceList.size());
 		SmartPlugDB plug = new SmartPlugDB(this);
-		ArrayList<Device> list = new ArrayList<Device>();
-		list = plug.getDeviceList();
+		ArrayList<Device> list = plug.getDeviceList();
 		// Refills the same list object instead of assigning a new one, because the adapter reads
 		// deviceList on each call and must see the fresh rows.
 		deviceList.clear();

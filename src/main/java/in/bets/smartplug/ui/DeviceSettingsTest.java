@@ -953,8 +953,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 
 	private Bitmap convertImageToBitmap(String filePath) {
 		File image = new File(filePath);
-		Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
-		return bitmap;
+		return BitmapFactory.decodeFile(image.getAbsolutePath());
 	}
 
 	private void customDeviceName() {

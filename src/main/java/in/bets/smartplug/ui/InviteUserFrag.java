@@ -200,8 +200,7 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
             Logger.i(TAG, "Image Exists --> " + selectedDevice.getDeviceImageName());
             final String file_loc = file.toString();
             Logger.i(TAG, file_loc);
-            Bitmap bm = null;
-            bm = BitmapFactory.decodeFile(file_loc);
+            Bitmap bm = BitmapFactory.decodeFile(file_loc);
             if (bm != null)
                 imgVDeviceIcon.setImageBitmap(getCircleBitmap(bm));
             else {

@@ -171,9 +171,6 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 
 						@Override
 						public String doInBackground() {
-							String avgusage = newDevice.getDeviceAvgUsage();
-							String costperunit = newDevice.getDeviceCostPerUnit();
-							String deviceWatt = newDevice.getDeviceWATT();
 							// The request is built and posted off the UI thread. The parser is
 							// kept in a field so onPostExecute can read its response code, message
 							// and payment URL.
