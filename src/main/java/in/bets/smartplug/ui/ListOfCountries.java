@@ -28,11 +28,11 @@ public class ListOfCountries extends Activity implements TextWatcher,
 
     private TextView txtNoResultFound;
     ListView list, filterList;
-    ArrayList<String> filterTimeZone = new ArrayList<String>();
-    ArrayList<String> timeZone, timeZoneCode;
+    ArrayList<String> filteredCountryNames = new ArrayList<String>();
+    ArrayList<String> countryNames, countryCodes;
     TextView txtHeader;
-    CountryList cList;
-    EditText txt;
+    CountryList countryList;
+    EditText edtCountrySearch;
     public static final String FONT_NAME = "fonts/GOTHIC_2.TTF";
 
     protected void onCreate(Bundle icicle) {
@@ -51,31 +51,31 @@ public class ListOfCountries extends Activity implements TextWatcher,
         txtNoResultFound = (TextView) findViewById(R.id.countrylist_no_result_found);
         setTextFont(FONT_NAME, txtNoResultFound);
 
-        cList = new CountryList();
-        cList.manipulateOnArray();
-        timeZone = cList.getListOfCountry();
-        timeZoneCode = cList.getListOfCodes();
-        txt = (EditText) findViewById(R.id.countrylist_edt_country_search);
-        txt.addTextChangedListener(this);
-        txt.setOnKeyListener(new View.OnKeyListener() 
+        countryList = new CountryList();
+        countryList.manipulateOnArray();
+        countryNames = countryList.getListOfCountry();
+        countryCodes = countryList.getListOfCodes();
+        edtCountrySearch = (EditText) findViewById(R.id.countrylist_edt_country_search);
+        edtCountrySearch.addTextChangedListener(this);
+        edtCountrySearch.setOnKeyListener(new View.OnKeyListener() 
         {
               public boolean onKey(View v, int keyCode, KeyEvent event) 
               {        
-                    boolean val = false;
+                    boolean handled = false;
 
                     if (keyCode == KeyEvent.KEYCODE_ENTER) 
                     {
                           InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                          imm.hideSoftInputFromWindow(txt.getWindowToken(),  0);
-                          val = true;
+                          imm.hideSoftInputFromWindow(edtCountrySearch.getWindowToken(),  0);
+                          handled = true;
                     }
-                    return val;
+                    return handled;
               } 
         }); 
         list = (ListView) findViewById(R.id.ListView01);
         filterList = (ListView) findViewById(R.id.ListView02);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, timeZone);
+                android.R.layout.simple_list_item_1, countryNames);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         filterList.setOnItemClickListener(this);
@@ -105,21 +105,21 @@ public class ListOfCountries extends Activity implements TextWatcher,
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        filterTimeZone.clear();
-        String temp = s.toString();
-        for (String timeZones : timeZone) {
-            if (timeZones.toLowerCase().contains(temp.toLowerCase())) {
-                filterTimeZone.add(timeZones);
+        filteredCountryNames.clear();
+        String query = s.toString();
+        for (String countryName : countryNames) {
+            if (countryName.toLowerCase().contains(query.toLowerCase())) {
+                filteredCountryNames.add(countryName);
             }
         }
 
-        if (filterTimeZone.size() > 0) {
+        if (filteredCountryNames.size() > 0) {
             txtNoResultFound.setVisibility(View.GONE);
         } else {
             txtNoResultFound.setVisibility(View.VISIBLE);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, filterTimeZone);
+                android.R.layout.simple_list_item_1, filteredCountryNames);
         list.setAdapter(adapter);
         list.invalidate();
 
@@ -128,8 +128,8 @@ public class ListOfCountries extends Activity implements TextWatcher,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String value = list.getItemAtPosition(position).toString();
-        int index = timeZone.indexOf(value);
-        String code = timeZoneCode.get(index);
+        int index = countryNames.indexOf(value);
+        String code = countryCodes.get(index);
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("code", code);
