@@ -64,8 +64,8 @@ public class DeviceListSettingsFrag extends Activity implements
 		txtHeaderTitle = (TextView) findViewById(R.id.txtHeader);
 		txtHeaderTitle.setText(getResources().getString(R.string.devices));
 		listView = (ListView) findViewById(R.id.listViewSettingDeviceList);
-		SmartPlugDB plug = new SmartPlugDB(this);
-		deviceList = plug.getDeviceList();
+		SmartPlugDB smartPlugDB = new SmartPlugDB(this);
+		deviceList = smartPlugDB.getDeviceList();
 		adapter = new DeviceListAdapter();
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);
@@ -79,8 +79,8 @@ public class DeviceListSettingsFrag extends Activity implements
 		isClicked = false;
 		super.onResume();
 		Logger.i(TAG, "DeviceListSettings " + deviceList.size());
-		SmartPlugDB plug = new SmartPlugDB(this);
-		ArrayList<Device> list = plug.getDeviceList();
+		SmartPlugDB smartPlugDB = new SmartPlugDB(this);
+		ArrayList<Device> list = smartPlugDB.getDeviceList();
 		// Refills the same list object instead of assigning a new one, because the adapter reads
 		// deviceList on each call and must see the fresh rows.
 		deviceList.clear();

@@ -102,8 +102,8 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 				}
 			}
 		});
-		plug = new SmartPlugDB(activity);
-		deviceList = plug.getDeviceList();
+		smartPlugDB = new SmartPlugDB(activity);
+		deviceList = smartPlugDB.getDeviceList();
 		// allOn is true only if every stored device has notifications on; an empty list leaves it
 		// true.
 		for (Device d : deviceList) {
@@ -134,7 +134,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 	}
 
 	private ProgressDialog dialog;
-	private SmartPlugDB plug;
+	private SmartPlugDB smartPlugDB;
 
 	private void sendRequest() {
 		if(BaseActivity.checkNetworkStatus(activity)){
@@ -282,7 +282,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 			// on only when every device is on.
 			if (deviceArray.size() <= 1) {
 				allOn = true;
-				for (Device d : plug.getDeviceList()) {
+				for (Device d : smartPlugDB.getDeviceList()) {
 					if (!d.isDeviceNotifyStatus()) {
 						allOn = false;
 						break;
