@@ -36,7 +36,7 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 	public static final String POWERNEWDEVICE = "newdevice" ;
 	private UpdateDeviceParser updateDeviceParser;
 
-	private TextView  txtSave1, textViewDisableFields;
+	private TextView  txtSave, textViewDisableFields;
 	private TextView txtHeaderTitle;
 
 	private RelativeLayout rlPower, rlDailyAvgUsage,rlCostPerUnit, rlCurrency;
@@ -74,11 +74,11 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 		txtCurrency 																												= (TextView) findViewById(R.id.txtCurrency);
 		txtCostPerUnit																											= (TextView) findViewById(R.id.txtCostPerUnit);
 
-		txtSave1																											= (TextView) findViewById(R.id.txtSave);
+		txtSave																											= (TextView) findViewById(R.id.txtSave);
 		// Save stays hidden until the user opens one of the editors. Each editor branch in onClick
 		// makes it visible.
-		txtSave1.setVisibility(View.GONE);
-		txtSave1.setOnClickListener(this);
+		txtSave.setVisibility(View.GONE);
+		txtSave.setOnClickListener(this);
 
 		txtHeaderTitle =(TextView)findViewById(R.id.txtHeader);
 		txtHeaderTitle.setText(getString(R.string.knowyoursavings));
@@ -98,7 +98,7 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 		}
 		else{
 			disableFields(rlPower, rlDailyAvgUsage,rlCostPerUnit);
-			txtSave1.setVisibility(View.GONE);
+			txtSave.setVisibility(View.GONE);
 		}
 
 		power= device.getDeviceWATT();
@@ -142,17 +142,17 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 		try {
 			if(v==rlDailyAvgUsage){
 				new Picker(this).showAverageDailyUsage(txtDailyAvgUsage);
-				txtSave1.setVisibility(View.VISIBLE);
+				txtSave.setVisibility(View.VISIBLE);
 			}
 			else if(v==rlCostPerUnit){
 				new Picker(this).showCostPerUnit(txtCostPerUnit);
-				txtSave1.setVisibility(View.VISIBLE);
+				txtSave.setVisibility(View.VISIBLE);
 			}
 			else if(v==rlPower){
 				customEditPowerDialog(txtPower);
-				txtSave1.setVisibility(View.VISIBLE);
+				txtSave.setVisibility(View.VISIBLE);
 			}
-			else if(v==txtSave1){
+			else if(v==txtSave){
 				Logger.i(TAG, "** SAVE **");
 				if (BaseActivity.checkNetworkStatus(this)) {
 					setDeviceData();
@@ -277,15 +277,15 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 		titledialog.setText(getString(R.string.devicepower));
 		TextView titleMessage = (TextView) dialog.findViewById(R.id.dialogmessage);
 		titleMessage.setText(getString(R.string.power_text));
-		final EditText edtName = (EditText) dialog.findViewById(R.id.editText);
-		edtName.setHint("Power (Watts)");
+		final EditText edtPower = (EditText) dialog.findViewById(R.id.editText);
+		edtPower.setHint("Power (Watts)");
 		// The length filter plus the number-only input type allow at most four digits, so the
 		// largest accepted power is 9999 watts.
 		int maxLength = 4;
 		InputFilter[] FilterArray = new InputFilter[1];
 		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-		edtName.setFilters(FilterArray);
-		edtName.setInputType(     InputType.TYPE_CLASS_NUMBER);
+		edtPower.setFilters(FilterArray);
+		edtPower.setInputType(     InputType.TYPE_CLASS_NUMBER);
 		Button ok = (Button) dialog.findViewById(R.id.dialog_ok);
 		Button cancel = (Button) dialog.findViewById(R.id.dialog_cancel);
 
@@ -293,7 +293,7 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Logger.i(TAG, "ok button");
-				String text = edtName.getText().toString();
+				String text = edtPower.getText().toString();
 				// Confirming an empty input keeps the previous text in the target view instead of
 				// clearing it.
 				if(!text.equalsIgnoreCase("")){
@@ -315,11 +315,11 @@ public class PowerSettingsActivity extends Activity implements OnClickListener {
 
 	private void updateInfoDB(Device device){
 		SmartPlugDB smartplug =new SmartPlugDB(this);
-		long x =smartplug.updateDevice(device);
+		long rowsUpdated =smartplug.updateDevice(device);
 		// updateDevice returns the count of affected rows. Zero means no stored row matched the
 		// device, and this is only logged.
-		if (x>0){
-			Logger.i(TAG, " rows updated = "+x);
+		if (rowsUpdated>0){
+			Logger.i(TAG, " rows updated = "+rowsUpdated);
 		}else {
 			Logger.e(TAG, "no row updated");
 		}
