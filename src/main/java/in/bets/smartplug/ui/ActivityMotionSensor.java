@@ -82,10 +82,10 @@ public class ActivityMotionSensor extends Activity {
 
 			// parser is created in doInBackground, so this callback relies on the task having run
 			// that first.
-			long x = parser.getResponceCode();
+			long responseCode = parser.getResponceCode();
 
 			if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE
-					.compareTo(x) == 0) {
+					.compareTo(responseCode) == 0) {
 
 				BaseActivity.doLogout(ActivityMotionSensor.this);
 
@@ -99,7 +99,7 @@ public class ActivityMotionSensor extends Activity {
 						getResources().getString(R.string.force_logout),
 						Toast.LENGTH_LONG).show();
 
-			} else if (x == ServerConstant.ResponseCodes.DEVICE_EXPIRED) {
+			} else if (responseCode == ServerConstant.ResponseCodes.DEVICE_EXPIRED) {
 
 				BaseActivity.showCustomAlertDialogOptions(ActivityMotionSensor.this,
 						getResources().getString(R.string.subscription),
@@ -143,7 +143,7 @@ public class ActivityMotionSensor extends Activity {
 						});
 
 			} // Motion sensor change accepted and pending on the device
-			else if (x == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_CHANGE_PROGRESS){
+			else if (responseCode == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_CHANGE_PROGRESS){
 				
 				// The toggle still holds the value that was sent, so it tells whether the pending
 				// change is an activation or a deactivation.
