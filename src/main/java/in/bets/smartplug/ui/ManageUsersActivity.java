@@ -92,7 +92,7 @@ public class ManageUsersActivity extends Activity implements
     private Device device, newDevice;
     private DeviceUser deviceUser;
     private AssignMasterParser assignMasterParser;
-    private boolean hitToServer;
+    private boolean isBlockUnblockRequest;
 
     public static final Boolean ISDEVICEOPTIONS = null;
 
@@ -330,9 +330,9 @@ public class ManageUsersActivity extends Activity implements
     }
 
     /**
-     * One listener serves two requests. When hitToServer is true it handles the block or unblock
-     * call, otherwise the assign-master call. The flag must be set before the task is started, and
-     * it must not change until onPostExecute has run.
+     * One listener serves two requests. When isBlockUnblockRequest is true it handles the block or
+     * unblock call, otherwise the assign-master call. The flag must be set before the task is
+     * started, and it must not change until onPostExecute has run.
      */
     private ServerConnectionListener serverConnectionListener = new ServerConnectionListener() {
         @Override
@@ -341,7 +341,7 @@ public class ManageUsersActivity extends Activity implements
             // compareTo returning 0 means the response code string equals the constant. A
             // USER_LOGGED_IN_FROM_OTHER_DEVICE code ends the session before any other code is
             // looked at.
-            if (hitToServer) {
+            if (isBlockUnblockRequest) {
                 if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE
                         .compareTo(blockUnblockParser.getResponceCode()) == 0) {
                     doLogout();
@@ -381,7 +381,7 @@ public class ManageUsersActivity extends Activity implements
                     }
                 }
             }
-            if (!hitToServer) {
+            if (!isBlockUnblockRequest) {
                 if (ServerConstant.ResponseCodes.USER_LOGGED_IN_FROM_OTHER_DEVICE
                         .compareTo(assignMasterParser.getResponceCode()) == 0) {
                     doLogout();
@@ -424,7 +424,7 @@ public class ManageUsersActivity extends Activity implements
             // Both branches read the fields deviceUser, device and, for blocking,
             // deviceUserBlockStatus. These were filled in on the UI thread before the task
             // started, so they must not change while it runs.
-            if (hitToServer) {
+            if (isBlockUnblockRequest) {
                 if (blockUnblockParser == null) {
                     // deviceUserBlockStatus is the requested new state. "true" asks the server to
                     // block, "false" to unblock, as set in showManageUserBlockOption.
@@ -434,7 +434,7 @@ public class ManageUsersActivity extends Activity implements
                     blockUnblockParser.getDataPost(sharedPref.getEmailId(),
                             sharedPref.getPassword());
                 }
-            } else if (!hitToServer) {
+            } else if (!isBlockUnblockRequest) {
                 if (assignMasterParser == null) {
                     assignMasterParser = new AssignMasterParser(ManageUsersActivity.this,
                             ServerConstant.URL_ASSIGN_MASTER, device, deviceUser);
@@ -477,20 +477,20 @@ public class ManageUsersActivity extends Activity implements
         titleMessage.setText(getString(R.string.manage));
         ListView list = (ListView) dialog.findViewById(R.id.listView);
 
-        String[] sTemp = null;
+        String[] menuItems = null;
 
         // The menu text follows the current state. deviceUserBlockStatus records the state to
         // request: "true" to block a user who is active, "false" to unblock a blocked one.
         if (deviceUser.isUserBlockStatus() != true) {
-            sTemp = getResources().getStringArray(R.array.manage_list_block);
+            menuItems = getResources().getStringArray(R.array.manage_list_block);
             deviceUserBlockStatus = "true";
         } else if (deviceUser.isUserBlockStatus() != false) {
-            sTemp = getResources().getStringArray(R.array.manage_list_unblock);
+            menuItems = getResources().getStringArray(R.array.manage_list_unblock);
             deviceUserBlockStatus = "false";
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 ManageUsersActivity.this, android.R.layout.simple_list_item_1,
-                sTemp);
+                menuItems);
         list.setAdapter(adapter);
 
         dialog.show();
@@ -505,7 +505,7 @@ public class ManageUsersActivity extends Activity implements
                     Logger.e(TAG, "** BLOCK/UnBLOCK USER**");
                     // Without a network the dialog stays open and nothing is sent.
                     if (BaseActivity.checkNetworkStatus(ManageUsersActivity.this)) {
-                        hitToServer = true;
+                        isBlockUnblockRequest = true;
                         new CustomAsyncTask(serverConnectionListener,
                                 ManageUsersActivity.this, getResources().getString(R.string.pleaseWait))
                                 .execute("");
@@ -528,14 +528,14 @@ public class ManageUsersActivity extends Activity implements
      */
     private void updateInfoDB() {
         SmartPlugDB smartplug = new SmartPlugDB(ManageUsersActivity.this);
-        long x = 0;
-        if (hitToServer) {
-            x = smartplug.updateUserBlockStatus(device, deviceUser);
-        } else if (!hitToServer) {
-            x = smartplug.updateDevice(device);
+        long rowsUpdated = 0;
+        if (isBlockUnblockRequest) {
+            rowsUpdated = smartplug.updateUserBlockStatus(device, deviceUser);
+        } else if (!isBlockUnblockRequest) {
+            rowsUpdated = smartplug.updateDevice(device);
         }
-        if (x > 0) {
-            Logger.i(TAG, " rows updated = " + x);
+        if (rowsUpdated > 0) {
+            Logger.i(TAG, " rows updated = " + rowsUpdated);
         } else {
             Logger.e(TAG, "no row updated");
         }
@@ -547,9 +547,9 @@ public class ManageUsersActivity extends Activity implements
      */
     private void updateDeviceInfoDB(Device device) {
         SmartPlugDB smartplug = new SmartPlugDB(ManageUsersActivity.this);
-        long x = smartplug.updateDevice(device);
-        if (x > 0) {
-            Logger.i(TAG, " rows updated = " + x);
+        long rowsUpdated = smartplug.updateDevice(device);
+        if (rowsUpdated > 0) {
+            Logger.i(TAG, " rows updated = " + rowsUpdated);
         } else {
             Logger.e(TAG, "no row updated");
         }
@@ -745,14 +745,14 @@ public class ManageUsersActivity extends Activity implements
                 device.setDeviceNewUserForbid(deviceForbidStatusNew);
                 new SmartPlugDB(
                         ManageUsersActivity.this).updateDevice(device);
-                String s = "";
+                String message = "";
                 if (deviceForbidStatusNew) {
-                    s = getResources().getString(R.string.device_restricted);
+                    message = getResources().getString(R.string.device_restricted);
                 } else {
-                    s = getResources().getString(R.string.device_unrestricted);
+                    message = getResources().getString(R.string.device_unrestricted);
                 }
                 showDialogAlert(ManageUsersActivity.this,
-                        getString(R.string.beconnected), s);
+                        getString(R.string.beconnected), message);
                 txtSave.setVisibility(View.GONE);
             } else {
                 Toast.makeText(
@@ -794,7 +794,7 @@ public class ManageUsersActivity extends Activity implements
                 if (BaseActivity.checkNetworkStatus(ManageUsersActivity.this)) {
                     // Setting this to false routes the shared listener to the assign-master
                     // branch.
-                    hitToServer = false;
+                    isBlockUnblockRequest = false;
                     new CustomAsyncTask(serverConnectionListener,
                             ManageUsersActivity.this, getResources().getString(R.string.pleaseWait))
                             .execute("");
