@@ -64,8 +64,8 @@ public class ManageUsersActivity extends Activity implements
     /**
      * These are the intent extra keys for the device being managed and for a second device object.
      */
-    public static final String POWERDEVICE = "device";
-    public static final String POWERNEWDEVICE = "newdevice";
+    public static final String EXTRA_DEVICE = "device";
+    public static final String EXTRA_NEW_DEVICE = "newdevice";
     /**
      * This action value goes in the local broadcast to tell the device action page to refresh.
      */
@@ -108,9 +108,9 @@ public class ManageUsersActivity extends Activity implements
         }
         setContentView(R.layout.activity_manage_users);
         device = (Device) getIntent().getSerializableExtra(
-                POWERDEVICE);
+                EXTRA_DEVICE);
         newDevice = (Device) getIntent().getSerializableExtra(
-                POWERNEWDEVICE);
+                EXTRA_NEW_DEVICE);
         // This reads the boolean from the intent extras. getExtras() must not be null, so callers
         // have to pass at least one extra. The value decides between the select-user and
         // manage-users modes.
