@@ -147,7 +147,8 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
         // devices in the same order as the names shown in the dialog
         final ArrayList<Device> shownDevices = new ArrayList<Device>();
         // Only devices that are neither reset nor forbidding new users are offered. shownDevices
-        // keeps the same order as sTemp, so a dialog position maps straight back to its device.
+        // keeps the same order as deviceNames, so a dialog position maps straight back to its
+        // device.
         for(int i=0;i<deviceList.size();i++){
             device = deviceList.get(i);
             Logger.e(TAG,"Device Reset"+device.isDeviceResetIP());
@@ -157,18 +158,18 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
                 tempDevice = deviceList.get(i);
             }
         }
-        final String[] sTemp = new String[arrDevice.size()];
+        final String[] deviceNames = new String[arrDevice.size()];
         for(int i=0;i<arrDevice.size();i++){
-            sTemp[i] = arrDevice.get(i);
+            deviceNames[i] = arrDevice.get(i);
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,android.R.layout.simple_list_item_1,sTemp);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,android.R.layout.simple_list_item_1,deviceNames);
         list.setAdapter(adapter);
         dialog.show();
         list.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                txtDeviceName.setText(sTemp[position]);
+                txtDeviceName.setText(deviceNames[position]);
                 txtDeviceName.setTextColor(getResources().getColor(R.color.text_color));
                 /**
                  * add image to circular image view
@@ -320,12 +321,12 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
                 break;
 
             case R.id.share1:
-                Intent in = new Intent(android.content.Intent.ACTION_SEND);
-                in.setType("text/plain");
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String msg = " Hi, Try this awesome app to control and monitor home appliances remotely from anywhere. Try it now.\n"+"Android :- http://share.example/android\niOS :- http://share.example/ios";
-                in.putExtra(Intent.EXTRA_TEXT,msg);
-                in.putExtra(Intent.EXTRA_SUBJECT, "be-connected ");
-                startActivity(Intent.createChooser(in, "Share via"));
+                shareIntent.putExtra(Intent.EXTRA_TEXT,msg);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "be-connected ");
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
 
                 break;
 
@@ -489,8 +490,8 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
 
                 @Override
                 public void onClick(View v) {
-                    int position1 = Integer.parseInt(v.getTag().toString());
-                    removeUser(position1);
+                    int taggedPosition = Integer.parseInt(v.getTag().toString());
+                    removeUser(taggedPosition);
 
                 }
             });
@@ -504,16 +505,16 @@ public class InviteUserFrag extends BaseFragment implements OnClickListener{
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    int position2 = holder.position;
+                    int rowPosition = holder.position;
                     EditText edt = holder.edtEmailID;
                     emaildID = edt.getText().toString();
                     try {
                         // The row's StringBuilder is changed in place rather than replaced.
                         // list.toString() in onClick and inviteFriends therefore always sees the
                         // latest typed text without any extra sync step.
-                        list.get(position2).replace(
+                        list.get(rowPosition).replace(
                                 0,
-                                list.get(position2).toString().length(),
+                                list.get(rowPosition).toString().length(),
                                 emaildID);
                     } catch (Exception e) {
                         e.printStackTrace();
