@@ -107,7 +107,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private static final int PERMISSION_REQUEST_CODE_SMS = 5;
 	private String imgPath = DEFAULTIMAGE;
 	private boolean toggleHandler = false;
-	private String fileNameN = "";
+	private String deviceImageFileName = "";
 	private Uri mImageCaptureUri;
 	private boolean imageChanged;
 	String imageName = "";
@@ -115,7 +115,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	private Boolean hitToServer;
 	File fileSaved;
 	private int deviceUsers;
-	private int deviceUsers1;
+	private int deviceUsersWithOwner;
 	private final static int PICK_FROM_FILE = 3;
 	private String filePath;
 	private TextView textViewDisableFields;
@@ -252,8 +252,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 		Logger.i(TAG, "deviceUsers 1: ");
 		// The displayed count is one more than the list size, so the owner is counted alongside
 		// the listed users. For example, 3 listed users shows 4.
-		deviceUsers1 = deviceUsers + 1;
-		txtUsersCount.setText(String.valueOf(deviceUsers1));
+		deviceUsersWithOwner = deviceUsers + 1;
+		txtUsersCount.setText(String.valueOf(deviceUsersWithOwner));
 		imgVUsers.setVisibility(View.VISIBLE);
 		txtUsersCount.setVisibility(View.VISIBLE);
 		txtExpiryDate.setText(device.getExpiryDate() != null ? device.getExpiryDate() : "");
@@ -316,8 +316,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			canvas.drawBitmap(bitmap, rect, rect, paint);
 
-		} catch (Exception r) {
-			r.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return output;
 	}
@@ -358,7 +358,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 	 * The bitmap is written as PNG on a new thread, so the caller returns before the file exists.
 	 * fileSaved and imageChanged are set from that thread.
 	 */
-	private void saveToSorage(final Bitmap bitmapImage, final String fileNameN) {
+	private void saveToSorage(final Bitmap bitmapImage, final String fileName) {
 		Runnable runable = new Runnable() {
 			@Override
 			public void run() {
@@ -366,9 +366,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 					// Looper.prepare is called on this fresh thread before any work is done on it.
 					Looper.prepare();
 					FileOutputStream fos;
-					String fileName = fileNameN;
 					Logger.i(TAG, "FILENAME--> " + fileName);
-					fileSaved = new File(ConstantsTags.BASEPATH, fileNameN);
+					fileSaved = new File(ConstantsTags.BASEPATH, fileName);
 					try {
 						fos = new FileOutputStream(fileSaved);
 						bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -607,14 +606,14 @@ public class DeviceSettingsTest extends BaseActivity implements
 		titleMessage.setText(getString(R.string.select_brand_name));
 		ListView list = (ListView) dialog.findViewById(R.id.listView);
 
-		final String[] sTemp = new String[arrBrands.size()];
-		Logger.i(TAG, "**ARRAYBRANDS SIZE : " + arrBrands.size() + "** STEMP : " + sTemp);
+		final String[] brandNames = new String[arrBrands.size()];
+		Logger.i(TAG, "**ARRAYBRANDS SIZE : " + arrBrands.size() + "** STEMP : " + brandNames);
 		for (int i = 0; i < arrBrands.size(); i++) {
 			brand = arrBrands.get(i);
-			sTemp[i] = brand.getBrandName();
+			brandNames[i] = brand.getBrandName();
 		}
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sTemp);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, brandNames);
 		list.setAdapter(adapter);
 		dialog.show();
 
@@ -623,10 +622,10 @@ public class DeviceSettingsTest extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Logger.w(TAG, "item " + position);
 				// Choosing "Other" opens free-text entry instead of setting the brand directly.
-				if (sTemp[position].equalsIgnoreCase("Other")) {
+				if (brandNames[position].equalsIgnoreCase("Other")) {
 					customBrandName();
 				} else {
-					txtBrandName.setText(sTemp[position]);
+					txtBrandName.setText(brandNames[position]);
 					newDevice.setDeviceBrand(txtBrandName.getText().toString());
 				}
 				dialog.dismiss();
@@ -664,15 +663,15 @@ public class DeviceSettingsTest extends BaseActivity implements
 		initBrandFromDB();
 		brands.clear();
 		for (Brand b : arrBrands) brands.add(b.getBrandName());
-		String[] s = brands.toArray(new String[brands.size()]);
-		builder.setItems(s, new DialogInterface.OnClickListener() {
+		String[] brandNames = brands.toArray(new String[brands.size()]);
+		builder.setItems(brandNames, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				Logger.w(TAG, "item " + item);
-				if (s[item].equalsIgnoreCase("Other")) {
+				if (brandNames[item].equalsIgnoreCase("Other")) {
 					customBrandName();
 				} else {
-					txtBrandName.setText(s[item]);
+					txtBrandName.setText(brandNames[item]);
 				}
 				// This runs after customBrandName only opens its dialog. For "Other", the brand
 				// still in the text view is copied at this point.
@@ -706,9 +705,9 @@ public class DeviceSettingsTest extends BaseActivity implements
 
 	private void updateInfoDB(Device device) {
 		SmartPlugDB smartplug = new SmartPlugDB(this);
-		long x = smartplug.updateDevice(device);
-		if (x > 0) {
-			Logger.i(TAG, " rows updated = " + x);
+		long rowsUpdated = smartplug.updateDevice(device);
+		if (rowsUpdated > 0) {
+			Logger.i(TAG, " rows updated = " + rowsUpdated);
 		} else {
 			Logger.e(TAG, "no row updated");
 		}
@@ -911,26 +910,26 @@ public class DeviceSettingsTest extends BaseActivity implements
 		ListView list = (ListView) dialog.findViewById(R.id.listView);
 		// The custom-name entry is added after the resource array. A failure while building leaves
 		// an empty list.
-		String[] sTemp = {};
-		ArrayList<String> arrDefaultImage = new ArrayList<>();
+		String[] deviceNames = {};
+		ArrayList<String> arrDeviceNames = new ArrayList<>();
 		try {
-			Collections.addAll(arrDefaultImage, getResources().getStringArray(R.array.devicename));
-			arrDefaultImage.add(getResources().getString(R.string.custom));
-			sTemp = arrDefaultImage.toArray(new String[arrDefaultImage.size()]);
+			Collections.addAll(arrDeviceNames, getResources().getStringArray(R.array.devicename));
+			arrDeviceNames.add(getResources().getString(R.string.custom));
+			deviceNames = arrDeviceNames.toArray(new String[arrDeviceNames.size()]);
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-		final String[] finalSTemp = sTemp;
+		final String[] finalDeviceNames = deviceNames;
 		try {
-			for (int i = 0; i < arrDefaultImage.size(); i++)
-				finalSTemp[i] = arrDefaultImage.get(i);
+			for (int i = 0; i < arrDeviceNames.size(); i++)
+				finalDeviceNames[i] = arrDeviceNames.get(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, finalSTemp);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, finalDeviceNames);
 		list.setAdapter(adapter);
 		dialog.show();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -940,10 +939,10 @@ public class DeviceSettingsTest extends BaseActivity implements
 				Logger.w(TAG, "item " + position);
 				// The comparison ignores case, so any entry matching the custom label opens
 				// free-text entry.
-				if (finalSTemp[position].equalsIgnoreCase(DeviceSettingsTest.this.getResources().getString(R.string.custom))) {
+				if (finalDeviceNames[position].equalsIgnoreCase(DeviceSettingsTest.this.getResources().getString(R.string.custom))) {
 					customDeviceName();
 				} else {
-					txtName.setText(finalSTemp[position]);
+					txtName.setText(finalDeviceNames[position]);
 					newDevice.setDeviceName(txtName.getText().toString());
 				}
 				dialog.dismiss();
@@ -1013,8 +1012,8 @@ public class DeviceSettingsTest extends BaseActivity implements
 		TextView titleMessage = (TextView) dialog.findViewById(R.id.titledialog);
 		titleMessage.setText(getString(R.string.select_image));
 		ListView list = (ListView) dialog.findViewById(R.id.listView);
-		String[] sTemp = getResources().getStringArray(R.array.capture_image);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sTemp);
+		String[] captureOptions = getResources().getStringArray(R.array.capture_image);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, captureOptions);
 		list.setAdapter(adapter);
 		dialog.show();
 
@@ -1234,28 +1233,28 @@ public class DeviceSettingsTest extends BaseActivity implements
 							// across edits. Only a device with an empty name gets a new
 							// timestamped file name.
 							if (device != null && device.getDeviceImageName().length() > 0) {
-								fileNameN = device.getDeviceImageName();
+								deviceImageFileName = device.getDeviceImageName();
 							} else {
-								fileNameN = getTimeStamp() + ".png";
+								deviceImageFileName = getTimeStamp() + ".png";
 							}
-							Logger.i(TAG, "File Name" + fileNameN);
-							File file = new File(ConstantsTags.BASEPATH, fileNameN);
+							Logger.i(TAG, "File Name" + deviceImageFileName);
+							File file = new File(ConstantsTags.BASEPATH, deviceImageFileName);
 							// Only a new picture saved in this session replaces the stored file.
 							if (imageChanged && file.exists()) {
 								file.delete();
 								Logger.i(TAG, "file deletedd");
 							}
 
-							Logger.i(TAG + "PATH --> ", ConstantsTags.BASEPATH + "/" + fileNameN);
+							Logger.i(TAG + "PATH --> ", ConstantsTags.BASEPATH + "/" + deviceImageFileName);
 
 							try {
-								File newFile = new File(ConstantsTags.BASEPATH, fileNameN);
+								File newFile = new File(ConstantsTags.BASEPATH, deviceImageFileName);
 								Logger.i(TAG, "newFile Name: " + newFile);
 								// fileSaved is set only by the background thread in saveToSorage.
 								// When no new picture was saved in this session it is still null,
 								// and the resulting exception is caught just below.
-								boolean test = fileSaved.renameTo(newFile);
-								Logger.i(TAG, "rename file text " + test);
+								boolean renamed = fileSaved.renameTo(newFile);
+								Logger.i(TAG, "rename file text " + renamed);
 							} catch (Exception e) {
 								Logger.i(TAG, "rename exception");
 								e.printStackTrace();
@@ -1266,7 +1265,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 							// then comes from startUploading. Otherwise this branch shows the
 							// dialog directly.
 							if (imageChanged) {
-								startUploading(ConstantsTags.BASEPATH + "/" + fileNameN, device.getDeviceID(), fileNameN,
+								startUploading(ConstantsTags.BASEPATH + "/" + deviceImageFileName, device.getDeviceID(), deviceImageFileName,
 										device);
 								imageChanged = false;
 							} else {
