@@ -1305,17 +1305,14 @@ public class DeviceSettingsTest extends BaseActivity implements
 		}
 	}
 
-	public void startUploading(String IMAGEPATH, String DEVICEID, String IMAGENAME, final Device device) {
+	public void startUploading(String imagePath, String deviceID, String imageName, final Device device) {
 
-		final String imagePath = IMAGEPATH;
 		try {
 			SharedPrefDB spDB = new SharedPrefDB(DeviceSettingsTest.this);
 			String user = spDB.getEmailId();
 			String password = spDB.getPassword();
-			final String deviceID = DEVICEID;
 
 			final String os = "android";
-			final String imageName = IMAGENAME;
 			Logger.i(TAG, "Image path " + imagePath);
 			Logger.i(TAG, "DeviceId " + deviceID);
 			// The flag is raised before the upload starts and is cleared only on the null-result
@@ -1333,7 +1330,7 @@ public class DeviceSettingsTest extends BaseActivity implements
 						result = ImageUploader.sendImage(ServerConstant.URL_DEVICE_IMAGE,
 								imagePath, user, password, deviceID, os, imageName);
 						Logger.i(TAG, "result " + result);
-						Logger.e("loadImageService", result + " " + IMAGEPATH);
+						Logger.e("loadImageService", result + " " + imagePath);
 					} catch (Exception e1) {
 						result = String.valueOf(e1);
 						Logger.e("Exception", e1.getMessage());
@@ -1354,10 +1351,10 @@ public class DeviceSettingsTest extends BaseActivity implements
 					} else {
 						ConstantsTags.IS_IMAGEUPLOADED = false;
 						SmartPlugDB db = new SmartPlugDB(DeviceSettingsTest.this);
-						Device device = db.getDevice(DEVICEID);
+						Device device = db.getDevice(deviceID);
 						device.setDeviceImageUploaded(true);
-						device.setDeviceImagePath(IMAGEPATH);
-						device.setDeviceImageName(IMAGENAME);
+						device.setDeviceImagePath(imagePath);
+						device.setDeviceImageName(imageName);
 						db.updateDevice(device);
 						if (DeviceSettingsTest.this != null) {
 
