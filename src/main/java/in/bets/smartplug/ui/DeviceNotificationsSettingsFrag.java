@@ -50,7 +50,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 	private ArrayList<Device> deviceList = new ArrayList<Device>();
 	private ArrayList<Device> deviceArray = new ArrayList<Device>();
 
-	private String from, deviceNotifyStatus = "";
+	private String targetName, deviceNotifyStatus = "";
 	private Device device;
 	private NotificationParser notifyParser;
 
@@ -124,7 +124,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 	public void onNotifyAllClick(View view) {
 		// "ALL" is appended to the request label, and deviceArray holds every device, so one
 		// request changes them all.
-		from = "ALL"; // notifyAll
+		targetName = "ALL"; // notifyAll
 		deviceArray.clear();
 		deviceArray.addAll(deviceList);
 		// The boolean becomes "TRUE" or "FALSE", the same form the per-device toggle sends.
@@ -144,7 +144,7 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 		dialog.setMessage("Please Wait...");
 		dialog.show();
 		new CustomAsyncTaskNoProgressDialogue(this, activity,
-				getResources().getString(R.string.notificationOn) + from, false)
+				getResources().getString(R.string.notificationOn) + targetName, false)
 				.execute("");
 		}else{
 			((BaseActivity) activity).showAlertDialog(
@@ -243,8 +243,8 @@ public class DeviceNotificationsSettingsFrag extends BaseFragment implements
 						deviceArray.clear();
 						deviceArray.add(device);
 						deviceNotifyStatus = device.isDeviceNotifyStatus() ? "TRUE" : "FALSE";
-						from = device.getDeviceName();
-						from = from.toUpperCase(Locale.getDefault());
+						targetName = device.getDeviceName();
+						targetName = targetName.toUpperCase(Locale.getDefault());
 						sendRequest();
 					} else {
 						BaseActivity.showNewCustomAlertDialog(activity, getString(R.string.beconnected),
