@@ -152,16 +152,16 @@ public class ActivityDialog extends Activity implements OnClickListener {
                 } else {
                     new CustomAsyncTask(intruderRestartServerConnectionListener, this,
                         getString(R.string.pleaseWait)).execute("");
-                    String timestamp1 = BaseActivity.getTimeStamp();
-                    BaseActivity.appendLogMotionSensor("Motion Sensor Turn On " + timestamp1, false);
+                    String timestamp = BaseActivity.getTimeStamp();
+                    BaseActivity.appendLogMotionSensor("Motion Sensor Turn On " + timestamp, false);
                 }
                 break;
             case R.id.buttonCancel:
                 // turn off
                 new CustomAsyncTaskNoProgressDialogue(intruderDisableSchedulerServerConnectionListener,
                     getApplicationContext(), getString(R.string.pleaseWait),false).execute("");
-                String timestamp1 = BaseActivity.getTimeStamp();
-                BaseActivity.appendLogMotionSensor("Motion Sensor Turn Off " + timestamp1, false);
+                String timestamp = BaseActivity.getTimeStamp();
+                BaseActivity.appendLogMotionSensor("Motion Sensor Turn Off " + timestamp, false);
                 finish();
                 
                 break;

@@ -43,7 +43,7 @@ public class GreenActivity extends Activity {
      */
     private void gotoSplash() {
 
-        Thread thread2 = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -67,7 +67,7 @@ public class GreenActivity extends Activity {
 
         });
 
-        thread2.start();
+        thread.start();
     }
 
     public void checkPermission() {

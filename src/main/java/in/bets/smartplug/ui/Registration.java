@@ -333,8 +333,8 @@ public class Registration extends Activity implements View.OnClickListener {
         /**
          * To start the OverviewFragmentMain
          */
-        Intent intent3 = new Intent(this, OverviewFragmentMain.class);
-        startActivity(intent3);
+        Intent intent = new Intent(this, OverviewFragmentMain.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
         finish();
@@ -345,21 +345,21 @@ public class Registration extends Activity implements View.OnClickListener {
 		/*
 		 * To start the CustomSplitActionBarFrag
 		 */
-        Intent intent1 = new Intent(this, CustomSplitActionBarFrag.class);
+        Intent intent = new Intent(this, CustomSplitActionBarFrag.class);
 
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
-        startActivity(intent1);
+        startActivity(intent);
 
     }
 
     public void showTnC() {
 
-        Intent intent2 = new Intent(this, TnCFragment.class);
+        Intent intent = new Intent(this, TnCFragment.class);
 
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
-        startActivity(intent2);
+        startActivity(intent);
 
     }
 
