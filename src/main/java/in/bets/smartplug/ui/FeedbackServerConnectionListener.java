@@ -2,6 +2,7 @@ package in.bets.smartplug.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,7 @@ class FeedbackServerConnectionListener implements ServerConnectionListener {
 
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert);
 		// Not cancelable, so the button is the only way out and fm.finish() always runs.
 		dialog.setCancelable(false);

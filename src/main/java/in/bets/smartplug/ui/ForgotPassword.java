@@ -3,6 +3,7 @@ package in.bets.smartplug.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -171,7 +172,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 	private void showAlert(boolean value, String msg) {
 		final Dialog dialogoneoption = new Dialog(ForgotPassword.this);
 		dialogoneoption.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogoneoption.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogoneoption.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogoneoption.setContentView(R.layout.alert);
 
 		TextView textViewTitle = (TextView) dialogoneoption
