@@ -59,12 +59,10 @@ public class Registration extends Activity implements View.OnClickListener {
             boolean isSuccess = ServerConstant.ResponseCodes.REG_SUCCESS
                     .compareTo((registration.getResponceCode())) == 0;
 
-            boolean isExists = isSuccess;
-
             boolean isRegistered = ServerConstant.ResponseCodes.EMAIL_ALREADY_REGISTERED_USER_SUSPENDED
                     .compareTo((registration.getResponceCode())) == 0;
 
-            if (isExists) {
+            if (isSuccess) {
 
                 SmartPlugDB plugDB = new SmartPlugDB(Registration.this);
                 plugDB.deleteDevice(null);
@@ -87,7 +85,7 @@ public class Registration extends Activity implements View.OnClickListener {
                         getString(R.string.pleaseWait)).execute("");
 
             }
-            if (isRegistered || !isExists) {
+            if (isRegistered || !isSuccess) {
 
                 BaseActivity.showNewCustomAlertDialog(Registration.this,
                         getString(R.string.beconnected),
