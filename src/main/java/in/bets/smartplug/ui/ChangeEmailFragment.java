@@ -244,14 +244,14 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 				showAlert(getString(R.string.beconnected), changeEmailParser.getResponseMsg());
 
 			} else if (result.equals(getResources().getString(R.string.succsessChangeEmail))) {
-				showSplashFragment();
+				showLogin();
 			} else {
 				BaseActivity.showNewCustomAlertDialog(ChangeEmailFragment.this, getString(R.string.beconnected), changeEmailParser.getResponseMsg());
 			}
 
 		}
 
-		private void showSplashFragment() {
+		private void showLogin() {
 
 			final Intent i = new Intent(ChangeEmailFragment.this, Login.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -219,7 +219,7 @@ public class ChangePasswordFragment extends Activity implements View.OnClickList
 				Toast.makeText(ChangePasswordFragment.this, ChangePasswordFragment.this.getResources().getString(R.string.force_logout), Toast.LENGTH_LONG).show();
 
 			} else if (ServerConstant.ResponseCodes.PASSWORD_CHANGED_SUCCESS.compareTo(changePasswordParser.getResponseCode()) == 0) {
-				showSplashFragment();
+				showLogin();
 				new SharedPrefDB(ChangePasswordFragment.this).clearAllData();
 			} else {
 				BaseActivity.showNewCustomAlertDialog(context, getResources().getString(R.string.beconnected), changePasswordParser.getResponseMessage());
@@ -227,7 +227,7 @@ public class ChangePasswordFragment extends Activity implements View.OnClickList
 
 		}
 
-		private void showSplashFragment() {
+		private void showLogin() {
 
 			final Intent i = new Intent(ChangePasswordFragment.this, Login.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
