@@ -331,12 +331,12 @@ public class Login extends Activity implements View.OnClickListener {
      * This method is used to show fragment for showing overview of devices
      */
     private void showOverviewFragment() {
-        Intent callLogin = new Intent(Login.this, OverviewFragmentMain.class);
-        callLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        callLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        callLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent callOverview = new Intent(Login.this, OverviewFragmentMain.class);
+        callOverview.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        callOverview.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        callOverview.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         finish();
-        startActivity(callLogin);
+        startActivity(callOverview);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -380,11 +380,11 @@ public class Login extends Activity implements View.OnClickListener {
      */
     private void callCustomSplitActionBarFrag() {
 
-        Intent callLogin = new Intent(Login.this, CustomSplitActionBarFrag.class);
-        callLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        callLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        callLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(callLogin);
+        Intent callSplitActionBar = new Intent(Login.this, CustomSplitActionBarFrag.class);
+        callSplitActionBar.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        callSplitActionBar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        callSplitActionBar.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(callSplitActionBar);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
