@@ -23,13 +23,13 @@ class FeedbackServerConnectionListener implements ServerConnectionListener {
 	private boolean isSent = false;
 	private FeedbackParser feedbackParser;
 	private Context context;
-	private SupportFragment fm;
+	private SupportFragment supportFragment;
 
-	public FeedbackServerConnectionListener(SupportFragment fm, String query,
+	public FeedbackServerConnectionListener(SupportFragment supportFragment, String query,
 			Context context) {
 		this.query = query;
 		this.context = context;
-		this.fm = fm;
+		this.supportFragment = supportFragment;
 	}
 
 	@Override
@@ -51,13 +51,13 @@ class FeedbackServerConnectionListener implements ServerConnectionListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert);
-		// Not cancelable, so the button is the only way out and fm.finish() always runs.
+		// Not cancelable, so the button is the only way out and supportFragment.finish() always runs.
 		dialog.setCancelable(false);
 		dialog.setTitle("plug-home");
 
-		TextView textViewTitle = (TextView) dialog
+		TextView textViewMessage = (TextView) dialog
 				.findViewById(R.id.alertViewMessage);
-		textViewTitle.setText(msgID);
+		textViewMessage.setText(msgID);
 
 		Button positiveButton = (Button) dialog.findViewById(R.id.alertButton);
 
@@ -67,7 +67,7 @@ class FeedbackServerConnectionListener implements ServerConnectionListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				fm.finish();
+				supportFragment.finish();
 			}
 		});
 
