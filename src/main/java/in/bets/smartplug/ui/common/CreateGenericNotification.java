@@ -68,7 +68,7 @@ public class CreateGenericNotification {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private Notification setCustomViewNotification() {
 
-		Notification builder = null;
+		Notification notification = null;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		} else {
@@ -96,7 +96,7 @@ public class CreateGenericNotification {
 			}
 
 
-			builder = new NotificationCompat.Builder(context)
+			notification = new NotificationCompat.Builder(context)
 					.setSmallIcon(drawable)
 					.setAutoCancel(true)
 					.setLargeIcon(icon)
@@ -106,7 +106,7 @@ public class CreateGenericNotification {
 					.setContentText(msg).build();
 		}
 
-		return builder;
+		return notification;
 	}
 
 

@@ -61,7 +61,7 @@ public class CreateNotification {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private Notification setCustomViewNotification() {
 
-		Notification builder = null;
+		Notification notification = null;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		} else {
@@ -76,7 +76,7 @@ public class CreateNotification {
 			Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.launcher);
 
-			builder = new NotificationCompat.Builder(context)
+			notification = new NotificationCompat.Builder(context)
 			.setSmallIcon(drawable)
 			.setAutoCancel(true)
 			.setLargeIcon(icon)
@@ -86,7 +86,7 @@ public class CreateNotification {
 					.setContentIntent(pendingIntentOpenApp).setContentTitle(title).build();
 		}
 
-		return builder;
+		return notification;
 	}
 
 
