@@ -102,7 +102,7 @@ public class Splash extends Activity implements View.OnClickListener {
             window.setStatusBarColor(getResources().getColor(R.color.notification_bar_color_green));
         }
         setContentView(R.layout.splash);
-        startTemp();
+        startSplash();
         FireBaseAnalayticsUtils.registerAnalytics(Splash.this);
     }
 
@@ -114,7 +114,7 @@ public class Splash extends Activity implements View.OnClickListener {
         mNotificationManager.cancelAll();
     }
 
-    private void startTemp() {
+    private void startSplash() {
 
         pref = new SharedPrefDB(Splash.this);
         pref.setUpdateUI(true);
@@ -183,16 +183,16 @@ public class Splash extends Activity implements View.OnClickListener {
         txtRegister.setOnClickListener(this);
         imgViewTour.setOnClickListener(this);
 
-        File future = new File(Environment.getExternalStoragePublicDirectory(
+        File directory = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + "/SmartPlug/.pics");
-        if (!future.exists()) {
-            future.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
             Logger.i(TAG, "directory");
         }
         // The shared base path points at the hidden ".pics" folder under the public Pictures
         // directory, created here when it does not exist yet.
-        ConstantsTags.BASEPATH = future.getPath();
-        Logger.i(TAG, future.toString());
+        ConstantsTags.BASEPATH = directory.getPath();
+        Logger.i(TAG, directory.toString());
         /**
          * Write local imagesList to External storage
          */
@@ -269,14 +269,14 @@ public class Splash extends Activity implements View.OnClickListener {
                 new ServerConnectionListener() {
 
                     public void onPostExecute() {
-                        int temp = getDeviceCountParser.getUserDeviceCount();
-                        Logger.e(TAG, "Device Count " + temp);
+                        int cloudCount = getDeviceCountParser.getUserDeviceCount();
+                        Logger.e(TAG, "Device Count " + cloudCount);
                         // A count of -1 from the parser means the server gave no usable answer, so
                         // the local database count is used instead.
-                        if (temp == -1) {
+                        if (cloudCount == -1) {
                             getDeviceCountDB();
                         } else {
-                            deviceCount = temp;
+                            deviceCount = cloudCount;
                         }
                     }
 
@@ -611,9 +611,9 @@ public class Splash extends Activity implements View.OnClickListener {
         Thread writeToSDCard = new Thread(new Runnable() {
             @Override
             public void run() {
-                int[] drawable = DrawableToSDCard.writeDrawablesToSDCard(Splash.this, drawables, filePaths);
-                for (int i = 0; i < drawable.length; ++i) {
-                    Logger.e(TAG, "drawable write to SDCard: " + drawable[i]);
+                int[] drawableWritten = DrawableToSDCard.writeDrawablesToSDCard(Splash.this, drawables, filePaths);
+                for (int i = 0; i < drawableWritten.length; ++i) {
+                    Logger.e(TAG, "drawable write to SDCard: " + drawableWritten[i]);
                 }
             }
         });
