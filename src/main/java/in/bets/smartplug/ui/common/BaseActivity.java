@@ -183,43 +183,43 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * Only one custom option dialog is tracked at a time. Showing another one overwrites this
 	 * reference, and the earlier dialog can then no longer be closed through cancel().
 	 */
-	public static Dialog dialogscheduler;
+	public static Dialog optionsDialog;
 
 	/**
 	 * It is safe to call this repeatedly. The reference is always cleared, even when nothing was
 	 * showing.
 	 */
 	public static void cancel() {
-		if (dialogscheduler != null)
-			dialogscheduler.dismiss();
-		dialogscheduler = null;
+		if (optionsDialog != null)
+			optionsDialog.dismiss();
+		optionsDialog = null;
 		Logger.e(TAG, "close dialog");
 	}
 
 	public static void showCustomAlertOneOption(Context context, String title, String message, String positiveText, final AlertDialogClickListener listener) {
-		dialogscheduler = new Dialog(context);
-		dialogscheduler.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogscheduler.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		dialogscheduler.setContentView(R.layout.dialogoptions);
-		TextView textViewTitle = (TextView) dialogscheduler.findViewById(R.id.textViewTitle);
+		optionsDialog = new Dialog(context);
+		optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		optionsDialog.setContentView(R.layout.dialogoptions);
+		TextView textViewTitle = (TextView) optionsDialog.findViewById(R.id.textViewTitle);
 		textViewTitle.setText(title);
-		TextView textViewMessage = (TextView) dialogscheduler.findViewById(R.id.textViewMessage);
+		TextView textViewMessage = (TextView) optionsDialog.findViewById(R.id.textViewMessage);
 		textViewMessage.setText(message);
 
 		// Back and outside touches are ignored, so the button is the only way to close it.
-		dialogscheduler.setCancelable(false);
+		optionsDialog.setCancelable(false);
 
-		final Button btnPositive = (Button) dialogscheduler.findViewById(R.id.buttonPositiveClick);
+		final Button btnPositive = (Button) optionsDialog.findViewById(R.id.buttonPositiveClick);
 		btnPositive.setText(positiveText);
 
-		dialogscheduler.show();
+		optionsDialog.show();
 
 		// The click handler dismisses through the static field, not a local variable. It therefore
 		// closes whichever dialog the field holds at click time.
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogscheduler.dismiss();
+				optionsDialog.dismiss();
 				listener.onPositiveClick();
 			}
 		});
@@ -232,28 +232,28 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public static void showCustomAlertDialogOptions(Context context, String title, String message,
 			String positiveText, String negativeText, final AlertDialogClickListener listener) {
-		dialogscheduler = new Dialog(context);
-		dialogscheduler.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogscheduler.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		dialogscheduler.setContentView(R.layout.dialogoptions);
-		TextView textViewTitle = (TextView) dialogscheduler.findViewById(R.id.textViewTitle);
+		optionsDialog = new Dialog(context);
+		optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		optionsDialog.setContentView(R.layout.dialogoptions);
+		TextView textViewTitle = (TextView) optionsDialog.findViewById(R.id.textViewTitle);
 		textViewTitle.setText(title);
-		TextView textViewMessage = (TextView) dialogscheduler.findViewById(R.id.textViewMessage);
+		TextView textViewMessage = (TextView) optionsDialog.findViewById(R.id.textViewMessage);
 		textViewMessage.setText(message);
 
-		dialogscheduler.setCancelable(false);
+		optionsDialog.setCancelable(false);
 
-		final Button btnPositive = (Button) dialogscheduler.findViewById(R.id.buttonPositiveClick);
+		final Button btnPositive = (Button) optionsDialog.findViewById(R.id.buttonPositiveClick);
 		btnPositive.setText(positiveText);
-		final Button btnNegative = (Button) dialogscheduler.findViewById(R.id.buttonNegativeClick);
+		final Button btnNegative = (Button) optionsDialog.findViewById(R.id.buttonNegativeClick);
 		btnNegative.setText(negativeText);
 
-		dialogscheduler.show();
+		optionsDialog.show();
 
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogscheduler.dismiss();
+				optionsDialog.dismiss();
 				listener.onPositiveClick();
 			}
 		});
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				dialogscheduler.dismiss();
+				optionsDialog.dismiss();
 				listener.onNegativeClick();
 
 			}
