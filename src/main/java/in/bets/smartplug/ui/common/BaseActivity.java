@@ -425,8 +425,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			canvas.drawBitmap(bitmap, rect, rect, paint);
 
 
-		}catch (Exception r){
-			r.printStackTrace();
+		}catch (Exception e){
+			e.printStackTrace();
 		}
 		return output;
 	}
@@ -584,11 +584,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Appends to a path relative to the working directory. When flag is true, two blank lines are
+	 * Appends to a path relative to the working directory. When addBlankLines is true, two blank lines are
 	 * written first to separate entries. Every entry is prefixed with " | ", and no newline
 	 * follows it.
 	 */
-	public static void appendLog(String text, boolean flag) {
+	public static void appendLog(String text, boolean addBlankLines) {
 		File logFile = new File("sdcard/log.file");
 		if (!logFile.exists()) {
 			try {
@@ -599,7 +599,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 		try {
 			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-			if (flag) {
+			if (addBlankLines) {
 				buf.newLine();
 				buf.newLine();
 			}
@@ -611,7 +611,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public static void appendLogMotionSensor(String text, boolean flag) {
+	public static void appendLogMotionSensor(String text, boolean addBlankLines) {
 		File logFile = new File("sdcard/MotionSensorlog.file");
 		if (!logFile.exists()) {
 			try {
@@ -622,7 +622,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 		try {
 			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-			if (flag) {
+			if (addBlankLines) {
 				buf.newLine();
 				buf.newLine();
 			}
@@ -638,16 +638,16 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * True only when the server version is strictly greater. Equal versions return false.
 	 */
 	public static boolean isNewVersionFound(double currentVersion, double serverVersion) {
-		boolean tmp = false;
-		if(serverVersion>currentVersion) tmp=true;
-		return tmp;
+		boolean isNewer = false;
+		if(serverVersion>currentVersion) isNewer=true;
+		return isNewer;
 	}
 	/**
 	 * Downloads on a new thread and does nothing while offline. The listener gets the bitmap on
 	 * that worker thread, before the file is saved, so UI work in it must be posted to the main
 	 * thread.
 	 */
-	public static void  downloadDefaultImage(final Context context, final String imageUrl, final String imageName, final boolean flag, final OnImageDownloadListener onImageDownloadListener) {
+	public static void  downloadDefaultImage(final Context context, final String imageUrl, final String imageName, final boolean isDefaultImage, final OnImageDownloadListener onImageDownloadListener) {
 
 		Logger.i(TAG, "** IMAGE URL To DOWNLOAD--> " + imageUrl + " & Image NAME ---> " + imageName);
 
@@ -664,7 +664,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						String path = "";
 						try {
 							File newFolder = null;
-							if (flag) {
+							if (isDefaultImage) {
 								// Default images go under "<basePath>/default_image/" and custom
 								// images go directly under the base path. The folder is created if
 								// missing.
@@ -697,7 +697,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 						// The database is updated even if saving the file failed, because the save
 						// errors are caught above.
-						if (flag) {
+						if (isDefaultImage) {
 							DefaultImageList defaultImageList = new DefaultImageList();
 							Logger.i(TAG, "** Default Image PATH--> " + path);
 							// The stored name drops the extension, so "lamp.png" is stored as
@@ -747,7 +747,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * Same as the listener version without the callback. Saving and database updates happen on a
 	 * background thread.
 	 */
-	public static void downloadDefaultImage(final Context context, final String imageUrl, final String imageName, final boolean flag) {
+	public static void downloadDefaultImage(final Context context, final String imageUrl, final String imageName, final boolean isDefaultImage) {
 
 		Logger.i(TAG, "** IMAGE URL To DOWNLOAD--> " + imageUrl + " & Image NAME ---> " + imageName);
 		if (checkNetworkStatus(context)) {
@@ -761,7 +761,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						String path = "";
 						try {
 							File newFolder = null;
-							if (flag) {
+							if (isDefaultImage) {
 								newFolder = new File(new SharedPrefDB(context).getBasePath(), "default_image/");
 								path = new SharedPrefDB(context).getBasePath()+"/default_image/" + imageName;
 							} else {
@@ -789,7 +789,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						}
 						// As above, the database record is written whether or not the PNG was
 						// saved.
-						if (flag) {
+						if (isDefaultImage) {
 							DefaultImageList defaultImageList = new DefaultImageList();
 							Logger.i(TAG, "** Default Image PATH--> " + path);
 							defaultImageList.setDefaultImageName(imageName.substring(0, imageName.lastIndexOf('.')));
@@ -842,7 +842,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	// Returns true if the directory contains at least one .png file
 	public static boolean isFilesExistInDirectory(File file){
 		Logger.i(TAG, "**DIRECTORY--" + file);
-		boolean isFlag =false;
+		boolean hasPng =false;
 		try {
 			File[] list = file.listFiles();
 			int count =0;
@@ -855,17 +855,17 @@ public abstract class BaseActivity extends FragmentActivity {
 					Logger.i(TAG, "**COUNT--> " + count);
 					// After the loop this is true once any .png has been seen, because the count
 					// never decreases.
-					if(count>0) isFlag=true;
-					else isFlag = false;
+					if(count>0) hasPng=true;
+					else hasPng = false;
 				}
 			}else{
-				isFlag = false;
+				hasPng = false;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			isFlag = false;
+			hasPng = false;
 		}
-		return isFlag;
+		return hasPng;
 	}
 
 
