@@ -80,7 +80,7 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 			if (isAck) {
 				devicesAcks = deviceAckDb.getAllDevicesAck();
 				adapter = new DeviceAckListAdaptor(devicesAcks);
-				adapter.setFlag(true);
+				adapter.setShowsAcks(true);
 				listDevices.setAdapter(adapter);
 				
 				// Pull-to-refresh is wired only when the network is up as the list is built, and
@@ -107,7 +107,7 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 			} else {
 				devicesAcks = deviceAckDb.getAllDevicesAlert();
 				adapter = new DeviceAckListAdaptor(devicesAcks);
-				adapter.setFlag(false);
+				adapter.setShowsAcks(false);
 				listDevices.setAdapter(adapter);
 
 			}
@@ -158,10 +158,10 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 		}
 	}
 
-	private void hitServerForInfo(boolean flag) {
+	private void hitServerForInfo(boolean showAcks) {
 		// This assignment is what decides both which parser doInBackground uses and which table
 		// callListAdapter reads afterwards.
-		isAck = flag;
+		isAck = showAcks;
 		if (BaseActivity.checkNetworkStatus(getActivity())) {
 
 			new CustomAsyncTaskNoProgressDialogue(this, getActivity(),
@@ -243,7 +243,7 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 
 		private List<DeviceAcks> data;
 		private LayoutInflater inflater = null;
-		private boolean flag;
+		private boolean showsAcks;
 
 		public DeviceAckListAdaptor(List<DeviceAcks> data) {
 			this.data = data;
@@ -257,8 +257,8 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 			return data.size();
 		}
 
-		public void setFlag(boolean flag2) {
-			flag = flag2;
+		public void setShowsAcks(boolean acks) {
+			showsAcks = acks;
 		}
 
 		@Override
@@ -282,8 +282,8 @@ public class AcknowledgeAlertFrag extends BaseFragment implements OnClickListene
 				vi = inflater.inflate(R.layout.deviceackrow, null);
 
 			DeviceAcks deviceAcks = data.get(position);
-			// Both branches fill the same fields the same way; the flag only adds a log line.
-			if (flag) {
+			// Both branches fill the same fields the same way; showsAcks only adds a log line.
+			if (showsAcks) {
 				Logger.i(TAG, "**** GET VIEW ACKNOWLEDGMENT **************");
 				TextView txtDeviceInfo = (TextView) vi
 						.findViewById(R.id.txtDeviceAckInfo);
