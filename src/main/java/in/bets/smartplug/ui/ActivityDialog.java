@@ -35,7 +35,7 @@ public class ActivityDialog extends Activity implements OnClickListener {
     
     private Button btnOff;
     
-    private TextView txt;
+    private TextView txtMessage;
     
     private Device device;
     
@@ -50,7 +50,7 @@ public class ActivityDialog extends Activity implements OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_motion_sensor_response);
         
-        txt = (TextView)findViewById(R.id.textViewEmergencyMessage);
+        txtMessage = (TextView)findViewById(R.id.textViewEmergencyMessage);
         btnReset = (Button)findViewById(R.id.buttonTurnOn);
         btnOff = (Button)findViewById(R.id.buttonCancel);
         
@@ -77,10 +77,10 @@ public class ActivityDialog extends Activity implements OnClickListener {
         if (!new SharedPrefDB(this).getEmailId().equalsIgnoreCase(device.getDeviceMotionSensorInitiator())) {
             btnOff.setVisibility(View.GONE);
             btnReset.setText("OK");
-            txt.setText(message);
+            txtMessage.setText(message);
         }
         else {
-            txt.setText(message);
+            txtMessage.setText(message);
         }        
         // super.onCreate is called last, after the view is set up.
         super.onCreate(savedInstanceState);
@@ -94,11 +94,11 @@ public class ActivityDialog extends Activity implements OnClickListener {
         public void onPostExecute() {
             // parser is only set in doInBackground, so this listener must not be posted before a
             // background run.
-            long x = parser.getResponceCode();
+            long responseCode = parser.getResponceCode();
             
             // The dialog closes only when the server reports the change in progress; any other
             // code leaves it open.
-            if (x == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_CHANGE_PROGRESS.longValue()) {
+            if (responseCode == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_CHANGE_PROGRESS.longValue()) {
                 finish();
             }
         }
@@ -119,9 +119,9 @@ public class ActivityDialog extends Activity implements OnClickListener {
         @Override
         public void onPostExecute() {
             
-            long x = intruderSchedulerParser.getResponceCode();
+            long responseCode = intruderSchedulerParser.getResponceCode();
             
-            if (x == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_SCHEDULER_OFF.longValue()) {
+            if (responseCode == ServerConstant.ResponseCodes.DEVICE_MOTION_SENSOR_SCHEDULER_OFF.longValue()) {
             }
             
             // Closes whatever the scheduler response code is.
