@@ -166,10 +166,10 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * value true means success: after the user confirms, the screen closes; otherwise it stays
+	 * When isSuccess is true, after the user confirms, the screen closes; otherwise it stays
 	 * open with the field cleared.
 	 */
-	private void showAlert(boolean value, String msg) {
+	private void showAlert(boolean isSuccess, String msg) {
 		final Dialog dialogoneoption = new Dialog(ForgotPassword.this);
 		dialogoneoption.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogoneoption.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -193,7 +193,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				dialogoneoption.dismiss();
 				edtEmailID.setText("");
-				if (value)
+				if (isSuccess)
 					goBack();
 			}
 		});
