@@ -49,18 +49,18 @@ public class Registration extends Activity implements View.OnClickListener {
     private String password, emailID, regId, name, mobileNo;
     private SharedPrefDB sharedPref;
     private float appVersion = 0;
-    private ServerConnectionListener serverListener = new ServerConnectionListener() {
+    private ServerConnectionListener registrationServerConnectionListener = new ServerConnectionListener() {
 
-        RegistrationParser registration;
+        RegistrationParser registrationParser;
 
         @Override
         public void onPostExecute() {
 
             boolean isSuccess = ServerConstant.ResponseCodes.REG_SUCCESS
-                    .compareTo((registration.getResponceCode())) == 0;
+                    .compareTo((registrationParser.getResponceCode())) == 0;
 
             boolean isRegistered = ServerConstant.ResponseCodes.EMAIL_ALREADY_REGISTERED_USER_SUSPENDED
-                    .compareTo((registration.getResponceCode())) == 0;
+                    .compareTo((registrationParser.getResponceCode())) == 0;
 
             if (isSuccess) {
 
@@ -73,7 +73,7 @@ public class Registration extends Activity implements View.OnClickListener {
                 // clearAllData also drops what the parser and this screen stored before it: the
                 // user id (without it Splash counts the user as logged out), the GCM id and the
                 // picture folder
-                pref.setUserID(registration.getUserId());
+                pref.setUserID(registrationParser.getUserId());
                 pref.setGCMDeviceRegId(regId);
                 pref.setBasePath();
                 pref.setPassword(password);
@@ -81,7 +81,7 @@ public class Registration extends Activity implements View.OnClickListener {
                 pref.setUserName(name);
                 pref.setMOBILENO(editTextMobile.getText().toString());
 
-                new CustomAsyncTask(serverConnectionListener, Registration.this,
+                new CustomAsyncTask(deviceServerConnectionListener, Registration.this,
                         getString(R.string.pleaseWait)).execute("");
 
             }
@@ -89,7 +89,7 @@ public class Registration extends Activity implements View.OnClickListener {
 
                 BaseActivity.showNewCustomAlertDialog(Registration.this,
                         getString(R.string.beconnected),
-                        registration.getResponceMsg() + "");
+                        registrationParser.getResponceMsg() + "");
 
                 editTextEmailID.setText("");
                 edtTextPassword.setText("");
@@ -104,8 +104,8 @@ public class Registration extends Activity implements View.OnClickListener {
         @Override
         public String doInBackground() {
 
-            registration = new RegistrationParser(Registration.this);
-            registration
+            registrationParser = new RegistrationParser(Registration.this);
+            registrationParser
                     .getDataPost(
                             name,
                             emailID,
@@ -117,7 +117,7 @@ public class Registration extends Activity implements View.OnClickListener {
             return null;
         }
     };
-    private ServerConnectionListener serverConnectionListener = new ServerConnectionListener() {
+    private ServerConnectionListener deviceServerConnectionListener = new ServerConnectionListener() {
 
         GetDevicesParser getDevicesParser;
 
@@ -248,7 +248,7 @@ public class Registration extends Activity implements View.OnClickListener {
                         }
 
                         if (!regId.equals(null) && regId.length() != 0) {
-                            new CustomAsyncTask(serverListener, this,
+                            new CustomAsyncTask(registrationServerConnectionListener, this,
                                     getString(R.string.pleaseWait))
                                     .execute("");
                         } else {
@@ -362,7 +362,7 @@ public class Registration extends Activity implements View.OnClickListener {
     }
 
     private boolean checkFieldsAvialability() {
-        boolean flag = false;
+        boolean isValid = false;
         name = editTextName.getText().toString().trim();
 
         emailID = editTextEmailID.getText().toString().trim();
@@ -392,7 +392,7 @@ public class Registration extends Activity implements View.OnClickListener {
                                             if (mobileNo.length() == 10) {
                                                 if (chkBoxTC.isChecked()) {
                                                     password = confirmPass;
-                                                    flag = true;
+                                                    isValid = true;
                                                 } else {
                                                     toast(getString(R.string.dialogAcceptT_C));
 
@@ -452,7 +452,7 @@ public class Registration extends Activity implements View.OnClickListener {
             toast(getString(R.string.registration_blank_field));
             chkBoxTC.setChecked(false);
         }
-        return flag;
+        return isValid;
     }
 
     @Override
