@@ -62,9 +62,9 @@ public class HelpSettingsFragment extends FragmentActivity implements View.OnCli
     }
 
     private void initComponents() {
-        SmartPlugDB plug = new SmartPlugDB(this);
+        SmartPlugDB smartPlugDB = new SmartPlugDB(this);
         deviceList = new ArrayList<Device>();
-        deviceList = plug.getDeviceList();
+        deviceList = smartPlugDB.getDeviceList();
         txtHeaderTitle = (TextView) findViewById(R.id.txtHeader);
         txtHeaderTitle.setText(getResources().getString(R.string.help_settings));
         rltCOverview = (RelativeLayout) findViewById(R.id.rltOverview);
