@@ -55,7 +55,7 @@ public class ActivityDialogExpire extends Activity implements OnClickListener {
         
         deviceID = getIntent().getExtras().getString("deviceID");
         // The extras key is the paymentUrl string resource, and the same key is used when passing
-        // it on at 507.
+        // it on in onClick.
         paymentUrl = getIntent().getExtras().getString(ActivityDialogExpire.this.getString(R.string.paymentUrl));
         device = new SmartPlugDB(this).getDevice(deviceID);
         
