@@ -76,21 +76,21 @@ public class MonitorMailParser extends ServerRequest {
 		boolean ifSent = false;
 		try {
 			json = requestToServer(context, url, HttpMethodEnum.POST);
-		} catch (InvalidParameterException e1) {
-			e1.printStackTrace();
+		} catch (InvalidParameterException e) {
+			e.printStackTrace();
 			responseMsg = "Unable to connect with service, please try again later.";
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e2.printStackTrace();
-		} catch (TimeoutException e3) {
+			e.printStackTrace();
+		} catch (TimeoutException e) {
 			responseMsg = "Unable to process your request at this moment. Please try after sometime.";
-			e3.printStackTrace();
-		} catch (JSONException e4) {
+			e.printStackTrace();
+		} catch (JSONException e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e4.printStackTrace();
-		} catch (Exception e5) {
+			e.printStackTrace();
+		} catch (Exception e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e5.printStackTrace();
+			e.printStackTrace();
 		}
 
 		if (json != null) {

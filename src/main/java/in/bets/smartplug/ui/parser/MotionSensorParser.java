@@ -45,21 +45,21 @@ public class MotionSensorParser extends ServerRequest {
 		JSONObject json = null;
 		try {
 			json = requestToServer(context, url, HttpMethodEnum.POST);
-		} catch (InvalidParameterException e1) {
-			e1.printStackTrace();
+		} catch (InvalidParameterException e) {
+			e.printStackTrace();
 			responseMsg = "Unable to connect with service, please try again later.";
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e2.printStackTrace();
+			e.printStackTrace();
 		} catch (JSONException e) {
 			responseMsg = "Unable to connect with service, please try again later.";
 			e.printStackTrace();
-		} catch (TimeoutException e3) {
+		} catch (TimeoutException e) {
 			responseMsg = "Unable to process your request at this moment. Please try after sometime.";
-			e3.printStackTrace();
-		} catch (Exception e4) {
+			e.printStackTrace();
+		} catch (Exception e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e4.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		Logger.i("DATA",

@@ -42,21 +42,21 @@ public class MotionSensorSchedulerParser extends ServerRequest {
 		JSONObject json = null;
 		try {
 			json = requestToServer(context, url, HttpMethodEnum.POST);
-		} catch (InvalidParameterException e1) {
-			e1.printStackTrace();
+		} catch (InvalidParameterException e) {
+			e.printStackTrace();
 			responseMsg = "Unable to connect with service, please try again later.";
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e2.printStackTrace();
-		} catch (TimeoutException e3) {
+			e.printStackTrace();
+		} catch (TimeoutException e) {
 			responseMsg = "Unable to process your request at this moment. Please try after sometime.";
-			e3.printStackTrace();
+			e.printStackTrace();
 		} catch (JSONException e) {
 			responseMsg = "Unable to connect with service, please try again later.";
 			e.printStackTrace();
-		} catch (Exception e4) {
+		} catch (Exception e) {
 			responseMsg = "Unable to connect with service, please try again later.";
-			e4.printStackTrace();
+			e.printStackTrace();
 		}
 		Logger.i("DATA",
 				"---json- save device ---/" + json);
