@@ -50,7 +50,7 @@ public class LogOutParser extends ServerRequest {
 		Logger.i("DATA", "---json- get result--signup to server---/" + json);
 		if (json != null) {
 			try {
-				responseCode = (Long) json.getLong("responseCode");
+				responseCode = json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
 			} catch (JSONException e) {
 				e.printStackTrace();

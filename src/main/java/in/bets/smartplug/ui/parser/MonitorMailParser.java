@@ -98,7 +98,7 @@ public class MonitorMailParser extends ServerRequest {
 			Logger.i(TAG, ""+json);
 
 			try {
-				responseCode = (long) json.getLong("responseCode");
+				responseCode = json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
 				ifSent = responseCode == ServerConstant.ResponseCodes.MAIL_SENT;
 				paymentUrl = json.getString(ConstantsTags.paymentGwUrl);

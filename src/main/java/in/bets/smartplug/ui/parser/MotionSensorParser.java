@@ -67,7 +67,7 @@ public class MotionSensorParser extends ServerRequest {
 		if (json != null) {
 			try {
 
-				responseCode = (Long) json.getLong("responseCode");
+				responseCode = json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
 				// an expired device gets a link to the payment gateway
 				if (ServerConstant.ResponseCodes.DEVICE_EXPIRED

@@ -63,7 +63,7 @@ public class MotionSensorSchedulerParser extends ServerRequest {
 		if (json != null) {
 			try {
 
-				this.responseCode = (Long) json.getLong("responseCode");
+				this.responseCode = json.getLong("responseCode");
 				this.responseMsg = json.getString("responseMessage");
 				// an expired device gets a link to the payment gateway
 				if (responseCode == ServerConstant.ResponseCodes.DEVICE_EXPIRED

@@ -73,7 +73,7 @@ public class NotificationParser extends ServerRequest {
 				"---json- get result--Device Notification Status---/" + json);
 		if (json != null) {
 			try {
-				responseCode = (Long) json.getLong("responseCode");
+				responseCode = json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
 				responseType = json.getString("responseType");
 

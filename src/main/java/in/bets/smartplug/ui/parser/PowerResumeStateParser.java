@@ -68,7 +68,7 @@ public class PowerResumeStateParser extends ServerRequest {
 				"---json- get result--Power resume state---/" + json);
 		if (json != null) {
 			try {
-				responseCode = (Long) json.getLong("responseCode");
+				responseCode = json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
 				responseType = json.getString("responseType");
 			} catch (JSONException e) {

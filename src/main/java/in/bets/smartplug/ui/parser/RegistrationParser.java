@@ -75,7 +75,7 @@ public class RegistrationParser extends ServerRequest {
 				"---json- get result--register to server---/" + json);
 		if (json != null) {
 			try {
-				responseCode = (Long) json.getLong("responseCode");
+				responseCode = json.getLong("responseCode");
 				responseMsg = json.getString("responseMessage");
 				JSONObject user = json.optJSONObject("user");
 				if (user == null)

@@ -9,7 +9,6 @@ import in.bets.smartplug.ui.constants.ServerConstant;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.ui.db.SmartPlugDB;
 import in.bets.smartplug.ui.model.Device;
-import in.bets.smartplug.ui.model.DeviceSchedulerData;
 import in.bets.smartplug.utility.Logger;
 
 import java.io.IOException;
@@ -167,7 +166,7 @@ public class SchedulerUpdateParser extends ServerRequest {
 					// Index i selects both the device and its scheduler entry, so device i must
 					// have at least i+1 scheduler entries; with fewer, get(i) throws and the loop
 					// stops.
-					String updatedEmail=((DeviceSchedulerData) deviceArray.get(i).getDeviceSchedulerData().get(i)).getDeviceScheduleByEmail();
+					String updatedEmail=deviceArray.get(i).getDeviceSchedulerData().get(i).getDeviceScheduleByEmail();
 					// Schedules set by the signed-in user are left alone; only entries with a
 					// different scheduler email update the stored status.
 					if(!savedEmail.equalsIgnoreCase(updatedEmail))
