@@ -115,35 +115,35 @@ public class DeleteSchedulerParser extends ServerRequest {
 		        	    // deviceSchedulerData ends up holding the last parsed entry, which is what
 		        	    // getDeviceSchedulerData() returns.
 		        	    deviceSchedulerData= new DeviceSchedulerData();
-						JSONObject user = schedulerArray.getJSONObject(i);
-						String deviceOnTimee=user.getString("deviceOnTime");
+						JSONObject schedulerObj = schedulerArray.getJSONObject(i);
+						String deviceOnTimee=schedulerObj.getString("deviceOnTime");
 						deviceSchedulerData.setDeviceOnTime(deviceOnTimee);
 						
-						String deviceOffTimee=user.getString("deviceOffTime");
+						String deviceOffTimee=schedulerObj.getString("deviceOffTime");
 						deviceSchedulerData.setDeviceOffTime(deviceOffTimee);
 						
-						String devicePeriod=user.getString("devicePeriod");
+						String devicePeriod=schedulerObj.getString("devicePeriod");
 						deviceSchedulerData.setDevicePeriod(devicePeriod);						
-						String deviceScheduledByEmailID=user.getString("deviceScheduleByEmail");
+						String deviceScheduledByEmailID=schedulerObj.getString("deviceScheduleByEmail");
 						deviceSchedulerData.setDeviceScheduleByEmail(deviceScheduledByEmailID);
 						
 						// Read as a string and compared case-insensitively, so "TRUE" and "true"
 						// both count as true and anything else as false.
-						boolean deviceScheduleeStatus=user.getString("deviceScheduleStatus").equalsIgnoreCase("true");
+						boolean deviceScheduleeStatus=schedulerObj.getString("deviceScheduleStatus").equalsIgnoreCase("true");
 						deviceSchedulerData.setDeviceScheduleStatus(deviceScheduleeStatus);
 						
-						String deviceScheduledByID=user.getString("deviceScheduleById");
+						String deviceScheduledByID=schedulerObj.getString("deviceScheduleById");
 						deviceSchedulerData.setDeviceScheduleById(deviceScheduledByID);
 						
-						boolean deviceOnAction=user.getBoolean("deviceOnAction");
+						boolean deviceOnAction=schedulerObj.getBoolean("deviceOnAction");
 						deviceSchedulerData.setDeviceOnAction(deviceOnAction);
 						
-						boolean deviceOffAction=user.getBoolean("deviceOffAction");
+						boolean deviceOffAction=schedulerObj.getBoolean("deviceOffAction");
 						deviceSchedulerData.setDeviceOffAction(deviceOffAction);
 						
 						// Shadows the field of the same name, which still holds the id that was
 						// sent.
-						int schedulerId=user.getInt("schedulerId");
+						int schedulerId=schedulerObj.getInt("schedulerId");
 						deviceSchedulerData.setSchedulerId(schedulerId);
 						
 						

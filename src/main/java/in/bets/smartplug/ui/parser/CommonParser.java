@@ -198,11 +198,11 @@ public class CommonParser {
         return deviceUsers;
     }
 
-    private static ArrayList<DeviceSchedulerData> getSchedulerData(JSONArray deviceUserJSONArray) {
+    private static ArrayList<DeviceSchedulerData> getSchedulerData(JSONArray schedulerJSONArray) {
         final ArrayList<DeviceSchedulerData> schedulerdata = new ArrayList<>();
-        for (int k = 0; k < deviceUserJSONArray.length(); k++) {
+        for (int k = 0; k < schedulerJSONArray.length(); k++) {
             try {
-                JSONObject jsObj = deviceUserJSONArray.getJSONObject((k));
+                JSONObject jsObj = schedulerJSONArray.getJSONObject((k));
                 DeviceSchedulerData deviceschedulerdata = new DeviceSchedulerData();
                 String deviceOnTimee = jsObj.getString("deviceOnTime");
                 deviceschedulerdata.setDeviceOnTime(deviceOnTimee);

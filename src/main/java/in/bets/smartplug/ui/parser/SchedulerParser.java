@@ -130,36 +130,36 @@ public class SchedulerParser extends ServerRequest{
 					schedulerdata = new ArrayList<DeviceSchedulerData>();
 
 					for(int i=0; i< schedulerArray.length(); i++) {
-						JSONObject user = schedulerArray.getJSONObject(i);
+						JSONObject schedulerObj = schedulerArray.getJSONObject(i);
 
 						// This field is overwritten on every pass, so getDeviceSchedulerData ends
 						// up holding the last array entry.
 						deviceSchedulerData = new DeviceSchedulerData();
-						String deviceOnTimee = user.getString("deviceOnTime");
+						String deviceOnTimee = schedulerObj.getString("deviceOnTime");
 						deviceSchedulerData.setDeviceOnTime(deviceOnTimee);
 						
-						String deviceOffTimee = user.getString("deviceOffTime");
+						String deviceOffTimee = schedulerObj.getString("deviceOffTime");
 						deviceSchedulerData.setDeviceOffTime(deviceOffTimee);
 						
-						String devicePeriod = user.getString("devicePeriod");
+						String devicePeriod = schedulerObj.getString("devicePeriod");
 						deviceSchedulerData.setDevicePeriod(devicePeriod);
 						
-						String deviceScheduledByEmailID = user.getString("deviceScheduleByEmail");
+						String deviceScheduledByEmailID = schedulerObj.getString("deviceScheduleByEmail");
 						deviceSchedulerData.setDeviceScheduleByEmail(deviceScheduledByEmailID);
 						
-						boolean deviceScheduleStatus = user.getString("deviceScheduleStatus").equalsIgnoreCase("true");
+						boolean deviceScheduleStatus = schedulerObj.getString("deviceScheduleStatus").equalsIgnoreCase("true");
 						deviceSchedulerData.setDeviceScheduleStatus(deviceScheduleStatus);
 						
-						String deviceScheduledByID = user.getString("deviceScheduleById");
+						String deviceScheduledByID = schedulerObj.getString("deviceScheduleById");
 						deviceSchedulerData.setDeviceScheduleById(deviceScheduledByID);
 						
-						boolean deviceOnAction = user.getBoolean("deviceOnAction");
+						boolean deviceOnAction = schedulerObj.getBoolean("deviceOnAction");
 						deviceSchedulerData.setDeviceOnAction(deviceOnAction);
 						
-						boolean deviceOffAction = user.getBoolean("deviceOffAction");
+						boolean deviceOffAction = schedulerObj.getBoolean("deviceOffAction");
 						deviceSchedulerData.setDeviceOffAction(deviceOffAction);
 						
-						int schedulerId = user.getInt("schedulerId");
+						int schedulerId = schedulerObj.getInt("schedulerId");
 						deviceSchedulerData.setSchedulerId(schedulerId);
 						schedulerdata.add(deviceSchedulerData);
 					}
