@@ -321,11 +321,11 @@ public class DeviceNoParser extends ServerRequest {
 			if (imgPath != null && imgPath.length() > 1)
 				device.setDeviceImagePath(imgPath);
 
-			String tmpDeviceName;
+			String storedImageName;
 			try {
-				tmpDeviceName = smartPlugDB.getDevice(device.getDeviceID())
+				storedImageName = smartPlugDB.getDevice(device.getDeviceID())
 						.getDeviceImageName();
-				if (device.getDeviceImageName().equals(tmpDeviceName) && !tmpDeviceName.equals("NA")) {
+				if (device.getDeviceImageName().equals(storedImageName) && !storedImageName.equals("NA")) {
 				}
 				// the image is always marked as changed
 				device.setDeviceImageChanged(true);

@@ -183,11 +183,11 @@ public class GetDevicesParser extends ServerRequest {
             }
 
             try {
-                String tmpDeviceName = smartPlugDB.getDevice(device.getDeviceID())
+                String storedImageName = smartPlugDB.getDevice(device.getDeviceID())
                         .getDeviceImageName();
 
                 // This branch is empty, so the flag below is set to true on every path.
-                if (device.getDeviceImageName().equals(tmpDeviceName) && !tmpDeviceName.equals("NA")) {
+                if (device.getDeviceImageName().equals(storedImageName) && !storedImageName.equals("NA")) {
 
                 }
                 device.setDeviceImageChanged(true);

@@ -142,11 +142,11 @@ public class GetSchedulerParser extends ServerRequest {
             }
 
             try {
-                String tmpDeviceName = smartPlugDB.getDevice(device.getDeviceID())
+                String storedImageName = smartPlugDB.getDevice(device.getDeviceID())
                         .getDeviceImageName();
 
                 // The empty body means the image flag below is always set to true.
-                if (device.getDeviceImageName().equals(tmpDeviceName) && !tmpDeviceName.equals("NA")) {
+                if (device.getDeviceImageName().equals(storedImageName) && !storedImageName.equals("NA")) {
 
                 }
                 device.setDeviceImageChanged(true);
