@@ -119,8 +119,8 @@ public class AcknowledgeUpdateParser extends ServerRequest {
 
                 try {
                     DeviceAcks deviceAcks;
-                    JSONObject objUser = arrDeviceAck.getJSONObject(i);
-                    deviceAcks = parseDeviceInfo(objUser);
+                    JSONObject objAlert = arrDeviceAck.getJSONObject(i);
+                    deviceAcks = parseDeviceInfo(objAlert);
                     deviceAckDb.createDeviceAck(deviceAcks);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -130,12 +130,12 @@ public class AcknowledgeUpdateParser extends ServerRequest {
         }
     }
 
-    private DeviceAcks parseDeviceInfo(JSONObject objUser) throws JSONException {
+    private DeviceAcks parseDeviceInfo(JSONObject objAlert) throws JSONException {
 
-        String alertMsg = objUser.getString("alertMsg");
-        String alertTime = objUser.getString("alertTime");
-        String alertHeading = objUser.getString("alertHeading");
-        String alertType = objUser.getString("alertType");
+        String alertMsg = objAlert.getString("alertMsg");
+        String alertTime = objAlert.getString("alertTime");
+        String alertHeading = objAlert.getString("alertHeading");
+        String alertType = objAlert.getString("alertType");
 
 
         DeviceAcks deviceAcks = new DeviceAcks();

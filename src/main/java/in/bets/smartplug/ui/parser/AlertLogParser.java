@@ -124,8 +124,8 @@ public class AlertLogParser extends ServerRequest {
 
                 try {
                     DeviceAcks deviceAcks;
-                    JSONObject objUser = arrAlertLog.getJSONObject(i);
-                    deviceAcks = parseDeviceInfo(objUser);
+                    JSONObject objAlert = arrAlertLog.getJSONObject(i);
+                    deviceAcks = parseDeviceInfo(objAlert);
                     deviceAckDb.createDeviceAlert(deviceAcks);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -135,12 +135,12 @@ public class AlertLogParser extends ServerRequest {
         }
     }
 
-    private DeviceAcks parseDeviceInfo(JSONObject objUser) throws JSONException {
+    private DeviceAcks parseDeviceInfo(JSONObject objAlert) throws JSONException {
 
-        String alertMsg = objUser.getString("alertMsg");
-        String alertTime = objUser.getString("alertTime");
-        String alertHeading = objUser.getString("alertHeading");
-        String alertType = objUser.getString("alertType");
+        String alertMsg = objAlert.getString("alertMsg");
+        String alertTime = objAlert.getString("alertTime");
+        String alertHeading = objAlert.getString("alertHeading");
+        String alertType = objAlert.getString("alertType");
 
 
         DeviceAcks deviceAcks = new DeviceAcks();
