@@ -219,15 +219,15 @@ public class SchedulerParser extends ServerRequest{
 		}
 
 		// escaped slashes ("\/") are sent as plain "/"; the values keep their slashes
-		String setForRepeat;
+		String requestBody;
 		if (jsonObject.toString().contains("/"))
-			setForRepeat=jsonObject.toString().replace("\\/","/");
+			requestBody=jsonObject.toString().replace("\\/","/");
 
 		else	
-			setForRepeat=jsonObject.toString();
+			requestBody=jsonObject.toString();
 
 		Logger.e(TAG, "setForRepeat request built");
-		return setForRepeat;
+		return requestBody;
 	}
 
 	private JSONArray getDeviceArray() throws JSONException {
@@ -237,9 +237,9 @@ public class SchedulerParser extends ServerRequest{
 		deviceJson.put("deviceOnTime", deviceOnTime);
 		// "devicePeriod" goes into the request only when objScheduledFor has "repeat" true; a
 		// missing key counts as false.
-		boolean once=objScheduledFor.optBoolean("repeat");
+		boolean repeat=objScheduledFor.optBoolean("repeat");
 
-		if(once)
+		if(repeat)
 		{
 			deviceJson.put("devicePeriod", objScheduledFor);
 		}
