@@ -84,9 +84,8 @@ public class NotificationParser extends ServerRequest {
 					for (int i = 0; i < arrSuccessDevices.length(); i++) {
 						JSONObject objSuccessDevices = arrSuccessDevices
 								.getJSONObject(i);
-						String arrSuccessDevicesStatus = objSuccessDevices
+						successDevices = objSuccessDevices
 								.getString("deviceNotifyStatus");
-						successDevices = arrSuccessDevicesStatus;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
