@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class NotificationParser extends ServerRequest {
 	private String userEmail, password, responseMsg, responseType,
-			successDevices;
+			successDeviceNotifyStatus;
 	private Long responseCode = (long) -1;
 	private Context context;
 	private ArrayList<Device> deviceList;
@@ -84,7 +84,7 @@ public class NotificationParser extends ServerRequest {
 					for (int i = 0; i < arrSuccessDevices.length(); i++) {
 						JSONObject objSuccessDevices = arrSuccessDevices
 								.getJSONObject(i);
-						successDevices = objSuccessDevices
+						successDeviceNotifyStatus = objSuccessDevices
 								.getString("deviceNotifyStatus");
 					}
 				} catch (Exception ex) {
@@ -122,9 +122,9 @@ public class NotificationParser extends ServerRequest {
 	 * @return the Device notification status
 	 */
 	public String getDeviceNotify() {
-		if (successDevices == null)
-			successDevices = "";
-		return successDevices;
+		if (successDeviceNotifyStatus == null)
+			successDeviceNotifyStatus = "";
+		return successDeviceNotifyStatus;
 	}
 
 	@Override
