@@ -82,11 +82,11 @@ public class RegistrationParser extends ServerRequest {
 					return;
 				try {
 					userId = user.getString("userId");
-					SharedPrefDB shrd = new SharedPrefDB(ctx);
-					shrd.setUserName(this.userName);
-					shrd.setEmailId(this.userEmail);
-					shrd.setUserID(userId);
-					shrd.setMOBILENO(mobileNo);
+					SharedPrefDB prefDB = new SharedPrefDB(ctx);
+					prefDB.setUserName(this.userName);
+					prefDB.setEmailId(this.userEmail);
+					prefDB.setUserID(userId);
+					prefDB.setMOBILENO(mobileNo);
 
 				} catch (JSONException jse) {
 					jse.printStackTrace();
