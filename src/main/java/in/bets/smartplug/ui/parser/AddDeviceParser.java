@@ -176,36 +176,36 @@ public class AddDeviceParser extends ServerRequest {
             }
         }
 
-        Device device1 = new Device();
+        Device parsedDevice = new Device();
 
-        device1.setMotionSensorStatePending(motionSensorStatePending);
-        device1.setDeviceUsersList(userList);
-        device1.setDeviceIsAuthenticated(deviceAuth.equalsIgnoreCase("true") ? true : false);
+        parsedDevice.setMotionSensorStatePending(motionSensorStatePending);
+        parsedDevice.setDeviceUsersList(userList);
+        parsedDevice.setDeviceIsAuthenticated(deviceAuth.equalsIgnoreCase("true") ? true : false);
         // Any status other than "OFF", including empty, is treated as on.
-        device1.setDeviceControlStatus(deviceStatus.equalsIgnoreCase("OFF") ? false : true);
+        parsedDevice.setDeviceControlStatus(deviceStatus.equalsIgnoreCase("OFF") ? false : true);
 
-        device1.setExpiryDate(expiryDate);
+        parsedDevice.setExpiryDate(expiryDate);
 
 
-        device1.setDeviceNotifyStatus(deviceNotifyStatus.equalsIgnoreCase("true") ? true : false);
-        device1.setDeviceMSISDN(deviceMSISDN);
-        device1.setDeviceCostPerUnit(unitPrice);
-        device1.setDeviceAvgUsage(avgUsage);
-        device1.setDeviceUSSD(USSD);
-        device1.setDeviceName(deviceName);
-        device1.setDeviceBrand(deviceBrandName);
-        device1.setDeviceSchedulePeriod(devicePeriod);
-        device1.setDeviceIsMaster(deviceIsMaster.equalsIgnoreCase("true") ? true : false);
-        device1.setDeviceWATT(devicePower);
-        device1.setDeviceID(deviceId);
-        device1.setDeviceCurrency(getCurrencyWithSymbol(unitCurrency));
-        device1.setDeviceConnectionType(billingType);
-        device1.setDeviceMotionSensorInitiator(deviceMotionSensorOnByEmail);
-        device1.setDeviceMotionSensorState(deviceMotionState);
+        parsedDevice.setDeviceNotifyStatus(deviceNotifyStatus.equalsIgnoreCase("true") ? true : false);
+        parsedDevice.setDeviceMSISDN(deviceMSISDN);
+        parsedDevice.setDeviceCostPerUnit(unitPrice);
+        parsedDevice.setDeviceAvgUsage(avgUsage);
+        parsedDevice.setDeviceUSSD(USSD);
+        parsedDevice.setDeviceName(deviceName);
+        parsedDevice.setDeviceBrand(deviceBrandName);
+        parsedDevice.setDeviceSchedulePeriod(devicePeriod);
+        parsedDevice.setDeviceIsMaster(deviceIsMaster.equalsIgnoreCase("true") ? true : false);
+        parsedDevice.setDeviceWATT(devicePower);
+        parsedDevice.setDeviceID(deviceId);
+        parsedDevice.setDeviceCurrency(getCurrencyWithSymbol(unitCurrency));
+        parsedDevice.setDeviceConnectionType(billingType);
+        parsedDevice.setDeviceMotionSensorInitiator(deviceMotionSensorOnByEmail);
+        parsedDevice.setDeviceMotionSensorState(deviceMotionState);
 
-        device1.setDeviceSerialNo(deviceSerialNo);
+        parsedDevice.setDeviceSerialNo(deviceSerialNo);
 
-        childDevice = device1;
+        childDevice = parsedDevice;
 
     }
 
