@@ -37,15 +37,15 @@ public abstract class ServerRequest {
 
 		JSONObject json = null;
 
-		String se = null;
+		String requestBody = null;
 
 		// getJson is called twice, so it should return the same value both times.
 		if (null != getJson()) {
-			se = getJson();
+			requestBody = getJson();
 
 			Logger.i("ServerRequest", "---- request url ----" + url);
 
-			Logger.i("ServerRequest", "----@json to request----" + se.toString());
+			Logger.i("ServerRequest", "----@json to request----" + requestBody.toString());
 		}
 		URL serverUrl = new URL(url);
 
@@ -62,9 +62,9 @@ public abstract class ServerRequest {
 				con.setRequestMethod("POST");
 				// A null body sends a POST with nothing written; for GET the body is never
 				// written.
-				if (null != se) {
+				if (null != requestBody) {
 					OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-					wr.write(se);
+					wr.write(requestBody);
 					wr.flush();
 				}
 
@@ -81,9 +81,9 @@ public abstract class ServerRequest {
 
 			if (httpMethodEnum == HttpMethodEnum.POST) {
 				con.setRequestMethod("POST");
-				if (null != se) {
+				if (null != requestBody) {
 					OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-					wr.write(se);
+					wr.write(requestBody);
 					wr.flush();
 				}
 
