@@ -45,7 +45,7 @@ public abstract class ServerRequest {
 
 			Logger.i("ServerRequest", "---- request url ----" + url);
 
-			Logger.i("ServerRequest", "----@json to request----" + requestBody.toString());
+			Logger.i("ServerRequest", "----@json to request----" + requestBody);
 		}
 		URL serverUrl = new URL(url);
 
