@@ -5,23 +5,23 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Same listener-driven task, but the dialog is shown only when flag is true.
+ * Same listener-driven task, but the dialog is shown only when showDialog is true.
  */
 public class CustomAsyncTaskNoProgressDialogue extends AsyncTask<String, String, String> {
 	private ProgressDialog dialog;
 	private ServerConnectionListener serverConnectionListener;
-	private boolean flag = true;
+	private boolean showDialog = true;
 	private Context context;
 	private String msg;
 
-	public CustomAsyncTaskNoProgressDialogue(ServerConnectionListener serverListener, Context context, String msg, boolean flag) {
+	public CustomAsyncTaskNoProgressDialogue(ServerConnectionListener serverListener, Context context, String msg, boolean showDialog) {
 		serverConnectionListener = serverListener;
 		this.context = context;
 		this.msg = msg;
-		// The dialog is built in the constructor, so context must be non-null even when flag is
+		// The dialog is built in the constructor, so context must be non-null even when showDialog is
 		// false.
 		dialog = new ProgressDialog(context);
-		this.flag = flag;
+		this.showDialog = showDialog;
 
 	}
 
@@ -30,7 +30,7 @@ public class CustomAsyncTaskNoProgressDialogue extends AsyncTask<String, String,
 		super.onPreExecute();
 
 
-		if (flag) {
+		if (showDialog) {
 
 			dialog.setCancelable(false);
 			dialog.setMessage(msg);
