@@ -29,7 +29,7 @@ public class GetLatestAppVersionParser extends ServerRequest {
     /**
      * Defaults of 1, 1 and 0 are returned when the request fails or a tag is absent from the list.
      */
-    private float versionCode = 1, brandVersion = 1, defaultImage = 0;
+    private float versionCode = 1, brandVersion = 1, defaultImageVersion = 0;
     private final String BRAND = "brand", APP = "app", DEFAULT_IMAGE = "defaultImage";
     private SharedPrefDB sharedPrefDB;
 
@@ -88,7 +88,7 @@ public class GetLatestAppVersionParser extends ServerRequest {
                         else if (updateTag.equalsIgnoreCase(BRAND))
                             brandVersion = updateVersion;
                         else if (updateTag.equalsIgnoreCase(DEFAULT_IMAGE))
-                            defaultImage = updateVersion;
+                            defaultImageVersion = updateVersion;
                     }
 
                     Logger.i("TAG", "**VERSION CODE : "
@@ -113,7 +113,7 @@ public class GetLatestAppVersionParser extends ServerRequest {
     }
 
     public float getDefaultImageVersion() {
-        return defaultImage;
+        return defaultImageVersion;
     }
 
     public Long getResponceCode() {
