@@ -91,7 +91,7 @@ public class BrandDB extends SQLiteOpenHelper {
      * Returns the number of rows changed, matched by brand id; 0 means no row had that id. Unlike
      * addBrand this leaves the database open.
      */
-    public long updateConcessionary(Brand obj) throws Exception {
+    public long updateBrand(Brand obj) throws Exception {
         SQLiteDatabase db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
