@@ -73,36 +73,36 @@ public class BrandDB extends SQLiteOpenHelper {
      * Returns the new row id, or -1 if the insert failed. The database is closed afterwards, so
      * each call reopens it.
      */
-    public long addBrand(Brand obj) throws Exception {
+    public long addBrand(Brand brand) throws Exception {
         Logger.i(TAG, "Add Brand");
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(BRAND_ID, obj.getBrandId());
-        values.put(BRAND_NAME, obj.getBrandName());
+        values.put(BRAND_ID, brand.getBrandId());
+        values.put(BRAND_NAME, brand.getBrandName());
 
         // Inserting Row
-        long todo_id = db.insert(TABLE_BRAND, null, values);
-        Logger.i(TAG,"todo:"+todo_id);
+        long rowId = db.insert(TABLE_BRAND, null, values);
+        Logger.i(TAG,"todo:"+rowId);
         closeDB();
-        return todo_id;
+        return rowId;
     }
 
     /**
      * Returns the number of rows changed, matched by brand id; 0 means no row had that id. Unlike
      * addBrand this leaves the database open.
      */
-    public long updateBrand(Brand obj) throws Exception {
+    public long updateBrand(Brand brand) throws Exception {
         SQLiteDatabase db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(BRAND_ID, obj.getBrandId());
-        values.put(BRAND_NAME, obj.getBrandName());
+        values.put(BRAND_ID, brand.getBrandId());
+        values.put(BRAND_NAME, brand.getBrandName());
 
         // updating row
-        long todo_id = db.update(TABLE_BRAND, values, BRAND_ID + " = ?",
-                new String[]{String.valueOf(obj.getBrandId())});
+        long rowsUpdated = db.update(TABLE_BRAND, values, BRAND_ID + " = ?",
+                new String[]{String.valueOf(brand.getBrandId())});
 
-        return todo_id;
+        return rowsUpdated;
     }
 
 
@@ -120,11 +120,11 @@ public class BrandDB extends SQLiteOpenHelper {
 
         if (c.moveToFirst()) {
             do {
-                Brand obj = new Brand();
-                obj.setBrandId(c.getString(c.getColumnIndex(BRAND_ID)).trim());
-                obj.setBrandName(c.getString(c.getColumnIndex(BRAND_NAME))
+                Brand brand = new Brand();
+                brand.setBrandId(c.getString(c.getColumnIndex(BRAND_ID)).trim());
+                brand.setBrandName(c.getString(c.getColumnIndex(BRAND_NAME))
                         .trim());
-                arrBrands.add(obj);
+                arrBrands.add(brand);
             } while (c.moveToNext());
         }
         c.close();
@@ -150,8 +150,8 @@ public class BrandDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // The "1" where-clause makes delete return the count of removed rows; a null where-clause
         // also deletes every row.
-        long x = db.delete(TABLE_BRAND, "1", null);
+        long deletedRows = db.delete(TABLE_BRAND, "1", null);
         db.close();
-        return x;
+        return deletedRows;
     }
 }

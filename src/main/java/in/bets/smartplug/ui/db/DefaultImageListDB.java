@@ -99,15 +99,15 @@ public class DefaultImageListDB extends SQLiteOpenHelper {
         db.beginTransaction();
 
         // insert row
-        long todo_id = db.insert(TABLE_DEFAULT_IMAGE, null, values);
-        Logger.i(TAG, "todo:" + todo_id);
+        long rowId = db.insert(TABLE_DEFAULT_IMAGE, null, values);
+        Logger.i(TAG, "todo:" + rowId);
         db.setTransactionSuccessful();
         db.endTransaction();
         // Closing here means every later call has to reopen the database through
         // getWritableDatabase or getReadableDatabase.
         closeDB();
 
-        return todo_id;
+        return rowId;
 
     }
 
@@ -124,13 +124,13 @@ public class DefaultImageListDB extends SQLiteOpenHelper {
 
         db.beginTransaction();
         // insert row
-        long todo_id = db.insert(TABLE_CUSTOM_IMAGE_NAME, null, values);
-        Logger.i(TAG, "custom Image : " + todo_id);
+        long rowId = db.insert(TABLE_CUSTOM_IMAGE_NAME, null, values);
+        Logger.i(TAG, "custom Image : " + rowId);
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDB();
 
-        return todo_id;
+        return rowId;
     }
 
     /*
@@ -144,18 +144,18 @@ public class DefaultImageListDB extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(DEFAULT_IMAGE_SD_CARD_PATH, defaultImageList.getDefaultImageSDCardPath());
 
-        String nmae = defaultImageList.getDefaultImagePath();
-        Logger.i(TAG, "** DEFAULT IMAGE NAME : " + nmae);
+        String imagePath = defaultImageList.getDefaultImagePath();
+        Logger.i(TAG, "** DEFAULT IMAGE NAME : " + imagePath);
         db.beginTransaction();
         // updating row
-        long todo_id = db.update(TABLE_DEFAULT_IMAGE, values, DEFAULT_IMAGE_PATH + " = ?",
-                new String[] { nmae });
+        long rowsUpdated = db.update(TABLE_DEFAULT_IMAGE, values, DEFAULT_IMAGE_PATH + " = ?",
+                new String[] { imagePath });
         Logger.i(TAG, "VALUE--> " + values);
-        Logger.i(TAG, "**DB UPDATED--> " + todo_id);
+        Logger.i(TAG, "**DB UPDATED--> " + rowsUpdated);
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDB();
-        return todo_id;
+        return rowsUpdated;
     }
 
     /*
@@ -172,15 +172,15 @@ public class DefaultImageListDB extends SQLiteOpenHelper {
         // The name is used both as the match key and as the new value, so a name cannot be renamed
         // through this method; only the SD card path changes in effect. All rows that share the
         // name are updated.
-        long todo_id = db.update(TABLE_CUSTOM_IMAGE_NAME, values, CUSTOM_IMAGE_NAME + " = ?",
+        long rowsUpdated = db.update(TABLE_CUSTOM_IMAGE_NAME, values, CUSTOM_IMAGE_NAME + " = ?",
                 new String[]{customImageList.getCustomImageName()});
         Logger.i(TAG, "VALUE--> " + values);
-        Logger.i(TAG, "**DB UPDATED--> " + todo_id);
+        Logger.i(TAG, "**DB UPDATED--> " + rowsUpdated);
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDB();
 
-        return todo_id;
+        return rowsUpdated;
     }
 
     /*
@@ -339,9 +339,9 @@ public class DefaultImageListDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // A where clause of "1" matches every row. delete then returns the number of rows removed,
         // whereas a null where clause returns 0.
-        long x = db.delete(TABLE_DEFAULT_IMAGE, "1", null);
+        long deletedRows = db.delete(TABLE_DEFAULT_IMAGE, "1", null);
         db.close();
-        return x;
+        return deletedRows;
     }
 
     /*
@@ -349,8 +349,8 @@ public class DefaultImageListDB extends SQLiteOpenHelper {
     */
     public long truncateCustomImageListTable() {
         SQLiteDatabase db = this.getWritableDatabase();
-        long x = db.delete(TABLE_CUSTOM_IMAGE_NAME, "1", null);
+        long deletedRows = db.delete(TABLE_CUSTOM_IMAGE_NAME, "1", null);
         db.close();
-        return x;
+        return deletedRows;
     }
 }

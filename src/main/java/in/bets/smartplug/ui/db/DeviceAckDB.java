@@ -89,9 +89,9 @@ public class DeviceAckDB extends SQLiteOpenHelper {
         values.put(ALERT_HEADING, deviceAcks.getAlertHeading());
         values.put(ALERT_TYPE, deviceAcks.getAlertType());
         // insert row
-        long todo_id = db.insert(TABLE_DEVICE_ACK, null, values);
+        long rowId = db.insert(TABLE_DEVICE_ACK, null, values);
         closeDB();
-        return todo_id;
+        return rowId;
     }
 
     /*
@@ -105,9 +105,9 @@ public class DeviceAckDB extends SQLiteOpenHelper {
         values.put(ALERT_HEADING, deviceAcks.getAlertHeading());
         values.put(ALERT_TYPE, deviceAcks.getAlertType());
         // insert row
-        long todo_id = db.insert(TABLE_DEVICE_ALERT, null, values);
+        long rowId = db.insert(TABLE_DEVICE_ALERT, null, values);
         closeDB();
-        return todo_id;
+        return rowId;
     }
 
     /*
