@@ -11,10 +11,9 @@ public class SendSMS {
 
     public void sendSMS(Context context, Device device, String msg) {
         SmsManager sm = SmsManager.getDefault();
-        PendingIntent sentPI = null;
 
         // Delivery status goes out as an "SMS_SENT" broadcast; no delivery report is requested.
-        sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
 
         // messages longer than one SMS keep only their last 160 characters
         String s;

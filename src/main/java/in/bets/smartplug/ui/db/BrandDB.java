@@ -99,10 +99,8 @@ public class BrandDB extends SQLiteOpenHelper {
         values.put(BRAND_NAME, brand.getBrandName());
 
         // updating row
-        long rowsUpdated = db.update(TABLE_BRAND, values, BRAND_ID + " = ?",
+        return db.update(TABLE_BRAND, values, BRAND_ID + " = ?",
                 new String[]{String.valueOf(brand.getBrandId())});
-
-        return rowsUpdated;
     }
 
 

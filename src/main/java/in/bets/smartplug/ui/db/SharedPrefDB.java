@@ -216,15 +216,13 @@ public class SharedPrefDB {
 
     //set image picker location
     public void setBasePath() {
-        String basePath;
         File directory = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/SmartPlug/.pics");
         if (!directory.exists()) {
             directory.mkdirs();
             Logger.i(TAG, "directory");
         }
-        basePath = directory.getPath();
-        prefEditor.putString(BASEPATH, basePath);
+        prefEditor.putString(BASEPATH, directory.getPath());
         prefEditor.commit();
     }
 

@@ -225,7 +225,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
      * values in the wrong columns.
      */
     public long addDevice(Device device) {
-        long id = addDevice(device.getDeviceID(),
+        return addDevice(device.getDeviceID(),
                 device.getDeviceName(),
                 device.getDeviceConnectionType(),
                 device.getDeviceCostPerUnit(),
@@ -260,8 +260,6 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                 device.getExpiryDate(),
                 device.isMotionSensorStatePending(),
                 device.getDeviceBrand());
-
-        return id;
     }
 
     /**
