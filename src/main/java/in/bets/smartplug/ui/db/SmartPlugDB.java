@@ -58,7 +58,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
     public static final String DEVICE_USSD = "DeviceUSSD";
     public static final String DEVICE_WATT = "DeviceWatt";
     public static final String DEVICE_ACTIONPENDING = "DeviceActionPending";
-    public static final String DELETE_IP = "isDeviceResetIP";
+    public static final String DEVICE_RESET_IP = "isDeviceResetIP";
     public static final String DEVICE_SERIAL_NO = "deviceSerialNo";                     //Default value = false
     public static final String DEVICE_EXPIRY_DATE = "expiryDate";
     public static final String DEVICE_IMG_UPLOADED = "ImageUploaded";
@@ -106,7 +106,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
             + DEVICE_USSD + " TEXT, "
             + DEVICE_WATT + " TEXT, "
             + DEVICE_ACTIONPENDING + " TEXT, "
-            + DELETE_IP + " TEXT, "
+            + DEVICE_RESET_IP + " TEXT, "
             + DEVICE_SERIAL_NO + " TEXT, "
             + DEVICE_IMG_UPLOADED + " BOOLEAN NOT NULL DEFAULT FALSE, "
             + DEVICE_IMG_CHANGED + " BOOLEAN NOT NULL DEFAULT FALSE, "
@@ -333,7 +333,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
         values.put(DEVICE_IMG_UPLOADED, isImageUploaded);
         values.put(DEVICE_IMG_NAME, deviceImageName);
         values.put(DEVICE_IMG_CHANGED, isImageChanged);
-        values.put(DELETE_IP, isDeviceResetIP);
+        values.put(DEVICE_RESET_IP, isDeviceResetIP);
         values.put(DEVICE_SERIAL_NO, deviceSerialNo);
         // The column is TEXT, so SQLite's column affinity stores this boolean as the text "1" or
         // "0". The readers turn it back into a number with getInt.
@@ -469,7 +469,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                 device.setDeviceImageName(tempImageName);
                 boolean tempImageChanged = cursor.getInt(cursor.getColumnIndex(DEVICE_IMG_CHANGED)) != 0;
                 device.setDeviceImageChanged(tempImageChanged);
-                boolean tempDeviceResetIp = cursor.getInt(cursor.getColumnIndex(DELETE_IP)) != 0;
+                boolean tempDeviceResetIp = cursor.getInt(cursor.getColumnIndex(DEVICE_RESET_IP)) != 0;
                 device.setDeviceResetIP(tempDeviceResetIp);
                 String tempDeviceSerialNo = cursor.getString(cursor.getColumnIndex(DEVICE_SERIAL_NO));
                 device.setDeviceSerialNo(tempDeviceSerialNo);
@@ -637,7 +637,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                 device.setDeviceImageName(tempImageName);
                 boolean tempImageChanged = cursor.getInt(cursor.getColumnIndex(DEVICE_IMG_CHANGED)) != 0;
                 device.setDeviceImageChanged(tempImageChanged);
-                boolean tempDeviceResetIp = cursor.getInt(cursor.getColumnIndex(DELETE_IP)) != 0;
+                boolean tempDeviceResetIp = cursor.getInt(cursor.getColumnIndex(DEVICE_RESET_IP)) != 0;
                 device.setDeviceResetIP(tempDeviceResetIp);
                 String tempDeviceSerialNo = cursor.getString(cursor.getColumnIndex(DEVICE_SERIAL_NO));
                 device.setDeviceSerialNo(tempDeviceSerialNo);
@@ -1094,7 +1094,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
         values.put(DEVICE_WATT, device.getDeviceWATT());
         values.put(DEVICE_NOTIFY_STATUS, device.isDeviceNotifyStatus());
         values.put(DEVICE_ACTIONPENDING, device.isActionPending());
-        values.put(DELETE_IP, device.isDeviceResetIP());
+        values.put(DEVICE_RESET_IP, device.isDeviceResetIP());
         values.put(DEVICE_IMG_UPLOADED, device.isDeviceImageUploaded());
         values.put(DEVICE_IMG_NAME, device.getDeviceImageName());
         values.put(DEVICE_IMG_CHANGED, device.isDeviceImageChanged());
