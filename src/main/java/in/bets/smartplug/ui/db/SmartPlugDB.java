@@ -273,7 +273,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                            String deviceCurrency,
                            String deviceAvgUsage,
                            boolean deviceControlStatus,
-                           String devicePath,
+                           String deviceImagePath,
                            String deviceMsisdn,
                            boolean isDeviceScheduledStatus,
                            String deviceUSSD,
@@ -313,7 +313,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
         values.put(DEVICE_EMERGENCY_CONTACT_2, emergencyContactTwo);
         values.put(DEVICE_COUNTRY_CODE_1, emergencyContactcountryCodeOne);
         values.put(DEVICE_COUNTRY_CODE_2, emergencyContactcountryCodeTwo);
-        values.put(DEVICE_IMAGE_PATH, devicePath);
+        values.put(DEVICE_IMAGE_PATH, deviceImagePath);
         values.put(DEVICE_IS_AUTHENTICATED, deviceIsAuthenticated);
         values.put(DEVICE_IS_DORMANT, deviceIsDormant);
         values.put(DEVICE_IS_MASTER, deviceIsMaster);
@@ -365,9 +365,9 @@ public class SmartPlugDB extends SQLiteOpenHelper {
 
             while (cursor.moveToNext()) {
                 // Null and empty paths are skipped so that only a usable path is returned.
-                String string = cursor.getString(cursor.getColumnIndex(DEVICE_IMAGE_PATH));
-                if (string != null && string.length() > 0) {
-                    return string;
+                String imagePath = cursor.getString(cursor.getColumnIndex(DEVICE_IMAGE_PATH));
+                if (imagePath != null && imagePath.length() > 0) {
+                    return imagePath;
                 }
             }
         }
@@ -527,12 +527,12 @@ public class SmartPlugDB extends SQLiteOpenHelper {
 
                     while (cursorSCHEDULE.moveToNext()) {
                         DeviceSchedulerData schedulerData = new DeviceSchedulerData();
-                        String deviceOnTimee = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEONTIME));
-                        schedulerData.setDeviceOnTime(deviceOnTimee);
-                        String deviceOffTimee = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEOFFTIME));
-                        schedulerData.setDeviceOffTime(deviceOffTimee);
-                        String devicePeriodd = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEPERIOD));
-                        schedulerData.setDevicePeriod(devicePeriodd);
+                        String deviceOnTime = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEONTIME));
+                        schedulerData.setDeviceOnTime(deviceOnTime);
+                        String deviceOffTime = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEOFFTIME));
+                        schedulerData.setDeviceOffTime(deviceOffTime);
+                        String devicePeriod = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEPERIOD));
+                        schedulerData.setDevicePeriod(devicePeriod);
                         String deviceScheduledByEmail = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICESCHEDULEByEMAIL));
                         schedulerData.setDeviceScheduleByEmail(deviceScheduledByEmail);
                         boolean deviceScheduleStatus = cursorSCHEDULE.getInt(cursorSCHEDULE.getColumnIndex(DEVICESCHEDULESTATUS)) != 0;
@@ -691,12 +691,12 @@ public class SmartPlugDB extends SQLiteOpenHelper {
 
                     while (cursorSCHEDULE.moveToNext()) {
                         DeviceSchedulerData schedulerData = new DeviceSchedulerData();
-                        String deviceOnTimee = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEONTIME));
-                        schedulerData.setDeviceOnTime(deviceOnTimee);
-                        String deviceOffTimee = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEOFFTIME));
-                        schedulerData.setDeviceOffTime(deviceOffTimee);
-                        String devicePeriodd = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEPERIOD));
-                        schedulerData.setDevicePeriod(devicePeriodd);
+                        String deviceOnTime = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEONTIME));
+                        schedulerData.setDeviceOnTime(deviceOnTime);
+                        String deviceOffTime = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEOFFTIME));
+                        schedulerData.setDeviceOffTime(deviceOffTime);
+                        String devicePeriod = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICEPERIOD));
+                        schedulerData.setDevicePeriod(devicePeriod);
                         String deviceScheduledByEmail = cursorSCHEDULE.getString(cursorSCHEDULE.getColumnIndex(DEVICESCHEDULEByEMAIL));
                         schedulerData.setDeviceScheduleByEmail(deviceScheduledByEmail);
                         boolean deviceScheduleStatus = cursorSCHEDULE.getInt(cursorSCHEDULE.getColumnIndex(DEVICESCHEDULESTATUS)) != 0;
@@ -923,19 +923,19 @@ public class SmartPlugDB extends SQLiteOpenHelper {
      * Matches rows by email alone, so the same user row is updated under every device it belongs
      * to. The first argument is the email to match.
      */
-    public long updateUser(String userIID,
+    public long updateUser(String oldUserEmailID,
                            String userEmail,
-                           String NewUserEmailID) {
+                           String newUserEmailID) {
 
         String whereClause = DEVICE_USER_EMAIL_ID + " = ?";
         ContentValues values = new ContentValues();
-        values.put(DEVICE_USER_EMAIL_ID, NewUserEmailID);
+        values.put(DEVICE_USER_EMAIL_ID, newUserEmailID);
 
         SQLiteDatabase db = this.getWritableDatabase();
         long result = db.update(TABLE_DEVICE_USER,
                 values,
                 whereClause,
-                new String[]{String.valueOf(userIID)});
+                new String[]{String.valueOf(oldUserEmailID)});
         db.close();
         //Close Database Connection
         return result;
@@ -963,13 +963,13 @@ public class SmartPlugDB extends SQLiteOpenHelper {
      * Matches by email across all devices. A null argument removes every DeviceUser row. Closing
      * the helper closes the connection it opened.
      */
-    public long deleteUser(String userIID) {
+    public long deleteUser(String userEmailID) {
         String whereClause = null;
         String[] whereArgs = null;
 
-        if (userIID != null) {
+        if (userEmailID != null) {
             whereClause = DEVICE_USER_EMAIL_ID + " = ?";
-            whereArgs = new String[]{userIID};
+            whereArgs = new String[]{userEmailID};
         }
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -1004,10 +1004,10 @@ public class SmartPlugDB extends SQLiteOpenHelper {
     /**
      * Returns the new rowid, or -1 if the insert fails.
      */
-    public long addDevicePendingUser(String DeviceId, String userEmail) {
+    public long addDevicePendingUser(String deviceId, String userEmail) {
 
         ContentValues values = new ContentValues();
-        values.put(DEVICE_ID, DeviceId);
+        values.put(DEVICE_ID, deviceId);
         values.put(DEVICE_USER_PENDING_EMAIL, userEmail);
         SQLiteDatabase db = this.getWritableDatabase();
         long id = db.insert(TABLE_DEVICE_PENDING_USER,
