@@ -209,9 +209,9 @@ public class SmartPlugDB extends SQLiteOpenHelper {
 
         // IF EXISTS lets the drop succeed even if a table is missing.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE);
-        db.execSQL("DROP TABLE IF EXISTS " + "DeviceUser" + "");
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_PENDING_USER + "");
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_SCHEDULER_DATA + "");
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_USER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_PENDING_USER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_SCHEDULER_DATA);
         onCreate(db);
     }
 
