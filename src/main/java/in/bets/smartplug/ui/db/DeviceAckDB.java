@@ -166,10 +166,10 @@ public class DeviceAckDB extends SQLiteOpenHelper {
         return deviceAcksList;
     }
 
-    // Deleting all acknowledgements (flag true) or all alerts (flag false)
-    public void deleteAll(boolean flag) {
+    // Deleting all acknowledgements (true) or all alerts (false)
+    public void deleteAll(boolean acknowledgements) {
         SQLiteDatabase db = this.getWritableDatabase();
-        if (flag)
+        if (acknowledgements)
             db.execSQL("delete from " + TABLE_DEVICE_ACK);
         else
             db.execSQL("delete from " + TABLE_DEVICE_ALERT);

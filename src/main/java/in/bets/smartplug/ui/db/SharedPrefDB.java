@@ -143,9 +143,9 @@ public class SharedPrefDB {
         return settings.getString(USERID, "");
     }
 
-    public void setUserID(String uSERID) {
+    public void setUserID(String userID) {
         prefEditor = settings.edit();
-        prefEditor.putString(USERID, uSERID);
+        prefEditor.putString(USERID, userID);
         prefEditor.commit();
     }
 
@@ -164,9 +164,9 @@ public class SharedPrefDB {
         return settings.getInt(NOTIFICATION_COUNT, 0);
     }
 
-    public void setNotificationBadge(int status) {
+    public void setNotificationBadge(int count) {
         prefEditor = settings.edit();
-        prefEditor.putInt(NOTIFICATION_COUNT, status);
+        prefEditor.putInt(NOTIFICATION_COUNT, count);
         prefEditor.commit();
     }
 
