@@ -27,8 +27,8 @@ public class Date {
     private void getTime(long currmilsec) {
         String currentDate = getDate(currmilsec, DATE_FORMAT);
         System.out.println("CURRENT DATE : "+currentDate);
-        String[] arr = currentDate.split(" ");
-        String[] time = arr[1].split(":");
+        String[] dateAndTime = currentDate.split(" ");
+        String[] time = dateAndTime[1].split(":");
         hour = Integer.parseInt(time[0]);
         minute = Integer.parseInt(time[1]);
     }

@@ -38,8 +38,8 @@ public abstract class MyListItemTouchListener implements View.OnTouchListener {
         this.linearLayout = linearLayout;
     }
 
-    public void setMoveItem(int i) {
-        this.moveX = i;
+    public void setMoveItem(int moveX) {
+        this.moveX = moveX;
     }
 
     abstract public void movedItemPosition(int position);

@@ -16,15 +16,15 @@ public class SendSMS {
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
 
         // messages longer than one SMS keep only their last 160 characters
-        String s;
+        String text;
         if (msg.length() > 160)
-            s = msg.substring(msg.length() - 160, msg.length());
+            text = msg.substring(msg.length() - 160, msg.length());
         else
-            s = msg;
+            text = msg;
 
         // Send failures are only printed; the caller is never told.
         try {
-            sm.sendTextMessage(device.getDeviceMSISDN(), null, s, sentPI, null);
+            sm.sendTextMessage(device.getDeviceMSISDN(), null, text, sentPI, null);
             // This pauses the calling thread for 250 ms after every send, so back-to-back calls
             // are spaced out.
             try {

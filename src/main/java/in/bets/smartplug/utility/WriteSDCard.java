@@ -14,9 +14,9 @@ public class WriteSDCard {
 	 */
 	public static void writeToFile(String text, String name) {
 		try {
-			FileWriter buf = new FileWriter(new File(Environment.getExternalStorageDirectory(), "log.file"), true);
-			buf.append(" | " + name + ": " + text);
-			buf.close();
+			FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "log.file"), true);
+			writer.append(" | " + name + ": " + text);
+			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
