@@ -44,16 +44,16 @@ public class BootDeviceReciever extends BroadcastReceiver {
 
 
                     try {
-                        JSONObject obj = new JSONObject(period);
-                        boolean repeat = obj.getBoolean("repeat");
+                        JSONObject periodJson = new JSONObject(period);
+                        boolean repeat = periodJson.getBoolean("repeat");
                         if (repeat) {
-                            JSONArray arr = obj.getJSONArray("days");
+                            JSONArray days = periodJson.getJSONArray("days");
                             // DAY_OF_WEEK is 1 (Sunday) to 7, so today is 0 to 6, its index in
                             // the Sunday-first days array.
                             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
                             // The result is discarded; the call serves only to check the entry
                             // exists and is boolean.
-                            arr.getBoolean(today);
+                            days.getBoolean(today);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -33,10 +33,10 @@ public class RepeatingAlarmReciever extends BroadcastReceiver {
 
 
                     try {
-                        JSONObject obj = new JSONObject(period);
+                        JSONObject periodJson = new JSONObject(period);
                         // Throws if "repeat" is absent or not boolean, which the catch swallows
                         // per device.
-                        obj.getBoolean("repeat");
+                        periodJson.getBoolean("repeat");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
