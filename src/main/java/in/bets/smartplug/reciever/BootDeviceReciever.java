@@ -73,15 +73,15 @@ public class BootDeviceReciever extends BroadcastReceiver {
      */
     private static boolean timeIsGreaterCurrentTime(int timeHours, int timeMins) {
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(TimeZone.getDefault());
-        long milliOnTime = cal.getTimeInMillis();
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeZone(TimeZone.getDefault());
-        cal2.set(Calendar.HOUR_OF_DAY, timeHours);
-        cal2.set(Calendar.MINUTE, timeMins);
-        long milliOffTime = cal2.getTimeInMillis();
-        return milliOffTime > milliOnTime;
+        Calendar now = Calendar.getInstance();
+        now.setTimeZone(TimeZone.getDefault());
+        long nowMillis = now.getTimeInMillis();
+        Calendar time = Calendar.getInstance();
+        time.setTimeZone(TimeZone.getDefault());
+        time.set(Calendar.HOUR_OF_DAY, timeHours);
+        time.set(Calendar.MINUTE, timeMins);
+        long timeMillis = time.getTimeInMillis();
+        return timeMillis > nowMillis;
     }
 
 }
