@@ -44,8 +44,7 @@ public class ExtraService extends Service {
 
     public static void cancelNotification(Context ctx) {
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels every notification this app posted, not just one.
         nMgr.cancelAll();
     }
