@@ -186,9 +186,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 device.setActionPending(true);
 
                 SmartPlugDB smartplug = new SmartPlugDB(context);
-                long x = smartplug.updateDevice(device);
-                if (x > 0) {
-                    Logger.i(TAG, " rows updated = " + x);
+                long rowsUpdated = smartplug.updateDevice(device);
+                if (rowsUpdated > 0) {
+                    Logger.i(TAG, " rows updated = " + rowsUpdated);
                 } else {
                     Logger.e(TAG, "no row updated");
                 }
