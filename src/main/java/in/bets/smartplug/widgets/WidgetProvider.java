@@ -34,7 +34,7 @@ import in.bets.smartplug.utility.Logger;
 public class WidgetProvider extends AppWidgetProvider {
     int N;
     private Intent widgetIntent;
-    private LocalReciever localReciever;
+    private LocalReciever refreshReceiver;
     private final String TAG = WidgetProvider.class.getName();
 
     @Override
@@ -57,10 +57,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void registerReceiver(Context context) {
 
-        localReciever = new LocalReciever();
+        refreshReceiver = new LocalReciever();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("widget_recevier");
-        LocalBroadcastManager.getInstance(context).registerReceiver(localReciever, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, intentFilter);
 
     }
 
@@ -110,15 +110,15 @@ public class WidgetProvider extends AppWidgetProvider {
                 return;
             }
             SmartPlugDB smartPlugDB = new SmartPlugDB(context);
-            Device device1 = smartPlugDB.getDevice(deviceID);
-            if (device1 == null) {
+            Device device = smartPlugDB.getDevice(deviceID);
+            if (device == null) {
                 return;
             }
             // The toast is shown even when there is no network and no request is sent.
             Toast.makeText(context, "Action has been initiated. Please wait for some time.", Toast.LENGTH_LONG).show();
             if (BaseActivity.checkNetworkStatus(context)) {
                 new CustomAsyncTaskNoProgressDialogue(
-                        new DeviceMonitorServerConnectionListner(context, device1),
+                        new DeviceMonitorServerConnectionListner(context, device),
                         context,
                         "Please wait...", false
                 ).execute("");
