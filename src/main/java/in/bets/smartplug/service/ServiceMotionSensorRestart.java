@@ -40,10 +40,10 @@ public class ServiceMotionSensorRestart extends Service {
     }
 
     private void restartMotionSensor() {
-        new CustomAsyncTaskNoProgressDialogue(sCLRestartMotionSensor, this, "", false).execute("");
+        new CustomAsyncTaskNoProgressDialogue(restartMotionSensorServerConnectionListener, this, "", false).execute("");
     }
 
-    private ServerConnectionListener sCLRestartMotionSensor = new ServerConnectionListener() {
+    private ServerConnectionListener restartMotionSensorServerConnectionListener = new ServerConnectionListener() {
 
         private MotionSensorParser restartMotionSensorParser;
 
