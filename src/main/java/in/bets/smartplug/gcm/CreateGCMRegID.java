@@ -21,8 +21,8 @@ public class CreateGCMRegID {
 	private String regId;
 	private SharedPrefDB sharedPrefDB;
 
-	public CreateGCMRegID(Activity con) {
-		context = con;
+	public CreateGCMRegID(Activity activity) {
+		context = activity;
 		sharedPrefDB = new SharedPrefDB(context);
 	}
 
