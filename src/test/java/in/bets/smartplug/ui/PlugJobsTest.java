@@ -63,7 +63,7 @@ import in.bets.smartplug.ui.db.BrandDB;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 
 /**
- * The plug jobs of issue 8: the setup walkthrough, adding a plug as owner or as second user, the
+ * The plug jobs: the setup walkthrough, adding a plug as owner or as second user, the
  * plug list with its refresh, switching, the usage monitor with its mailed report and
  * know-your-savings, each run from where the user starts it against the stand-in server.
  */

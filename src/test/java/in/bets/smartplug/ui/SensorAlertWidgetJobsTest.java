@@ -56,7 +56,7 @@ import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.widgets.WidgetProvider;
 
 /**
- * Issue 12: the motion sensor with emergency contacts, intruder alerts and other pushes, paying
+ * The jobs of the motion sensor with emergency contacts, intruder alerts and other pushes, paying
  * for an expired plug, the home-screen widget and the background services.
  */
 public class SensorAlertWidgetJobsTest extends AppTest {
