@@ -301,7 +301,6 @@ public class AccountAndSharingJobsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Drags a finger down the list from its top and lets go. */
     /** The messages the inbox list shows. */
     private static List<String> rows(Activity home) {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.listDevice)).getRefreshableView();

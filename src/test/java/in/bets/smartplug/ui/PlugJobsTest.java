@@ -584,7 +584,7 @@ public class PlugJobsTest extends AppTest {
         return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
-    /** Drags the list down past its header and lets go, as a finger pulls to refresh. */
+    /** The last shown dialog that holds the view, or null when none does. */
     private static Dialog shownDialogWith(int id) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
