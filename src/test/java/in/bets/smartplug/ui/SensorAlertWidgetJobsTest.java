@@ -52,6 +52,7 @@ import in.bets.smartplug.service.ServiceMotionSensorRestart;
 import in.bets.smartplug.service.UploadImageService;
 import in.bets.smartplug.service.WidgetService;
 import in.bets.smartplug.ui.common.CustomSplitActionBarFrag;
+import in.bets.smartplug.ui.constants.NotificationIDConstants;
 import in.bets.smartplug.ui.db.SharedPrefDB;
 import in.bets.smartplug.widgets.WidgetProvider;
 
@@ -150,7 +151,7 @@ public class SensorAlertWidgetJobsTest extends AppTest {
         assertTrue(server.motionDetected(serial));
         push("alertType", "DEVICE_INTRUDER", "alertBody", "Intruder detected near Door.", "deviceId", deviceId);
         ActivityDialog alert = start(ActivityDialog.class, nextStarted(ActivityDialog.class));
-        waitFor("the intruder notification", () -> notifications().getNotification(66) != null);
+        waitFor("the intruder notification", () -> notifications().getNotification(NotificationIDConstants.INTRUDER_DETECTED) != null);
         assertEquals("Intruder detected near Door.", ((TextView) alert.findViewById(R.id.textViewEmergencyMessage)).getText().toString());
         click(alert, R.id.buttonCancel);
         waitFor("the alerts to stop", () -> logged(email, "Intruder alerts of Door stopped."));
