@@ -35,7 +35,7 @@ public class AppRunTest extends AppTest {
         Activity launcher = Robolectric.buildActivity(GreenActivity.class, launch).setup().get();
         assertEquals(GreenActivity.class.getName(), launch.getComponent().getClassName());
         // The permission notice's Continue opens the system prompt, where the user presses Allow.
-        shadowOf(android.app.Dialog.class.cast(org.robolectric.shadows.ShadowDialog.getLatestDialog()))
+        shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .clickOn(R.id.buttonPositiveClick);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launcher.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -290,7 +290,7 @@ public class PlugSettingsJobsTest extends AppTest {
 
         // Restrict new users.
         users = openUsers(settings);
-        ((CheckBox) users.findViewById(R.id.checkBoxForbidUser)).performClick();
+        users.findViewById(R.id.checkBoxForbidUser).performClick();
         click(users, R.id.txtSave);
         waitFor("the restriction", () -> message().equals(app().getString(R.string.device_restricted)));
         assertTrue(server.plug(serial).getBoolean("deviceIsForbid"));
