@@ -53,7 +53,7 @@ public class StandInServer {
         return new String(get("newPlug", "expired", String.valueOf(expired)), StandardCharsets.UTF_8);
     }
 
-    /** The plug's record: the device object of server-api.md §3.2 as its owner sees it, plus
+    /** The plug's record: the device object of the plug list replies as its owner sees it, plus
      * "owner" and "users" (e-mails, owner included). */
     public JSONObject plug(String serial) throws Exception {
         return new JSONObject(new String(get("plug", "serial", serial), StandardCharsets.UTF_8));

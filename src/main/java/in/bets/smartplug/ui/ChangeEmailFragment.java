@@ -70,7 +70,7 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 		String userName = spb.getUserName();
 		edtName.setText(userName);
 		edtNewEmail.setText(spb.getEmailId());
-		edtMobile.setText(spb.getMOBILENO());
+		edtMobile.setText(spb.getMobileNo());
 
 	}
 
@@ -80,7 +80,7 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 		String newEmail = edtNewEmail.getText().toString();
 		String mobileNo = edtMobile.getText().toString();
 
-		if (name.length() != 0 && newEmail.length() != 0 && name.equals(spd.getUserName()) && newEmail.equalsIgnoreCase(spd.getEmailId()) && mobileNo.length() != 0 && mobileNo.length() != 0 && mobileNo.equalsIgnoreCase(spd.getMOBILENO())) {
+		if (name.length() != 0 && newEmail.length() != 0 && name.equals(spd.getUserName()) && newEmail.equalsIgnoreCase(spd.getEmailId()) && mobileNo.length() != 0 && mobileNo.length() != 0 && mobileNo.equalsIgnoreCase(spd.getMobileNo())) {
 			toast(getString(R.string.accdetailsaresame));
 		} else if (newEmail.length() == 0 && name.length() == 0) {
 			toast(getString(R.string.changeEmailempty));
@@ -204,7 +204,7 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 
 			Logger.i(TAG, "doInBackground");
 			if (edtMobile.getText().toString().length() == 0) {
-				mobileNo = spd.getMOBILENO();
+				mobileNo = spd.getMobileNo();
 			} else {
 				mobileNo = edtMobile.getText().toString();
 			}
@@ -237,9 +237,9 @@ public class ChangeEmailFragment extends Activity implements View.OnClickListene
 
 			} else if (ServerConstant.ResponseCodes.NAME_ALREADY_REGISTERED.compareTo(changeEmailParser.getResponseCode()) == 0) {
 				spd.setUserName(changeEmailParser.getName());
-				spd.setMOBILENO(changeEmailParser.getMobileNo());
+				spd.setMobileNo(changeEmailParser.getMobileNo());
 				edtName.setText(spd.getUserName());
-				edtMobile.setText(spd.getMOBILENO());
+				edtMobile.setText(spd.getMobileNo());
 
 				showAlert(getString(R.string.beconnected), changeEmailParser.getResponseMsg());
 

@@ -296,7 +296,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                     if (deletedRows > 0) {
 
                                         tempList.clear();
-                                        device.setDeviceschedulerData(tempList);
+                                        device.setDeviceSchedulerData(tempList);
                                         device.setDeviceScheduleStatus(parser.getIsDeviceScheduleStatus());
                                         long updatedRows = db.updateDevice(device);
                                         // Rows are removed by index. position is the row index
@@ -366,7 +366,7 @@ public class GetSchedulerList extends Activity implements View.OnClickListener {
                                                         // device's list at once.
                                                         ArrayList<DeviceSchedulerData> tempList = schedulerData;
                                                         tempList.clear();
-                                                        device.setDeviceschedulerData(tempList);
+                                                        device.setDeviceSchedulerData(tempList);
                                                         long updatedRows = db.updateDevice(device);
                                                         if (updatedRows > 0) {
                                                             textMultiScheduler.setText(getString(R.string.multiple_scheduler_text));

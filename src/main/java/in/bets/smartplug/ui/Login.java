@@ -267,7 +267,7 @@ public class Login extends Activity implements View.OnClickListener {
                             getString(R.string.signIn)).execute("");
                     SharedPrefDB sharedPref = new SharedPrefDB(Login.this);
                     sharedPref.setUserName(signInParser.getUserName());
-                    sharedPref.setMOBILENO(signInParser.getMobileNo());
+                    sharedPref.setMobileNo(signInParser.getMobileNo());
 
                 } else {
                     String errorCode = signInParser.getResponceCode().toString()

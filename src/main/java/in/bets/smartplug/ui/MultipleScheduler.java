@@ -836,7 +836,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                         } else if (ResponseCodes.DeviceSchedulerResponse.compareTo(responseCode) == 0) {
 
                             SmartPlugDB db = new SmartPlugDB(MultipleScheduler.this);
-                            device.setDeviceschedulerData(parser.getSchedulerdata());
+                            device.setDeviceSchedulerData(parser.getSchedulerdata());
                             // replace the stored schedules with the server's list
                             db.deleteScheduler(deviceID);
                             // lastRowId holds only the result of the last insert. An empty list from the
@@ -1038,7 +1038,7 @@ public class MultipleScheduler extends Activity implements View.OnClickListener 
                         } else if (ResponseCodes.DeviceSchedulerResponse.compareTo(responseCode) == 0) {
 
                             SmartPlugDB db = new SmartPlugDB(MultipleScheduler.this);
-                            device.setDeviceschedulerData(parser.getSchedulerdata());
+                            device.setDeviceSchedulerData(parser.getSchedulerdata());
                             // Unlike update(), the add path inserts only the single new schedule
                             // the parser returns. Existing local rows are left in place.
                             long rowId = db.addSchedulerData(device.getDeviceID(), parser.getDeviceSchedulerData());

@@ -79,7 +79,7 @@ public class Registration extends Activity implements View.OnClickListener {
                 pref.setPassword(password);
                 pref.setEmailId(emailID);
                 pref.setUserName(name);
-                pref.setMOBILENO(editTextMobile.getText().toString());
+                pref.setMobileNo(editTextMobile.getText().toString());
 
                 new CustomAsyncTask(deviceServerConnectionListener, Registration.this,
                         getString(R.string.pleaseWait)).execute("");
@@ -327,7 +327,7 @@ public class Registration extends Activity implements View.OnClickListener {
     private void showOverviewFragment(Activity context) {
 
         Logger.showSampleToast(this, "Mobile No "
-                + sharedPref.getMOBILENO());
+                + sharedPref.getMobileNo());
         /**
          * To start the OverviewFragmentMain
          */

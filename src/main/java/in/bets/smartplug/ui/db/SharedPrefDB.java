@@ -103,11 +103,11 @@ public class SharedPrefDB {
     }
 
     //Mobile Number
-    public String getMOBILENO() {
+    public String getMobileNo() {
         return settings.getString(MOBILENO, "");
     }
 
-    public void setMOBILENO(String mobileNo) {
+    public void setMobileNo(String mobileNo) {
         prefEditor = settings.edit();
         prefEditor.putString(MOBILENO, mobileNo);
         prefEditor.commit();

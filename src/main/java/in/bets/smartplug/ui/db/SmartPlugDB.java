@@ -552,7 +552,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                 device.setDeviceUsersList(dUsers);
 
                 device.setDevicePendingUsers(dPendingUsers);
-                device.setDeviceschedulerData(schedulerDataArrayList);
+                device.setDeviceSchedulerData(schedulerDataArrayList);
                 dbUser.close();
 
             }
@@ -717,7 +717,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                 device.setDeviceUsersList(dUsers);
 
                 device.setDevicePendingUsers(dPendingUsers);
-                device.setDeviceschedulerData(schedulerDataArrayList);
+                device.setDeviceSchedulerData(schedulerDataArrayList);
                 deviceList.add(device);
 
             }
@@ -755,7 +755,7 @@ public class SmartPlugDB extends SQLiteOpenHelper {
                         null);
                 db.close();
                 // The device's in-memory schedule list is replaced by the whole argument list.
-                device.setDeviceschedulerData(data);
+                device.setDeviceSchedulerData(data);
 
             } catch (Exception e) {
                 e.printStackTrace();

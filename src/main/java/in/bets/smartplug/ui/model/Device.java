@@ -223,7 +223,7 @@ public class Device implements Cloneable, Serializable {
         this.deviceUsers = deviceUsers;
     }
 
-   public void setDeviceschedulerData(ArrayList<DeviceSchedulerData> schedulerData) {
+   public void setDeviceSchedulerData(ArrayList<DeviceSchedulerData> schedulerData) {
         this.schedulerData = schedulerData;
     }
 

@@ -154,7 +154,7 @@ public class CommonParser {
                 device.setDevicePendingUsers(devicePendingUsers);
                 if (jsObj.has("schedulerData")) {
                     ArrayList<DeviceSchedulerData> devicescheduledata = getSchedulerData(jsObj.getJSONArray("schedulerData"));
-                    device.setDeviceschedulerData(devicescheduledata);
+                    device.setDeviceSchedulerData(devicescheduledata);
                 }
                 //get actionPending
                 String actionPending = jsObj.getString("actionPending");

@@ -86,7 +86,7 @@ public class RegistrationParser extends ServerRequest {
 					prefDB.setUserName(this.userName);
 					prefDB.setEmailId(this.userEmail);
 					prefDB.setUserID(userId);
-					prefDB.setMOBILENO(mobileNo);
+					prefDB.setMobileNo(mobileNo);
 
 				} catch (JSONException jse) {
 					jse.printStackTrace();
