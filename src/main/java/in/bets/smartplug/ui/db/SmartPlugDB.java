@@ -924,7 +924,6 @@ public class SmartPlugDB extends SQLiteOpenHelper {
      * to. The first argument is the email to match.
      */
     public long updateUser(String oldUserEmailID,
-                           String userEmail,
                            String newUserEmailID) {
 
         String whereClause = DEVICE_USER_EMAIL_ID + " = ?";
